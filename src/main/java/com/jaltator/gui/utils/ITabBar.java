@@ -1,0 +1,11 @@
+package com.jaltator.gui.utils;
+
+public interface ITabBar {
+
+    /**
+     * Returning false vetoes the selection. TabBar then re-checks the previously selected tab.
+     */
+    public interface OnTabItemSelectedListener{
+        public boolean onTarItemSelected(ITabBar tabBar, int index);
+    }
+}
