@@ -19,6 +19,7 @@ import com.jaltator.vos.CountryVo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.videolan.vlc.util.Util;
 
@@ -123,7 +124,7 @@ public class BuyActivity extends BaseActivity {
     private void loadCountriesList() {
         String url = getURLServer() + "/api/v1/countries/list";
 
-        fetchCountriesTask = new FetchCountriesTask(url, new ArrayList<BasicNameValuePair>());
+        fetchCountriesTask = new FetchCountriesTask(url, new ArrayList<NameValuePair>());
 
         fetchCountriesTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<ArrayList<CountryVo>>() {
             public void onComplete(ArrayList<CountryVo> items) {
@@ -214,7 +215,7 @@ public class BuyActivity extends BaseActivity {
      */
     private void sendContactForm() {
 
-        List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+        ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 
         postData.add(new BasicNameValuePair("email", userEmail));
         if (!TextUtils.isEmpty(userName)) postData.add(new BasicNameValuePair("name", userName));

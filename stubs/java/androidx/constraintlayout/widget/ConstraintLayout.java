@@ -1,0 +1,15 @@
+// Stand-in for androidx.constraintlayout.widget.ConstraintLayout: its constraints are not solved; the children stack
+// top to bottom in a vertical LinearLayout.
+package androidx.constraintlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class ConstraintLayout extends LinearLayout {
+
+    public ConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+}
