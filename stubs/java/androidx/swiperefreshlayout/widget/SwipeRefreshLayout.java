@@ -52,6 +52,13 @@ public class SwipeRefreshLayout extends FrameLayout {
         return false;
     }
 
+    // A pull that no child takes (an empty or short list) comes here.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        onInterceptTouchEvent(event);
+        return true;
+    }
+
     private boolean canContentScrollUp() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

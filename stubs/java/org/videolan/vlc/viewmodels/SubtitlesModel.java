@@ -42,7 +42,8 @@ public class SubtitlesModel {
     }
 
     public void onRefresh() {
-        // no subtitle service to ask, so the refresh ends at once
+        // no subtitle service to ask, so the search starts and ends at once
+        isApiLoading.set(true);
         isApiLoading.set(false);
     }
 }

@@ -12,6 +12,7 @@ public class ImageLoaderKt {
     public static void loadImage(ImageView view, MediaLibraryItem item) {
         if (item == null || item.getArtworkMrl() == null)
             return;
-        Picasso.with(view.getContext()).load(item.getArtworkMrl()).into(view);
+        // the view keeps what it shows (a cover) until the artwork arrives
+        Picasso.with(view.getContext()).load(item.getArtworkMrl()).noPlaceholder().into(view);
     }
 }
