@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
+
 /** A cloud message about a series category, handed in as the messaging host would. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseCloudMessagingServiceTest {
@@ -41,8 +43,9 @@ public class FirebaseCloudMessagingServiceTest {
     private static Notification awaitNotification(ShadowNotificationManager notifications, Notification previous) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (notifications.size() > 0 && notifications.getNotification(0) != previous)
-                return notifications.getNotification(0);
+            List<Notification> posted = notifications.getAllNotifications();
+            if (!posted.isEmpty() && posted.get(posted.size() - 1) != previous)
+                return posted.get(posted.size() - 1);
             Thread.sleep(50);
         }
         throw new AssertionError("no notification posted");

@@ -66,7 +66,8 @@ public class SimpleItemBindingImplTest {
     @Test
     public void rowShowsItemWithCoverAndHandsItOnWhenClicked() {
         SimpleItemBindingImpl binding = inflateRow();
-        MediaLibraryItem item = new MediaLibraryItem("Night Shift", ART);
+        // artwork no other test loads, so no cached copy replaces the cover at once
+        MediaLibraryItem item = new MediaLibraryItem("Night Shift", "http://media-server.example:8000/images/series_502.png");
         BitmapDrawable cover = new BitmapDrawable(row.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
         binding.setItem(item);
         binding.setCover(cover);
