@@ -1,0 +1,110 @@
+package com.jaltator.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivetor.parser.CategoryItem;
+import com.jaltator.IPTVApplication;
+import com.jaltator.StandInServer;
+import com.jaltator.gui.utils.PreferenceConnector;
+import com.jaltator.models.AppModel;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted();
+    }
+
+    /** Signed in earlier, and the storage permission granted at the prompt. */
+    @Before
+    public void signedIn() {
+        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "USER_NAME", "demo_user");
+        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PASSWORD", "demo_pass");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static List<String> names(List<CategoryItem> categories) {
+        List<String> names = new ArrayList<>();
+        for (CategoryItem category : categories) names.add(category.getName());
+        return names;
+    }
+
+    @Test
+    public void loadsTheCataloguesThenOpensTheHomeScreen() throws Exception {
+        final Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        final AppModel model = AppModel.getInstance();
+        Issue3.waitFor("both catalogues", () -> model.isVodLoaded() && model.isLiveLoaded());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        assertEquals(Arrays.asList("Action", "Comedy", "Action Classics", "Drama Series"), names(model.getM3UVideosItems()));
+        assertEquals(Arrays.asList("News", "Sports", "Kids", "Drama Series"), names(model.getM3UChannelsItems()));
+        assertEquals(3, model.getM3UChannelsItems().get(0).getEpisodes().size());
+        assertTrue(new File(IPTVApplication.getDefaultAssetsPath(activity), "MMAIPTV/tv_channels_MMA.json").isFile());
+    }
+
+    @Test
+    @Config(shadows = Issue3.Offline.class, instrumentedPackages = "com.jaltator.util")
+    public void sixFailedPingsAskToCheckTheConnection() {
+        Issue3.Offline.pings = 0;
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3 + 4));
+        assertEquals(5, Issue3.Offline.pings);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, Issue3.Offline.pings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("No internet connection, please check your network settings",
+                shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.settings.Settings", settings.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+
+        // back from the settings, six more pings fail and the dialog comes again; Cancel closes
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(12, Issue3.Offline.pings);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != dialog && again.isShowing());
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
