@@ -132,7 +132,7 @@ public class LandingActivityTest {
         assertFalse(stored.contains("Show -1" + now));
     }
 
-    /** True while the update check's thread runs: a live thread inside one of LandingActivity's runnables. */
+    /** A live thread inside one of LandingActivity's runnables: the update check. */
     private static boolean updateCheckRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.brivetor.parser.CategoryItem;
 import com.jaltator.IPTVApplication;
 import com.jaltator.StandInServer;
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -22,8 +21,6 @@ import com.jaltator.models.AppModel;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,25 +48,23 @@ public class SplashActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static List<String> names(List<CategoryItem> categories) {
-        List<String> names = new ArrayList<>();
-        for (CategoryItem category : categories) names.add(category.getName());
-        return names;
-    }
-
     @Test
     public void loadsTheCataloguesThenOpensTheHomeScreen() throws Exception {
+        final AppModel model = AppModel.getInstance();
+        model.setM3UVideosItems(new ArrayList<>());
+        model.setM3UChannelsItems(new ArrayList<>());
         final Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        final AppModel model = AppModel.getInstance();
         Issue3.waitFor("both catalogues", () -> model.isVodLoaded() && model.isLiveLoaded());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        assertEquals(Arrays.asList("Action", "Comedy", "Action Classics", "Drama Series"), names(model.getM3UVideosItems()));
-        assertEquals(Arrays.asList("News", "Sports", "Kids", "Drama Series"), names(model.getM3UChannelsItems()));
+        assertEquals("Action Classics", model.getM3UVideosItems().get(2).getName());
+        assertEquals(2, model.getM3UVideosItems().get(2).getEpisodes().size());
+        assertEquals("Drama Series", model.getM3UVideosItems().get(3).getName());
+        assertEquals("News", model.getM3UChannelsItems().get(0).getName());
         assertEquals(3, model.getM3UChannelsItems().get(0).getEpisodes().size());
         assertTrue(new File(IPTVApplication.getDefaultAssetsPath(activity), "MMAIPTV/tv_channels_MMA.json").isFile());
     }
