@@ -505,8 +505,8 @@ public class MovieInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the "movie_id" int extra to "watched_episodes" on every play, keeping duplicates.
-     * For example, "" becomes "7", then "7:7". A missing extra appends 0.
+     * Appends the movie id to "watched_episodes" on every play, keeping duplicates.
+     * For example, "" becomes "7", then "7:7".
      */
     private void addVideoToFavorites() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -514,7 +514,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         if (!favorites.isEmpty()) {
             favorites += ":";
         }
-        favorites += getIntent().getIntExtra("movie_id", 0);
+        favorites += movieId;
         preferences.edit().putString("watched_episodes", favorites).apply();
     }
 
@@ -542,15 +542,14 @@ public class MovieInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Compares stored ids with the decimal form of the int "movie_id" extra; a missing extra
-     * compares as "0".
+     * Compares stored ids with the movie id.
      */
     private boolean isMovieFavorite() {
         final String favorites = PreferenceManager.getDefaultSharedPreferences(this).getString("favorite", "");
         String[] favoriteIds = TextUtils.isEmpty(favorites) ? null : favorites.split(":");
         if (favoriteIds != null) {
             for (String favoriteId : favoriteIds) {
-                if (favoriteId.equals("" + getIntent().getIntExtra("movie_id", 0)))
+                if (favoriteId.equals("" + movieId))
                     return true;
             }
         }

@@ -231,10 +231,11 @@ public class VodCarouselActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 List<ICarouselItem> filteredCarouselItems = new ArrayList<>();
+                List<ICarouselItem> allCarouselItems = getCarouselItems(categoryPosition);
 
                 // Each search starts again from the full category list, so successive searches do
                 // not narrow each other.
-                for (ICarouselItem item : getCarouselItems(categoryPosition)) {
+                for (ICarouselItem item : allCarouselItems) {
                     // Spaces and dots are removed and the title is lowercased, so "Dr. No" is
                     // matched as "drno". The query itself is compared as typed.
                     String title = item.getTitle().replace(" ", "").replace(".", "").toLowerCase();
@@ -243,16 +244,12 @@ public class VodCarouselActivity extends AppCompatActivity {
                         filteredCarouselItems.add(item);
                     }
                 }
-                // Refilled in place instead of replaced, so the list object handed to the adapter
-                // is the one that changes.
-                carouselItems.clear();
-                carouselItems.addAll(filteredCarouselItems);
-
-                if (filteredCarouselItems.size() > 0) {
-                    // only filter the category values if the carousel contains categories
-                    if (filteredCarouselItems.get(0) instanceof CategoryVo) {
-                        for (CategoryVo categoryVo : (List<CategoryVo>) (List) carouselItems) {
+                // only filter the category values if the carousel contains categories
+                if (!allCarouselItems.isEmpty() && allCarouselItems.get(0) instanceof CategoryVo) {
+                        for (CategoryVo categoryVo : (List<CategoryVo>) (List) allCarouselItems) {
                             String info;
+                            if (filteredCarouselItems.contains(categoryVo))
+                                continue;
 
                             info = categoryVo.getDirector().replace(" ", "").replace(".", "").toLowerCase();
                             if (info.contains(query)) {
@@ -277,8 +274,13 @@ public class VodCarouselActivity extends AppCompatActivity {
                                 filteredCarouselItems.add(categoryVo);
                             }
                         }
-                    }
+                }
+                // Refilled in place instead of replaced, so the list object handed to the adapter
+                // is the one that changes.
+                carouselItems.clear();
+                carouselItems.addAll(filteredCarouselItems);
 
+                if (filteredCarouselItems.size() > 0) {
                     updateBackgroundData(0);
                 } else {
                     // A negative position clears the title and hides both badges when nothing
