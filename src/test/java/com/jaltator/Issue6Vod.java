@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.brivetor.parser.CategoryItem;
+import com.brivetor.parser.M3UItem;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.jaltator.repo.VodRepository;
@@ -14,6 +16,7 @@ import com.jaltator.repo.VodRepository;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Issue 6 helper: signs in as a stored account, loads the catalogue as the splash does and the VOD repository as the landing does. */
@@ -54,6 +57,40 @@ public final class Issue6Vod {
         repository.load(app(), () -> done[0] = true);
         waitFor(() -> done[0]);
         return repository;
+    }
+
+    /** A film category of a composed catalogue, its films given as id, title, added time. */
+    public static CategoryItem films(int id, String name, Object... films) {
+        CategoryItem category = new CategoryItem(id, name, false);
+        for (int i = 0; i < films.length; i += 3) {
+            M3UItem film = new M3UItem();
+            film.setChannelName((String) films[i + 1]);
+            film.setStreamURL("http://media-portal.example:8000/movie/demo_user/demo_pass/" + films[i] + ".mp4");
+            film.setAddedTimeStamp(((Number) films[i + 2]).longValue());
+            film.setCategoryId(id);
+            category.addEpisode(film);
+        }
+        return category;
+    }
+
+    /** A series category of a composed catalogue holding the given series. */
+    public static CategoryItem series(int id, String name, CategoryItem... series) {
+        CategoryItem category = new CategoryItem(id, name, false);
+        category.setIsSeries(true);
+        for (CategoryItem s : series) s.setIsSeries(true);
+        category.setSubCategories(new ArrayList<>(Arrays.asList(series)));
+        return category;
+    }
+
+    /** Loads the repository from a composed catalogue, through the same command as the panel's. */
+    public static VodRepository loadRepository(CategoryItem... categories) throws Exception {
+        AppModel.getInstance().setM3UVideosItems(new ArrayList<>(Arrays.asList(categories)));
+        return loadRepository();
+    }
+
+    public static void forget() {
+        AppModel.getInstance().setM3UVideosItems(new ArrayList<>());
+        VodRepository.getInstance().dispose();
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
