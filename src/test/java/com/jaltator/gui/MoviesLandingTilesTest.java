@@ -1,7 +1,6 @@
 package com.jaltator.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import com.jaltator.Issue6Vod;
 import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,64 +22,45 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MoviesLandingTilesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Issue6Vod.signIn();
-    }
-
-    private static String label(ViewGroup grid, int i) {
-        return ((TextView) grid.getChildAt(i).findViewById(R.id.row_movies_landing_textView)).getText().toString();
-    }
-
-    private static Intent click(MoviesLandingActivity activity, ViewGroup grid, int i) {
-        grid.getChildAt(i).performClick();
-        return shadowOf(activity).getNextStartedActivity();
+    /** Clicks each tile of a grid, giving "label>mode@position" for each, or "label>toast" where nothing starts. */
+    private static String tiles(MoviesLandingActivity activity, int grid) {
+        ViewGroup tiles = activity.findViewById(grid);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            out.append(((TextView) tiles.getChildAt(i).findViewById(R.id.row_movies_landing_textView)).getText()).append('>');
+            ShadowToast.reset();
+            tiles.getChildAt(i).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                out.append(ShadowToast.getTextOfLatestToast()).append(' ');
+                continue;
+            }
+            assertEquals(VodCarouselActivity.class.getName(), intent.getComponent().getClassName());
+            out.append(intent.getStringExtra("mode")).append('@').append(intent.getIntExtra("category_position", -1)).append(' ');
+        }
+        return out.toString().trim();
     }
 
     @Test
     public void homeRowAndOneTilePerCategoryOpenTheCarousel() throws Exception {
+        Issue6Vod.signIn();
         Issue6Vod.loadCatalogue();
         MoviesLandingActivity activity = Robolectric.buildActivity(MoviesLandingActivity.class).setup().get();
-        ViewGroup home = activity.findViewById(R.id.movies_landing_home_recyclerView);
-        ViewGroup films = activity.findViewById(R.id.movies_landing_films_recyclerView);
-        ViewGroup series = activity.findViewById(R.id.movies_landing_series_recyclerView);
-        Issue6Vod.waitFor(() -> films.getChildCount() > 0);
+        Issue6Vod.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.movies_landing_series_recyclerView)).getChildCount() > 0);
 
-        String[] homeLabels = {"Favorites", "Favorite Series", "Downloads", "New Films", "New Series"};
-        String[] homeModes = {"mode_favorite_films", "mode_favorite_series", "mode_downloaded", "mode_new_films", "mode_new_series"};
-        assertEquals(5, home.getChildCount());
-        for (int i = 0; i < 5; i++) {
-            assertEquals(homeLabels[i], label(home, i));
-            Intent intent = click(activity, home, i);
-            assertEquals(VodCarouselActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(homeModes[i], intent.getStringExtra("mode"));
-        }
-
-        assertEquals(3, films.getChildCount());
-        assertEquals(1, series.getChildCount());
-        assertEquals("Action", label(films, 0));
-        assertEquals("Comedy", label(films, 1));
-        assertEquals("Action Classics", label(films, 2));
-        assertEquals("Drama Series", label(series, 0));
-
-        Intent comedy = click(activity, films, 1);
-        assertEquals("mode_film", comedy.getStringExtra("mode"));
-        assertEquals(1, comedy.getIntExtra("category_position", -1));
-        Intent drama = click(activity, series, 0);
-        assertEquals("mode_series", drama.getStringExtra("mode"));
-        assertEquals(3, drama.getIntExtra("category_position", -1));
+        assertEquals("Favorites>mode_favorite_films@-1 Favorite Series>mode_favorite_series@-1 Downloads>mode_downloaded@-1 "
+                + "New Films>mode_new_films@-1 New Series>mode_new_series@-1", tiles(activity, R.id.movies_landing_home_recyclerView));
+        assertEquals("Action>mode_film@0 Comedy>mode_film@1 Action Classics>mode_film@2",
+                tiles(activity, R.id.movies_landing_films_recyclerView));
+        assertEquals("Drama Series>mode_series@3", tiles(activity, R.id.movies_landing_series_recyclerView));
     }
 
     @Test
     public void withoutVodDataOnlyDownloadsOpens() throws Exception {
         AppModel.getInstance().setM3UVideosItems(new ArrayList<>());
         MoviesLandingActivity activity = Robolectric.buildActivity(MoviesLandingActivity.class).setup().get();
-        ViewGroup home = activity.findViewById(R.id.movies_landing_home_recyclerView);
-        for (int i : new int[]{0, 1, 3, 4}) {
-            ShadowToast.reset();
-            assertNull(click(activity, home, i));
-            assertEquals("You can't enter in offline mode", ShadowToast.getTextOfLatestToast());
-        }
-        assertEquals("mode_downloaded", click(activity, home, 2).getStringExtra("mode"));
+        String offline = "You can't enter in offline mode";
+        assertEquals("Favorites>" + offline + " Favorite Series>" + offline + " Downloads>mode_downloaded@-1 New Films>"
+                + offline + " New Series>" + offline, tiles(activity, R.id.movies_landing_home_recyclerView));
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jaltator.Issue6Vod;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
 import org.videolan.vlc.util.Constants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,23 +20,17 @@ public class RewardedAdHandOffTest {
 
     @Test
     public void withNoAdTheIntentAndItsExtrasGoToThePlayer() throws Exception {
-        Uri location = Uri.parse("http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv");
         Bundle extras = new Bundle();
-        extras.putParcelable("item_location", location);
+        extras.putParcelable("item_location", Uri.parse("http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv"));
         extras.putString("title", "Iron Valley");
-        Intent intent = new Intent(Issue6Vod.app(), RewardedVideoAdActivity.class)
-                .putExtra("extras", extras).putExtra("from", "vod");
+        Intent intent = new Intent(Issue6Vod.app(), RewardedVideoAdActivity.class).putExtra("extras", extras).putExtra("from", "vod");
         RewardedVideoAdActivity activity = Robolectric.buildActivity(RewardedVideoAdActivity.class, intent).setup().get();
         Issue6Vod.waitFor(activity::isFinishing);
 
         Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Iron Valley @ http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv",
+                SeriesInfoSeasonsTest.played(play));
         assertEquals(Constants.PLAY_FROM_VIDEOGRID, play.getAction());
-        assertEquals(location, play.getParcelableExtra("item_location"));
-        assertEquals("Iron Valley", play.getStringExtra("title"));
         assertEquals("vod", play.getStringExtra("from"));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Iron Valley\n" + location, ((TextView) root.getChildAt(0)).getText().toString());
     }
 }

@@ -31,15 +31,11 @@ public class VodRepositoryRulesTest {
         return String.join(",", titles);
     }
 
-    private static CategoryItem show(int id, String name) {
-        return new CategoryItem(id, name, false);
-    }
-
     private static VodRepository small() throws Exception {
         return Issue6Vod.loadRepository(
                 Issue6Vod.films(10, "Action", 1, "Zeta", 5, 2, "--Header--", 6, 3, "Alpha", 7),
                 Issue6Vod.films(11, "Empty"),
-                Issue6Vod.series(20, "Shows", show(502, "Show B"), show(501, "Show A")));
+                Issue6Vod.series(20, "Shows", new CategoryItem(502, "Show B", false), new CategoryItem(501, "Show A", false)));
     }
 
     @Test
@@ -84,7 +80,7 @@ public class VodRepositoryRulesTest {
         a[90] = 900; a[91] = "=Separator"; a[92] = 5000L;
         a[93] = 901; a[94] = "#Notice"; a[95] = 5001L;
         CategoryItem[] shows = new CategoryItem[12];
-        for (int i = 0; i < 12; i++) shows[i] = show(501 + (i * 5) % 12, "S" + i);
+        for (int i = 0; i < 12; i++) shows[i] = new CategoryItem(501 + (i * 5) % 12, "S" + i, false);
         VodRepository repository = Issue6Vod.loadRepository(Issue6Vod.films(10, "A", a), Issue6Vod.films(11, "B", b),
                 Issue6Vod.series(20, "Shows", shows));
 
