@@ -33,25 +33,17 @@ public final class Issue6Vod {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void signIn() throws Exception {
+    /** Signs in; loads the catalogue through AppModel, and with a true argument the repository from it. */
+    public static void online(boolean repository) throws Exception {
         StandInServer.ensureStarted();
         PreferenceConnector.writeString(app(), "USER_NAME", "demo_user");
         PreferenceConnector.writeString(app(), "PASSWORD", "demo_pass");
-    }
-
-    /** Signs in, fetches the panel's catalogue through AppModel and loads the repository from it. */
-    public static void online() throws Exception {
-        signIn();
-        loadCatalogue();
-        loadRepository();
-    }
-
-    public static void loadCatalogue() throws Exception {
         AppModel model = AppModel.getInstance();
         model.setM3UVideosItems(new ArrayList<>());
         model.setM3UChannelsItems(new ArrayList<>());
         model.fetchM3uItems(app(), result -> { }, e -> { throw new AssertionError(e); }, e -> { throw new AssertionError(e); });
         waitFor(() -> model.isVodLoaded() && model.isLiveLoaded());
+        if (repository) loadRepository();
     }
 
     public static VodRepository loadRepository() throws Exception {
@@ -63,7 +55,7 @@ public final class Issue6Vod {
         return repository;
     }
 
-    /** Loads the repository from a composed catalogue, through the same command as the panel's. */
+    /** A composed catalogue, loaded through the same command as the panel's. */
     public static VodRepository loadRepository(CategoryItem... categories) throws Exception {
         AppModel.getInstance().setM3UVideosItems(new ArrayList<>(Arrays.asList(categories)));
         return loadRepository();
@@ -94,7 +86,7 @@ public final class Issue6Vod {
         return category;
     }
 
-    /** Opens a carousel as the landing tiles do, on a D-pad device: out of touch mode, the carousel holds the focus it asks for. */
+    /** A carousel on a D-pad device: out of touch mode, it holds the focus it asks for. */
     public static VodCarouselActivity carousel(String mode, int position) {
         Intent intent = new Intent(app(), VodCarouselActivity.class).putExtra("mode", mode).putExtra("category_position", position);
         VodCarouselActivity activity = Robolectric.buildActivity(VodCarouselActivity.class, intent).setup().get();

@@ -5,32 +5,65 @@ import static com.jaltator.Issue6Vod.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.jaltator.Issue6Vod;
 import com.playerTVPRO.R;
-
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.gui.video.VideoItem;
 import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import org.videolan.vlc.util.Constants;
 
-import java.lang.reflect.Field;
-
+/** Issue 6 jobs 3 to 5: film and series details, playing them, their favourites, and the rewarded-ad hand-off. */
 @RunWith(RobolectricTestRunner.class)
-public class SeriesInfoSeasonsTest {
-
+public class VodInfoPlayingTest {
     @After
     public void tearDown() {
         Issue6Vod.forget();
+    }
+
+    @Test
+    public void filmFromThePanelShowsItsDetailsPlaysAndTogglesFavourite() throws Exception {
+        Issue6Vod.online(true);
+        VodCarouselActivity films = carousel("mode_film", 0);
+        Issue6Vod.key(films, KeyEvent.KEYCODE_DPAD_CENTER);
+        MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class,
+                shadowOf(films).getNextStartedActivity()).setup().get();
+        Issue6Vod.waitFor(() -> text(activity, R.id.movie_info_plot_textView).length() > 0);
+        assertEquals("Harbour Run|14.4|A courier races across a port city before dawn.|Ana Costa|Leo Marin, Ida Berg|Action|2021|01:44",
+                text(activity, R.id.movie_info_title_textView, R.id.movie_info_rating_textView, R.id.movie_info_plot_textView,
+                        R.id.movie_info_director_textView, R.id.movie_info_cast_textView, R.id.movie_info_genre_textView,
+                        R.id.movie_info_release_textView, R.id.movie_info_duration_textView));
+
+        activity.findViewById(R.id.movie_info_play_button).performClick();
+        Issue6Vod.waitFor(() -> true);
+        assertEquals("Ad Failed to load 3", ShadowToast.getTextOfLatestToast());
+        assertEquals("Harbour Run @ http://media-portal.example:8000/movie/demo_user/demo_pass/1001.mp4",
+                played(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("1001", Issue6Vod.pref("watched_episodes"));
+
+        assertEquals("Aggiungi ai favoriti", text(activity, R.id.movie_info_favorite_button));
+        activity.findViewById(R.id.movie_info_favorite_button).performClick();
+        assertEquals("Rimuovi dai favoriti", text(activity, R.id.movie_info_favorite_button));
+        assertEquals("1001", Issue6Vod.pref("favorite"));
+        assertEquals("Harbour Run", text(carousel("mode_favorite_films", 0), R.id.vod_carousel_selected_title_textView));
+        activity.findViewById(R.id.movie_info_favorite_button).performClick();
+        assertEquals("Aggiungi ai favoriti", text(activity, R.id.movie_info_favorite_button));
+        assertEquals("", Issue6Vod.pref("favorite"));
+        assertTrue(carousel("mode_favorite_films", 0).isFinishing());
     }
 
     /** What the player was started with: "title @ location", then " then " and the title of each queued item. */
@@ -57,7 +90,7 @@ public class SeriesInfoSeasonsTest {
 
     @Test
     public void seasonsAndEpisodesLoadAndAnEpisodePlaysWithTheRestOfItsSeason() throws Exception {
-        Issue6Vod.online();
+        Issue6Vod.online(true);
         Issue6Vod.pref("watched_episodes", "50121");
         VodCarouselActivity series = carousel("mode_series", 3);
         Issue6Vod.key(series, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -89,5 +122,21 @@ public class SeriesInfoSeasonsTest {
         favorite.performClick();
         assertEquals("", Issue6Vod.pref("category_favorite_video"));
         assertTrue(carousel("mode_favorite_series", 0).isFinishing());
+    }
+
+    @Test
+    public void withNoAdTheIntentAndItsExtrasGoToThePlayer() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putParcelable("item_location", Uri.parse("http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv"));
+        extras.putString("title", "Iron Valley");
+        Intent intent = new Intent(Issue6Vod.app(), RewardedVideoAdActivity.class).putExtra("extras", extras).putExtra("from", "vod");
+        RewardedVideoAdActivity activity = Robolectric.buildActivity(RewardedVideoAdActivity.class, intent).setup().get();
+        Issue6Vod.waitFor(activity::isFinishing);
+
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Iron Valley @ http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv",
+                played(play));
+        assertEquals(Constants.PLAY_FROM_VIDEOGRID, play.getAction());
+        assertEquals("vod", play.getStringExtra("from"));
     }
 }

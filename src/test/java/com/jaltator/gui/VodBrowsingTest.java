@@ -1,34 +1,76 @@
 package com.jaltator.gui;
 
-import static com.jaltator.Issue6Vod.carousel;
-import static com.jaltator.Issue6Vod.key;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static com.jaltator.Issue6Vod.carousel;
+import static com.jaltator.Issue6Vod.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
-
+import android.widget.TextView;
 import com.jaltator.Issue6Vod;
+import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
-
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Issue 6 jobs 1 and 2: the VOD landing grid and the carousel in each mode, with its sort and search rules. */
 @RunWith(RobolectricTestRunner.class)
-public class VodCarouselModesTest {
+public class VodBrowsingTest {
+    /** Clicks each tile: "label>mode@position", or "label>toast" where nothing starts. */
+    private static String tiles(MoviesLandingActivity activity, int grid) {
+        ViewGroup tiles = activity.findViewById(grid);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            out.append(((TextView) tiles.getChildAt(i).findViewById(R.id.row_movies_landing_textView)).getText()).append('>');
+            ShadowToast.reset();
+            tiles.getChildAt(i).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                out.append(ShadowToast.getTextOfLatestToast()).append(' ');
+                continue;
+            }
+            assertEquals(VodCarouselActivity.class.getName(), intent.getComponent().getClassName());
+            out.append(intent.getStringExtra("mode")).append('@').append(intent.getIntExtra("category_position", -1)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void homeRowAndOneTilePerCategoryOpenTheCarousel() throws Exception {
+        Issue6Vod.online(false);
+        MoviesLandingActivity activity = Robolectric.buildActivity(MoviesLandingActivity.class).setup().get();
+        Issue6Vod.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.movies_landing_series_recyclerView)).getChildCount() > 0);
+
+        assertEquals("Favorites>mode_favorite_films@-1 Favorite Series>mode_favorite_series@-1 Downloads>mode_downloaded@-1 "
+                + "New Films>mode_new_films@-1 New Series>mode_new_series@-1", tiles(activity, R.id.movies_landing_home_recyclerView));
+        assertEquals("Action>mode_film@0 Comedy>mode_film@1 Action Classics>mode_film@2",
+                tiles(activity, R.id.movies_landing_films_recyclerView));
+        assertEquals("Drama Series>mode_series@3", tiles(activity, R.id.movies_landing_series_recyclerView));
+    }
+
+    @Test
+    public void withoutVodDataOnlyDownloadsOpens() throws Exception {
+        AppModel.getInstance().setM3UVideosItems(new ArrayList<>());
+        MoviesLandingActivity activity = Robolectric.buildActivity(MoviesLandingActivity.class).setup().get();
+        String offline = "You can't enter in offline mode";
+        assertEquals("Favorites>" + offline + " Favorite Series>" + offline + " Downloads>mode_downloaded@-1 New Films>"
+                + offline + " New Series>" + offline, tiles(activity, R.id.movies_landing_home_recyclerView));
+    }
 
     @After
     public void tearDown() {
@@ -58,7 +100,7 @@ public class VodCarouselModesTest {
 
     @Test
     public void filmCategoryShowsBadgesMovesSearchesAndOpensTheFilm() throws Exception {
-        Issue6Vod.online();
+        Issue6Vod.online(true);
         Issue6Vod.pref("favorite", "1002");
         Issue6Vod.pref("watched_episodes", "1001");
         VodCarouselActivity activity = carousel("mode_film", 0);
@@ -81,7 +123,7 @@ public class VodCarouselModesTest {
 
     @Test
     public void seriesSearchAlsoMatchesDirectorCastGenreAndDateAndOpensTheSeries() throws Exception {
-        Issue6Vod.online();
+        Issue6Vod.online(true);
         VodCarouselActivity activity = carousel("mode_series", 3);
         assertEquals("2:Harbour Lights", shows(activity));
         assertEquals("1:Harbour Lights", search(activity, "anacosta"));
@@ -100,7 +142,7 @@ public class VodCarouselModesTest {
 
     @Test
     public void favouriteNewAndDownloadedModesListTheirItems() throws Exception {
-        Issue6Vod.online();
+        Issue6Vod.online(true);
         Issue6Vod.pref("favorite", "1101:1002");
         Issue6Vod.pref("category_favorite_video", "502");
         assertEquals("2:Iron Valley+favourite", shows(carousel("mode_favorite_films", 0)));
