@@ -1204,6 +1204,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 					vod.setTitle(name);
 					vod.setUrl("file://" + file.getAbsolutePath());
 					String idStr = file.getName().substring(file.getName().lastIndexOf("_") + 1, file.getName().lastIndexOf("."));
+					if (idStr.contains("-")) idStr = idStr.substring(0, idStr.indexOf("-"));
 					vod.setId(Integer.valueOf(idStr.substring(0, idStr.length() - 3)));
 					downloadedVideoCategoryVo.getVideos().add(vod);
 				}
