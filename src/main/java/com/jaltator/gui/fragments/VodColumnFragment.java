@@ -302,7 +302,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 							});
 						}
 					}).start();
-				} else if (videoAdapter.subCategories.size() > 1 && videoAdapter.selectedSubCategory == -1) {
+				} else if (videoAdapter.subCategories.size() > 0 && videoAdapter.selectedSubCategory == -1) {
 					seriesOpen = false;
 					videoAdapter.setSelectedSubCategory(position);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) gridView.setSelectionFromTop(0, 0);

@@ -35,6 +35,38 @@ public class VodColumnFragmentTest {
     }
 
     @Test
+    public void filters() throws Exception {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("favorite", "1202:1001").putString("category_favorite_video", "502").commit();
+        for (String f : new String[] {"favorites", "favorite_subCategories", "last_films", "last_series", "subcategory", "tv_archive"}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mode", "vod").putExtra("filter_videos", f).putExtra("subcategory", "=Heist");
+            final MainActivity activity = Issue5.start(i);
+            Thread.sleep(3000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println(f + ": " + Issue5.columns(activity) + " " + Issue5.names(Issue5.grid(activity)) + " finishing=" + activity.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void archive() throws Exception {
+        Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mode", "vod").putExtra("filter_videos", "tv_archive");
+        final MainActivity activity = Issue5.start(i);
+        Issue5.waitFor("archive", () -> activity.findViewById(R.id.loading).getVisibility() != 0);
+        GridView grid = Issue5.grid(activity);
+        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
+        Issue5.click(grid, "World News 24");
+        System.out.println(Issue5.names(grid));
+        Issue5.click(grid, Issue5.names(grid).get(0));
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        System.out.println(next + " " + next.getExtras());
+        activity.onBackPressed();
+        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
+        activity.onBackPressed();
+        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
+    }
+
+    @Test
     public void explore() throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "RecordedVideos");
         dir.mkdirs();
