@@ -133,12 +133,12 @@ public class VideoAdapter extends BaseAdapter {
             }
 		} else if (mode == Mode.FAVOURITE_EPISODES){
 			return favouriteVideos.size();
-		} else if (mode == Mode.LAST_ADDED){
+		} else if (mode == Mode.LAST_ADDED && lastAddedVideos != null){
 			return lastAddedVideos.size();
 		}
 			
-		// In CATEGORIES, FAVOURITE_CATEGORIES and IN_PROGRESS modes, position 0 is the Favorites
-		// tile, hence one more than the category count.
+		// In CATEGORIES, FAVOURITE_CATEGORIES and IN_PROGRESS modes, and LAST_ADDED given categories,
+		// position 0 is the Favorites tile, hence one more than the category count.
 		return categoryVos.size() + 1;
 	}
 
@@ -202,7 +202,7 @@ public class VideoAdapter extends BaseAdapter {
 				if (selectedVideo != null){
 					holder.watched.setVisibility(videoVo.isWatched() ? View.VISIBLE : View.GONE);
 				}
-		} else if (mode == Mode.LAST_ADDED){
+		} else if (mode == Mode.LAST_ADDED && lastAddedVideos != null){
 			
 			final VodVo videoVo = lastAddedVideos.get(position);;
 			videoName = videoVo.getTitle();

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivetor.parser.CategoryItem;
+import com.jaltator.StandInServer;
 import com.jaltator.business.NetworkTask;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
@@ -45,6 +46,16 @@ public final class Issue5 {
 
     /** Signed in earlier (as the sign-in stores it), then the catalogue loaded through AppModel as the splash screen does. */
     public static void signInAndLoad() throws Exception {
+        // the stand-in server is shared with other test runs and may be restarting: one more try
+        for (int attempt = 0; attempt < 2; attempt++) {
+            StandInServer.ensureStarted();
+            if (load()) return;
+            Thread.sleep(2000);
+        }
+        assertTrue("catalogue not loaded", load());
+    }
+
+    private static boolean load() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceConnector.writeString(app, "USER_NAME", "demo_user");
         PreferenceConnector.writeString(app, "PASSWORD", "demo_pass");
@@ -66,7 +77,7 @@ public final class Issue5 {
             }
         });
         waitFor("the catalogue", () -> failed[0] || model.isVodLoaded() && model.isLiveLoaded());
-        assertTrue(!failed[0]);
+        return !failed[0];
     }
 
     /** Starts MainActivity with the intent and waits until its column grid shows something. */
@@ -118,6 +129,19 @@ public final class Issue5 {
         assertTrue(name + " not shown in " + names(grid), position >= 0);
         grid.performItemClick(item(grid, position), position, grid.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity of that class that the screen started (an ad page may come between). */
+    public static Intent started(android.app.Activity activity, Class<?> type) throws Exception {
+        final Intent[] found = {null};
+        waitFor(type.getSimpleName(), () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A finger held on the item past the long-press time. */

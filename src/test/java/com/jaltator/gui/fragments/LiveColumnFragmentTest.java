@@ -38,6 +38,20 @@ public class LiveColumnFragmentTest {
     }
 
     @Test
+    public void extra() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("category_favorites_live", "2:0").putString("FAVORITE_LIVE", "999:202").commit();
+        final MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        GridView grid = Issue5.grid(activity);
+        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
+        for (String c : new String[] {"FAVORITE", "CATEGORY FAVOURITES", "RECENTLY ADDED", "IN PROGRESS"}) {
+            try {
+            Issue5.column(activity, c);
+            System.out.println(c + ": " + Issue5.names(grid) + " empty=" + activity.findViewById(R.id.package_empty_tv).getVisibility());
+            } catch (Throwable t) { t.printStackTrace(); }
+        }
+    }
+
+    @Test
     public void browseCategoriesSearchAndPlayAChannel() throws Exception {
         final MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         GridView grid = Issue5.grid(activity);
