@@ -2,84 +2,124 @@ package com.jaltator.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
-import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.LivePlayerActivity;
 import com.jaltator.gui.MainActivity;
 import com.playerTVPRO.R;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The live module of MainActivity (no "mode" extra, as ActivateActivity starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveColumnFragmentTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
+    private SharedPreferences prefs;
 
     @Before
     public void loaded() throws Exception {
         Issue5.signInAndLoad();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private MainActivity start() throws Exception {
+        return Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     @Test
-    public void extra() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("category_favorites_live", "2:0").putString("FAVORITE_LIVE", "999:202").commit();
-        final MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    public void categoriesChannelsPlayerBackAndSearch() throws Exception {
+        MainActivity activity = start();
         GridView grid = Issue5.grid(activity);
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
-        for (String c : new String[] {"FAVORITE", "CATEGORY FAVOURITES", "RECENTLY ADDED", "IN PROGRESS"}) {
-            try {
-            Issue5.column(activity, c);
-            System.out.println(c + ": " + Issue5.names(grid) + " empty=" + activity.findViewById(R.id.package_empty_tv).getVisibility());
-            } catch (Throwable t) { t.printStackTrace(); }
-        }
-    }
+        assertEquals(Arrays.asList("OTHERS", "FAVORITE", "CATEGORY FAVOURITES", "RECENTLY ADDED", "IN PROGRESS"), Issue5.columns(activity));
+        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), Issue5.names(grid));
+        TextView tips = activity.findViewById(R.id.top_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
 
-    @Test
-    public void browseCategoriesSearchAndPlayAChannel() throws Exception {
-        final MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        GridView grid = Issue5.grid(activity);
-        System.out.println(Issue5.columns(activity));
-        System.out.println(Issue5.names(grid));
         Issue5.click(grid, "News");
-        System.out.println(Issue5.names(grid));
-        Issue5.click(grid, Issue5.names(grid).get(0));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println(next + " " + next.getExtras());
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
-        Issue5.longPress(grid, "City Report");
-        Issue5.longPress(grid, "World News 24");
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
+        assertEquals(Arrays.asList("World News 24", "City Report", "Business Now"), Issue5.names(grid));
+        Issue5.click(grid, "City Report");
+        Intent player = Issue5.started(activity, LivePlayerActivity.class);
+        assertEquals("City Report", player.getStringExtra("title"));
+        assertEquals(Uri.parse("http://media-portal.example:8000/live/demo_user/demo_pass/102.ts"), player.getParcelableExtra("item_location"));
+        assertEquals(false, player.getBooleanExtra("chk_favorite", true));
+        assertEquals("102", prefs.getString("watched_episodes_live", null));
+        assertEquals(activity.getString(R.string.tips4), tips.getText().toString());
+
         activity.onBackPressed();
-        System.out.println(Issue5.names(grid));
+        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), Issue5.names(grid));
+        assertTrue(!activity.isFinishing());
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("s P.O");
-        System.out.println(Issue5.names(grid));
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("");
-        System.out.println(Issue5.names(grid));
+        assertEquals(Arrays.asList("Favorites", "Sports"), Issue5.names(grid));
+    }
+
+    @Test
+    public void longPressFavouritesTheFavoriteColumnAndRefresh() throws Exception {
+        final MainActivity activity = start();
+        final GridView grid = Issue5.grid(activity);
+        Issue5.click(grid, "News");
+        Issue5.longPress(grid, "World News 24");
+        Issue5.longPress(grid, "City Report");
+        assertEquals(new HashSet<>(Arrays.asList("101", "102")), new HashSet<>(Arrays.asList(prefs.getString("FAVORITE_LIVE", "").split(":"))));
+        assertEquals(View.VISIBLE, Issue5.item(grid, 1).findViewById(R.id.fav).getVisibility());
+
         Issue5.column(activity, "FAVORITE");
-        System.out.println(Issue5.names(grid));
-        Issue5.column(activity, "OTHERS");
-        System.out.println(Issue5.names(grid));
-        Issue5.click(grid, "Favorites");
-        System.out.println(Issue5.names(grid));
+        assertEquals(Arrays.asList("City Report", "World News 24"), Issue5.names(grid));
+        Issue5.longPress(grid, "City Report");
+        assertEquals("101", prefs.getString("FAVORITE_LIVE", null));
+        assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
+        Issue5.click(grid, "World News 24");
+        assertTrue(Issue5.started(activity, LivePlayerActivity.class).getBooleanExtra("chk_favorite", false));
+        assertEquals(activity.getString(R.string.tips5), ((TextView) activity.findViewById(R.id.top_tips)).getText().toString());
+
         activity.findViewById(R.id.refreshBtn).performClick();
-        Issue5.waitFor("reload", () -> Issue5.columns(activity).size() > 0 && activity.findViewById(R.id.loading).getVisibility() != 0);
-        System.out.println(Issue5.columns(activity) + " " + Issue5.names(grid));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        // the reload ends with the categories of the first column shown again
+        Issue5.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
+                && Issue5.names(grid).equals(Arrays.asList("Favorites", "News", "Sports", "Kids")));
+        assertEquals(5, Issue5.columns(activity).size());
+    }
+
+    /** Stored favourites and watched ids, and the extra columns read from them and the catalogue. */
+    @Test
+    public void preferenceStringsAndExtraColumns() throws Exception {
+        prefs.edit().putString("FAVORITE_LIVE", "999:202").putString("category_favorites_live", "2:0")
+                .putString("watched_episodes_live", "301").commit();
+        MainActivity activity = start();
+        GridView grid = Issue5.grid(activity);
+        assertEquals("202", prefs.getString("FAVORITE_LIVE", null));
+
+        Issue5.click(grid, "Kids");
+        assertEquals(View.VISIBLE, Issue5.item(grid, 0).findViewById(R.id.watched_imageView).getVisibility());
+        assertEquals(View.GONE, Issue5.item(grid, 1).findViewById(R.id.watched_imageView).getVisibility());
+        Issue5.click(grid, "Little Science");
+        Issue5.click(grid, "Cartoon Time");
+        assertEquals("301:302", prefs.getString("watched_episodes_live", null));
+
+        Issue5.column(activity, "FAVORITE");
+        assertEquals(Arrays.asList("Football Live"), Issue5.names(grid));
+        Issue5.column(activity, "CATEGORY FAVOURITES");
+        assertEquals(Arrays.asList("Favorites", "Kids", "News"), Issue5.names(grid));
+        Issue5.column(activity, "RECENTLY ADDED");
+        assertEquals(Arrays.asList("Favorites", "Kids", "Sports", "News"), Issue5.names(grid));
+        assertEquals(View.GONE, activity.findViewById(R.id.package_empty_tv).getVisibility());
+        Issue5.column(activity, "IN PROGRESS");
+        assertEquals(Arrays.asList("Favorites"), Issue5.names(grid));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.package_empty_tv).getVisibility());
     }
 }
