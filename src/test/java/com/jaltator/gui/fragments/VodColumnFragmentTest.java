@@ -1,105 +1,195 @@
 package com.jaltator.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.MainActivity;
+import com.jaltator.gui.MovieInfoActivity;
 import com.playerTVPRO.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The VOD module of MainActivity ("mode" = "vod"), with and without a "filter_videos" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class VodColumnFragmentTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
+    private SharedPreferences prefs;
 
     @Before
     public void loaded() throws Exception {
         Issue5.signInAndLoad();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static MainActivity start(String filter, String subcategory) throws Exception {
+        return Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("mode", "vod").putExtra("filter_videos", filter).putExtra("subcategory", subcategory));
     }
 
     @Test
-    public void filters() throws Exception {
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("favorite", "1202:1001").putString("category_favorite_video", "502").commit();
-        for (String f : new String[] {"favorites", "favorite_subCategories", "last_films", "last_series", "subcategory", "tv_archive"}) {
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mode", "vod").putExtra("filter_videos", f).putExtra("subcategory", "=Heist");
-            final MainActivity activity = Issue5.start(i);
-            Thread.sleep(3000);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            System.out.println(f + ": " + Issue5.columns(activity) + " " + Issue5.names(Issue5.grid(activity)) + " finishing=" + activity.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    @Test
-    public void archive() throws Exception {
-        Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mode", "vod").putExtra("filter_videos", "tv_archive");
-        final MainActivity activity = Issue5.start(i);
-        Issue5.waitFor("archive", () -> activity.findViewById(R.id.loading).getVisibility() != 0);
-        GridView grid = Issue5.grid(activity);
-        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
-        Issue5.click(grid, "World News 24");
-        System.out.println(Issue5.names(grid));
-        Issue5.click(grid, Issue5.names(grid).get(0));
-        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        System.out.println(next + " " + next.getExtras());
-        activity.onBackPressed();
-        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
-        activity.onBackPressed();
-        System.out.println(Issue5.names(grid) + " finishing=" + activity.isFinishing());
-    }
-
-    @Test
-    public void explore() throws Exception {
-        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "RecordedVideos");
-        dir.mkdirs();
-        java.nio.file.Files.write(new java.io.File(dir, "Night_Signal_1734450000123-encrypted.ts").toPath(), new byte[32]);
-        final MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("mode", "vod"));
+    public void columnsSubcategoriesSeriesEpisodesAndAFilm() throws Exception {
+        MainActivity activity = start(null, null);
         final GridView grid = Issue5.grid(activity);
-        System.out.println(Issue5.columns(activity));
-        System.out.println(Issue5.names(grid));
-        for (String c : Issue5.columns(activity)) {
-            Issue5.column(activity, c);
-            System.out.println(c + ": " + Issue5.names(grid));
-        }
-        Issue5.column(activity, "DRAMA SERIES");
-        Issue5.click(grid, "Harbour Lights");
-        Issue5.waitFor("episodes", () -> !Issue5.names(grid).contains("North Line"));
-        System.out.println(Issue5.names(grid));
+        assertEquals(Arrays.asList("ALL", "DRAMA SERIES", "ACTION", "COMEDY", "DOWNLOADED"), Issue5.columns(activity));
+        assertEquals(Arrays.asList("Desert Patrol", "Harbour Run", "Iron Valley", "Mountain Pass", "Night Signal",
+                "The Wrong Wedding", "Uncle on Holiday"), Issue5.names(grid));
+
+        Issue5.column(activity, "ACTION");
+        assertEquals(Arrays.asList("Action", "Action Classics"), Issue5.names(grid));
+        Issue5.click(grid, "Action Classics");
+        assertEquals(Arrays.asList("Desert Patrol", "Mountain Pass"), Issue5.names(grid));
         activity.onBackPressed();
-        System.out.println(Issue5.names(grid));
-        Issue5.longPress(grid, "North Line");
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
+        assertEquals(Arrays.asList("Action", "Action Classics"), Issue5.names(grid));
+
+        Issue5.column(activity, "DRAMA SERIES");
+        assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
+        Issue5.click(grid, "North Line");
+        Issue5.waitFor("the episodes", () -> Issue5.names(grid).size() == 4);
+        assertEquals(Arrays.asList("North Line S01E01", "North Line S01E02", "North Line S02E01", "North Line S02E02"), Issue5.names(grid));
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
+        assertFalse(activity.isFinishing());
+
         Issue5.column(activity, "COMEDY");
         Issue5.click(grid, "The Wrong Wedding");
-        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        System.out.println(next + " " + next.getExtras());
-        shadowOf(activity).receiveResult(next, android.app.Activity.RESULT_OK, null);
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
+        Intent info = Issue5.started(activity, MovieInfoActivity.class);
+        assertEquals("1101", info.getStringExtra("movie_id"));
+        assertEquals("The Wrong Wedding", info.getStringExtra("movie_title"));
+        assertEquals("http://media-portal.example:8000/movie/demo_user/demo_pass/1101.mp4", info.getStringExtra("movie_url"));
+        assertEquals("http://iptv.example:8000/images/vod_1101.png", info.getStringExtra("image"));
+        assertEquals(1, ((Object[]) info.getSerializableExtra("next_movie_items")).length);
+        shadowOf(activity).receiveResult(info, Activity.RESULT_OK, null);
+        assertEquals("1101", prefs.getString("watched_episodes", null));
+    }
+
+    /** Favourite films and series ("favorite", "category_favorite_video"), watched films, and the search. */
+    @Test
+    public void favouriteWatchedAndSearchRules() throws Exception {
+        MainActivity activity = start(null, null);
+        GridView grid = Issue5.grid(activity);
+        Issue5.column(activity, "COMEDY");
         Issue5.longPress(grid, "Uncle on Holiday");
-        System.out.println(PreferenceManager.getDefaultSharedPreferences(activity).getAll());
+        Issue5.longPress(grid, "The Wrong Wedding");
+        assertEquals(new java.util.HashSet<>(Arrays.asList("1101", "1102")), new java.util.HashSet<>(Arrays.asList(prefs.getString("favorite", "").split(":"))));
+        Issue5.longPress(grid, "Uncle on Holiday");
+        assertEquals("1101", prefs.getString("favorite", null));
+        assertEquals(View.GONE, Issue5.item(grid, 1).findViewById(R.id.fav).getVisibility());
+
+        Issue5.click(grid, "Uncle on Holiday");
+        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals("", prefs.getString("watched_episodes", ""));
+        Issue5.click(grid, "The Wrong Wedding");
+        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
+        Issue5.click(grid, "Uncle on Holiday");
+        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
+        Issue5.click(grid, "The Wrong Wedding");
+        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
+        assertEquals("1101:1102", prefs.getString("watched_episodes", null));
+
+        Issue5.column(activity, "DRAMA SERIES");
+        Issue5.longPress(grid, "North Line");
+        Issue5.longPress(grid, "Harbour Lights");
+        assertEquals("502:501", prefs.getString("category_favorite_video", null));
+        Issue5.longPress(grid, "North Line");
+        assertEquals("501", prefs.getString("category_favorite_video", null));
+
+        EditText search = activity.findViewById(R.id.searchEditText);
+        search.setText("NORTH.LINE");
+        assertEquals(Arrays.asList("North Line"), Issue5.names(grid));
         Issue5.column(activity, "ALL");
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("de s");
-        System.out.println(Issue5.names(grid));
+        search.setText("de s");
+        assertEquals(Arrays.asList("Desert Patrol"), Issue5.names(grid));
         Issue5.column(activity, "ACTION");
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("CLASS");
-        System.out.println(Issue5.names(grid));
+        search.setText("CLASS");
+        assertEquals(Arrays.asList("Action Classics"), Issue5.names(grid));
+    }
+
+    /** Each "filter_videos" value lists what it names, without the column menu. */
+    @Test
+    public void filters() throws Exception {
+        prefs.edit().putString("favorite", "1202:999:1001").putString("category_favorite_video", "502").commit();
+
+        MainActivity activity = start("favorites", null);
+        assertEquals(Arrays.asList("Harbour Run", "Mountain Pass"), Issue5.names(Issue5.grid(activity)));
+        assertEquals("1202:1001", prefs.getString("favorite", null));
+        assertEquals(View.GONE, activity.findViewById(R.id.showtime_menu).getVisibility());
+
+        assertEquals(Arrays.asList("North Line"), Issue5.names(Issue5.grid(start("favorite_subCategories", null))));
+        assertEquals(Arrays.asList("The Wrong Wedding", "Harbour Run", "Iron Valley", "Night Signal", "Uncle on Holiday",
+                "Desert Patrol", "Mountain Pass"), Issue5.names(Issue5.grid(start("last_films", null))));
+        assertEquals(Arrays.asList("North Line", "Harbour Lights"), Issue5.names(Issue5.grid(start("last_series", null))));
+        // the entries that follow the named one (in the stand-in catalogue no "=" header ends them)
+        assertEquals(Arrays.asList("The Wrong Wedding", "Uncle on Holiday"), Issue5.names(Issue5.grid(start("subcategory", "Night Signal"))));
+
+        // no live columns loaded yet: nothing to archive
+        activity = start("tv_archive", null);
+        assertTrue(activity.isFinishing());
+        assertEquals("No TV Archive Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tvArchiveListsArchivedChannelsAndTheirProgrammes() throws Exception {
+        Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // the live screen seen first
+        final MainActivity activity = start("tv_archive", null);
+        Issue5.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        GridView grid = Issue5.grid(activity);
+        assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
+        Issue5.click(grid, "World News 24");
+        assertEquals(4, Issue5.names(grid).size());
+        String first = Issue5.names(grid).get(0);
+        Issue5.click(grid, first);
+        Intent info = Issue5.started(activity, MovieInfoActivity.class);
+        assertEquals(first, info.getStringExtra("movie_title"));
+        assertTrue(info.getStringExtra("movie_url").contains("/streaming/timeshift.php?username=demo_user&password=demo_pass&stream=101&start="));
+        assertTrue(info.getBooleanExtra("is_archive", false));
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadedColumnListsRecordingsAndDeletesOne() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "RecordedVideos");
+        dir.mkdirs();
+        File recording = new File(dir, "Night_Signal_1734450000123-encrypted.ts");
+        Files.write(recording.toPath(), new byte[64]);
+        Files.write(new File(dir, "Empty_1734450000456-encrypted.ts").toPath(), new byte[0]);
+
+        MainActivity activity = start(null, null);
+        GridView grid = Issue5.grid(activity);
+        Issue5.column(activity, "DOWNLOADED");
+        assertEquals(Arrays.asList("Night Signal"), Issue5.names(grid));
+        Issue5.longPress(grid, "Night Signal");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you really want to delete Night Signal?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(recording.exists());
+        assertEquals(Collections.emptyList(), Issue5.names(grid));
     }
 }
