@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.jaltator.StandInServer;
+import com.jaltator.gui.fragments.VodColumnFragment;
 import com.playerTVPRO.R;
 
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +29,47 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
-
     @Before
     public void loaded() throws Exception {
         Issue5.signInAndLoad();
     }
 
     @Test
-    public void explore() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        final MainActivity activity = controller.get();
-        System.out.println(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
-        System.out.println(FirebaseMessaging.getInstance().getTopics());
-        Issue5.waitFor("ad", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent ad = shadowOf(activity).getNextStartedActivity();
-        System.out.println(ad + " " + ad.getExtras());
-        TextView tips = activity.findViewById(R.id.top_tips);
-        System.out.println(tips.getVisibility() + " " + tips.getText());
+    public void startOpensTheAdPageSubscribesAndBindsPlayback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity activity = controller.get();
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("add_episode"));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        ServiceConnection playback = shadowOf(app).getBoundServiceConnections().get(0);
+
+        Intent ad = Issue5.started(activity, ActCommonWebView.class);
+        assertEquals("http://ads.example:8000/promo.html", ad.getStringExtra("urlWebView"));
         controller.stop();
-        System.out.println(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(playback));
+
+        ActCommonWebView page = Robolectric.buildActivity(ActCommonWebView.class, ad).setup().get();
+        WebView web = page.findViewById(R.id.WebViewLayout);
+        assertEquals("http://ads.example:8000/promo.html", shadowOf(web).getLastLoadedUrl());
+        View close = page.findViewById(R.id.ImgCrossWebView);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void vodModeHostsTheVodModuleWithTheFilterExtras() throws Exception {
+        MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("mode", "vod").putExtra("filter_videos", "last_series"));
+        RadioGroup tabs = activity.findViewById(R.id.tabbar);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("VOD", ((RadioButton) tabs.getChildAt(0)).getText().toString());
+        VodColumnFragment fragment = (VodColumnFragment) activity.getSupportFragmentManager().findFragmentByTag("vod");
+        assertTrue(fragment.isAdded() && fragment.isVisible());
+        assertEquals("last_series", fragment.getArguments().getString("filter_videos"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_tips).getVisibility());
     }
 }
