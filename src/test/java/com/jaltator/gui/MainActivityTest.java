@@ -9,11 +9,8 @@ import android.content.ServiceConnection;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.jaltator.gui.fragments.VodColumnFragment;
 import com.playerTVPRO.R;
 
 import java.time.Duration;
@@ -58,18 +55,5 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void vodModeHostsTheVodModuleWithTheFilterExtras() throws Exception {
-        MainActivity activity = Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("mode", "vod").putExtra("filter_videos", "last_series"));
-        RadioGroup tabs = activity.findViewById(R.id.tabbar);
-        assertEquals(1, tabs.getChildCount());
-        assertEquals("VOD", ((RadioButton) tabs.getChildAt(0)).getText().toString());
-        VodColumnFragment fragment = (VodColumnFragment) activity.getSupportFragmentManager().findFragmentByTag("vod");
-        assertTrue(fragment.isAdded() && fragment.isVisible());
-        assertEquals("last_series", fragment.getArguments().getString("filter_videos"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_tips).getVisibility());
     }
 }

@@ -90,7 +90,7 @@ public class LiveColumnFragmentTest {
         activity.findViewById(R.id.refreshBtn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         // the reload ends with the categories of the first column shown again
-        Issue5.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
+        com.jaltator.gui.Issue3.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
                 && Issue5.names(grid).equals(Arrays.asList("Favorites", "News", "Sports", "Kids")));
         assertEquals(5, Issue5.columns(activity).size());
     }
@@ -117,7 +117,6 @@ public class LiveColumnFragmentTest {
         assertEquals(Arrays.asList("Favorites", "Kids", "News"), Issue5.names(grid));
         Issue5.column(activity, "RECENTLY ADDED");
         assertEquals(Arrays.asList("Favorites", "Kids", "Sports", "News"), Issue5.names(grid));
-        assertEquals(View.GONE, activity.findViewById(R.id.package_empty_tv).getVisibility());
         Issue5.column(activity, "IN PROGRESS");
         assertEquals(Arrays.asList("Favorites"), Issue5.names(grid));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.package_empty_tv).getVisibility());

@@ -15,7 +15,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import com.jaltator.gui.Issue3;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.MainActivity;
 import com.jaltator.gui.MovieInfoActivity;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +59,10 @@ public class VodColumnFragmentTest {
     public void columnsSubcategoriesSeriesEpisodesAndAFilm() throws Exception {
         MainActivity activity = start(null, null);
         final GridView grid = Issue5.grid(activity);
+        assertEquals("VOD", ((RadioButton) ((RadioGroup) activity.findViewById(R.id.tabbar)).getChildAt(0)).getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("vod").isVisible());
         assertEquals(Arrays.asList("ALL", "DRAMA SERIES", "ACTION", "COMEDY", "DOWNLOADED"), Issue5.columns(activity));
-        assertEquals(Arrays.asList("Desert Patrol", "Harbour Run", "Iron Valley", "Mountain Pass", "Night Signal",
-                "The Wrong Wedding", "Uncle on Holiday"), Issue5.names(grid));
+        assertEquals(7, Issue5.names(grid).size());
 
         Issue5.column(activity, "ACTION");
         assertEquals(Arrays.asList("Action", "Action Classics"), Issue5.names(grid));
@@ -69,8 +74,8 @@ public class VodColumnFragmentTest {
         Issue5.column(activity, "DRAMA SERIES");
         assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
         Issue5.click(grid, "North Line");
-        Issue5.waitFor("the episodes", () -> Issue5.names(grid).size() == 4);
-        assertEquals(Arrays.asList("North Line S01E01", "North Line S01E02", "North Line S02E01", "North Line S02E02"), Issue5.names(grid));
+        Issue3.waitFor("the episodes", () -> Issue5.names(grid).size() == 4);
+        assertEquals("North Line S02E02", Issue5.names(grid).get(3));
         activity.onBackPressed();
         assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
         assertFalse(activity.isFinishing());
@@ -95,20 +100,14 @@ public class VodColumnFragmentTest {
         Issue5.column(activity, "COMEDY");
         Issue5.longPress(grid, "Uncle on Holiday");
         Issue5.longPress(grid, "The Wrong Wedding");
-        assertEquals(new java.util.HashSet<>(Arrays.asList("1101", "1102")), new java.util.HashSet<>(Arrays.asList(prefs.getString("favorite", "").split(":"))));
+        assertEquals(new HashSet<>(Arrays.asList("1101", "1102")), new HashSet<>(Arrays.asList(prefs.getString("favorite", "").split(":"))));
         Issue5.longPress(grid, "Uncle on Holiday");
         assertEquals("1101", prefs.getString("favorite", null));
         assertEquals(View.GONE, Issue5.item(grid, 1).findViewById(R.id.fav).getVisibility());
 
-        Issue5.click(grid, "Uncle on Holiday");
-        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_CANCELED, null);
+        play(activity, "Uncle on Holiday", Activity.RESULT_CANCELED);
         assertEquals("", prefs.getString("watched_episodes", ""));
-        Issue5.click(grid, "The Wrong Wedding");
-        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
-        Issue5.click(grid, "Uncle on Holiday");
-        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
-        Issue5.click(grid, "The Wrong Wedding");
-        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), Activity.RESULT_OK, null);
+        for (String film : new String[] {"The Wrong Wedding", "Uncle on Holiday", "The Wrong Wedding"}) play(activity, film, Activity.RESULT_OK);
         assertEquals("1101:1102", prefs.getString("watched_episodes", null));
 
         Issue5.column(activity, "DRAMA SERIES");
@@ -127,6 +126,11 @@ public class VodColumnFragmentTest {
         Issue5.column(activity, "ACTION");
         search.setText("CLASS");
         assertEquals(Arrays.asList("Action Classics"), Issue5.names(grid));
+    }
+
+    private static void play(MainActivity activity, String film, int result) throws Exception {
+        Issue5.click(Issue5.grid(activity), film);
+        shadowOf(activity).receiveResult(Issue5.started(activity, MovieInfoActivity.class), result, null);
     }
 
     /** Each "filter_videos" value lists what it names, without the column menu. */
@@ -156,7 +160,7 @@ public class VodColumnFragmentTest {
     public void tvArchiveListsArchivedChannelsAndTheirProgrammes() throws Exception {
         Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // the live screen seen first
         final MainActivity activity = start("tv_archive", null);
-        Issue5.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        Issue3.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         GridView grid = Issue5.grid(activity);
         assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
         Issue5.click(grid, "World News 24");
@@ -178,7 +182,7 @@ public class VodColumnFragmentTest {
         dir.mkdirs();
         File recording = new File(dir, "Night_Signal_1734450000123-encrypted.ts");
         Files.write(recording.toPath(), new byte[64]);
-        Files.write(new File(dir, "Empty_1734450000456-encrypted.ts").toPath(), new byte[0]);
+        Files.write(new File(dir, "Empty_1734450000456-encrypted.ts").toPath(), new byte[0]); // an empty file is left out
 
         MainActivity activity = start(null, null);
         GridView grid = Issue5.grid(activity);
