@@ -94,7 +94,7 @@ class Handler(BaseHTTPRequestHandler):
     def base(self):
         return "http://" + (self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_address[1])
 
-    def send(self, status, body, ctype, headers=()):
+    def send(self, status, body, ctype, headers=(), paced=False):
         if isinstance(body, str):
             body = body.encode("utf-8")
         self.send_response(status)
@@ -104,16 +104,21 @@ class Handler(BaseHTTPRequestHandler):
             self.send_header(name, value)
         self.end_headers()
         if self.command != "HEAD":
-            self.wfile.write(body)
+            # a stream is sent at a finite rate, as a real one is: 16 KiB every 0.1 s
+            step = 16384 if paced else max(len(body), 1)
+            for i in range(0, len(body), step):
+                if i:
+                    time.sleep(0.1)
+                self.wfile.write(body[i:i + step])
 
     def send_json(self, obj, status=200):
         self.send(status, json.dumps(obj), "application/json; charset=utf-8")
 
-    def send_ranged(self, body, ctype):
+    def send_ranged(self, body, ctype, paced=False):
         size = len(body)
         m = re.fullmatch(r"bytes=(\d*)-(\d*)", (self.headers.get("Range") or "").split(",")[0].strip())
         if not m or m.groups() == ("", ""):
-            return self.send(200, body, ctype, [("Accept-Ranges", "bytes")])
+            return self.send(200, body, ctype, [("Accept-Ranges", "bytes")], paced)
         first, last = m.groups()
         if first == "":
             first, last = max(0, size - int(last)), size - 1
@@ -122,7 +127,7 @@ class Handler(BaseHTTPRequestHandler):
         if first >= size or first > last:
             return self.send(416, b"", ctype, [("Content-Range", "bytes */%d" % size)])
         self.send(206, body[first:last + 1], ctype,
-                  [("Accept-Ranges", "bytes"), ("Content-Range", "bytes %d-%d/%d" % (first, last, size))])
+                  [("Accept-Ranges", "bytes"), ("Content-Range", "bytes %d-%d/%d" % (first, last, size))], paced)
 
     def authorized(self, user, password):
         return user == DATA["account"]["username"] and password == DATA["account"]["password"]
@@ -309,7 +314,7 @@ class Handler(BaseHTTPRequestHandler):
         if not known:
             return self.send(404, "", "text/plain")
         self.send_ranged(stream_bytes("%s:%s" % (kind, stream_id), DATA["stream_size"]),
-                         MIME.get(ext, "application/octet-stream"))
+                         MIME.get(ext, "application/octet-stream"), paced=True)
 
     def timeshift(self, q):
         if not self.authorized(q.get("username"), q.get("password")):
