@@ -1,0 +1,102 @@
+package com.jaltator;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jaltator.gui.utils.PreferenceConnector;
+import com.jaltator.gui.utils.callback.StorageUtils;
+import com.jaltator.services.LiveRecordingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Shared steps of the recording tests: the signed-in state, waiting, the started service, the stream's bytes. */
+public final class Issue7Support {
+
+    public static final String FILM_URL = "http://iptv-server.example:8000/movie/demo_user/demo_pass/1001.mp4";
+
+    /** Signs in as the login screen leaves it and points the recordings at the primary storage. */
+    public static File signIn() throws Exception {
+        StandInServer.ensureStarted();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceConnector.writeString(context, "USER_NAME", "demo_user");
+        PreferenceConnector.writeString(context, "PASSWORD", "demo_pass");
+        File folder = new File(StorageUtils.getStorageList().get(0).getPath(), "RecordedVideos");
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("recording_path", folder.getPath()).commit();
+        return folder;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Runs the service that the app asked the system to start, as the system would. */
+    public static ServiceController<LiveRecordingService> runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("a service was started", intent);
+        return Robolectric.buildService(LiveRecordingService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Waits until a recording has stopped and its writer has let the file be. */
+    public static void waitForStop(File file) throws InterruptedException {
+        waitFor("the recording stopped", () -> !LiveRecordingService.isRecording);
+        long length;
+        do {
+            length = file.length();
+            Thread.sleep(300);
+        } while (length != file.length());
+    }
+
+    public static File onlyFile(File folder) {
+        File[] files = folder.listFiles();
+        assertTrue("one recording in " + folder, files != null && files.length == 1);
+        return files[0];
+    }
+
+    public static byte[] fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return readAll(in);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Decrypts a recording as the app's key gives it. */
+    public static byte[] decrypt(File file) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(IPTVApplication.getCipherKey(), "AES"));
+        return cipher.doFinal(java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+}
