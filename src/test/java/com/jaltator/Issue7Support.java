@@ -61,6 +61,23 @@ public final class Issue7Support {
         return Robolectric.buildService(LiveRecordingService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Downloads the film 1001 from its screen as a user would, to its end; gives the recording. */
+    public static File downloadFilm(File folder) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jaltator.gui.MovieInfoActivity.class)
+                .putExtra("movie_id", "1001").putExtra("movie_title", "Harbour Run")
+                .putExtra("movie_url", FILM_URL).putExtra("movie_rating", 7.5);
+        android.app.Activity activity = Robolectric.buildActivity(com.jaltator.gui.MovieInfoActivity.class, intent).setup().get();
+        android.widget.TextView plot = activity.findViewById(com.playerTVPRO.R.id.movie_info_plot_textView);
+        waitFor("details loaded", () -> plot.getText().length() > 0);
+        activity.findViewById(com.playerTVPRO.R.id.movie_info_download_button).performClick();
+        runStartedService();
+        Context context = RuntimeEnvironment.getApplication();
+        waitFor("finished", () -> context.getSharedPreferences("Harbour Run", Context.MODE_PRIVATE).getBoolean("finished", false));
+        File file = onlyFile(folder);
+        waitForStop(file);
+        return file;
+    }
+
     /** Waits until a recording has stopped and its writer has let the file be. */
     public static void waitForStop(File file) throws InterruptedException {
         waitFor("the recording stopped", () -> !LiveRecordingService.isRecording);
