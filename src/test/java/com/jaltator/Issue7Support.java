@@ -43,6 +43,17 @@ public final class Issue7Support {
         return folder;
     }
 
+    /** Fetches the films, series and channels as the splash screen does, then the films' repository as the films screen does. */
+    public static void loadCatalogue() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        int[] fetched = {0};
+        com.jaltator.models.AppModel.getInstance().fetchM3uItems(context, result -> fetched[0]++, e -> fetched[0] = -9, e -> fetched[0] = -9);
+        waitFor("films and channels fetched", () -> fetched[0] == 2);
+        boolean[] loaded = {false};
+        com.jaltator.repo.VodRepository.getInstance().load(context, () -> loaded[0] = true);
+        waitFor("films and series loaded", () -> loaded[0]);
+    }
+
     /** Idles the main looper until the condition holds, for at most 20 s. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
