@@ -1133,6 +1133,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 		intent.putExtra("opened_position", openedPosition);
 		intent.putExtra("stream_item", streamItem);
 		intent.putExtra("chk_favorite", chk_favorite);
+		// The recording service plays its file from outside an activity, which needs a new task.
+		if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AdsUtil.showInterstitial(context);
 		context.startActivity(intent);
 	}
