@@ -1,32 +1,28 @@
 package com.jaltator;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.Activity;
+import android.content.*;
 import android.os.Looper;
-
+import com.jaltator.gui.MovieInfoActivity;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.gui.utils.callback.StorageUtils;
+import com.jaltator.models.AppModel;
+import com.jaltator.repo.VodRepository;
 import com.jaltator.services.LiveRecordingService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import com.playerTVPRO.R;
+import java.io.*;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 
-/** Shared steps of the recording tests: the signed-in state, waiting, the started service, the stream's bytes. */
+/** Shared steps of the recording tests: the signed-in state, the catalogue, waiting, the started service, the stream's bytes. */
 public final class Issue7Support {
 
     public static final String FILM_URL = "http://iptv-server.example:8000/movie/demo_user/demo_pass/1001.mp4";
@@ -38,19 +34,18 @@ public final class Issue7Support {
         PreferenceConnector.writeString(context, "USER_NAME", "demo_user");
         PreferenceConnector.writeString(context, "PASSWORD", "demo_pass");
         File folder = new File(StorageUtils.getStorageList().get(0).getPath(), "RecordedVideos");
-        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-                .putString("recording_path", folder.getPath()).commit();
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("recording_path", folder.getPath()).commit();
         return folder;
     }
 
-    /** Fetches the films, series and channels as the splash screen does, then the films' repository as the films screen does. */
+    /** Fetches films, series and channels as the splash screen does, then the films' repository as the films screen does. */
     public static void loadCatalogue() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         int[] fetched = {0};
-        com.jaltator.models.AppModel.getInstance().fetchM3uItems(context, result -> fetched[0]++, e -> fetched[0] = -9, e -> fetched[0] = -9);
+        AppModel.getInstance().fetchM3uItems(context, result -> fetched[0]++, e -> fetched[0] = -9, e -> fetched[0] = -9);
         waitFor("films and channels fetched", () -> fetched[0] == 2);
         boolean[] loaded = {false};
-        com.jaltator.repo.VodRepository.getInstance().load(context, () -> loaded[0] = true);
+        VodRepository.getInstance().load(context, () -> loaded[0] = true);
         waitFor("films and series loaded", () -> loaded[0]);
     }
 
@@ -72,18 +67,19 @@ public final class Issue7Support {
         return Robolectric.buildService(LiveRecordingService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Downloads the film 1001 from its screen as a user would, to its end; gives the recording. */
+    /** The film 1001's screen as the films carousel opens it. */
+    public static Intent filmIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class).putExtra("movie_id", "1001")
+                .putExtra("movie_title", "Harbour Run").putExtra("movie_url", FILM_URL).putExtra("movie_rating", 7.5);
+    }
+
+    /** Downloads the film 1001 from its screen to its end, as a user would; gives the recording. */
     public static File downloadFilm(File folder) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jaltator.gui.MovieInfoActivity.class)
-                .putExtra("movie_id", "1001").putExtra("movie_title", "Harbour Run")
-                .putExtra("movie_url", FILM_URL).putExtra("movie_rating", 7.5);
-        android.app.Activity activity = Robolectric.buildActivity(com.jaltator.gui.MovieInfoActivity.class, intent).setup().get();
-        android.widget.TextView plot = activity.findViewById(com.playerTVPRO.R.id.movie_info_plot_textView);
-        waitFor("details loaded", () -> plot.getText().length() > 0);
-        activity.findViewById(com.playerTVPRO.R.id.movie_info_download_button).performClick();
+        Activity activity = Robolectric.buildActivity(MovieInfoActivity.class, filmIntent()).setup().get();
+        waitFor("details loaded", () -> activity.<android.widget.TextView>findViewById(R.id.movie_info_plot_textView).length() > 0);
+        activity.findViewById(R.id.movie_info_download_button).performClick();
         runStartedService();
-        Context context = RuntimeEnvironment.getApplication();
-        waitFor("finished", () -> context.getSharedPreferences("Harbour Run", Context.MODE_PRIVATE).getBoolean("finished", false));
+        waitFor("finished", () -> activity.getSharedPreferences("Harbour Run", Context.MODE_PRIVATE).getBoolean("finished", false));
         File file = onlyFile(folder);
         waitForStop(file);
         return file;
@@ -106,25 +102,22 @@ public final class Issue7Support {
     }
 
     public static byte[] fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return readAll(in);
-        } finally {
-            connection.disconnect();
         }
     }
 
-    public static byte[] readAll(InputStream in) throws Exception {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
     }
 
-    /** Decrypts a recording as the app's key gives it. */
+    /** Decrypts a recording with the app's key. */
     public static byte[] decrypt(File file) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(IPTVApplication.getCipherKey(), "AES"));
-        return cipher.doFinal(java.nio.file.Files.readAllBytes(file.toPath()));
+        return cipher.doFinal(Files.readAllBytes(file.toPath()));
     }
 }

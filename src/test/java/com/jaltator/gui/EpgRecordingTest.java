@@ -4,30 +4,20 @@ import static com.jaltator.Issue7Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
-
-import com.jaltator.models.AppModel;
-import com.jaltator.models.EPGItem;
+import com.jaltator.models.*;
 import com.jaltator.services.LiveRecordingService;
 import com.jaltator.vos.ChannelVo;
 import com.playerTVPRO.R;
-
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Scheduling a programme's recording from the live player's EPG dialog, and the alarm starting it. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,23 +3,16 @@ package com.jaltator.gui;
 import static com.jaltator.Issue7Support.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.jaltator.services.LiveRecordingService;
 import com.playerTVPRO.R;
-
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.File;
 
 /** Downloading a series episode: its progress panel, pause, and stop. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,28 +2,18 @@ package com.jaltator.gui;
 
 import static com.jaltator.Issue7Support.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.view.View;
 import android.widget.TextView;
-
 import com.jaltator.services.LiveRecordingService;
 import com.playerTVPRO.R;
-
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.util.Arrays;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Downloading a film from its screen: progress, pause, resume by Range, and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +28,7 @@ public class FilmDownloadTest {
     @Test
     public void filmDownloadsPausesResumesAndIsDeleted() throws Exception {
         File folder = signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieInfoActivity.class)
-                .putExtra("movie_id", "1001").putExtra("movie_title", "Harbour Run")
-                .putExtra("movie_url", FILM_URL).putExtra("movie_rating", 7.5);
+        Intent intent = filmIntent();
         activity = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
         TextView plot = activity.findViewById(R.id.movie_info_plot_textView);
         waitFor("details loaded", () -> plot.getText().length() > 0);
@@ -56,7 +44,7 @@ public class FilmDownloadTest {
         View progress = (View) activity.findViewById(R.id.movie_info_download_progressBar).getParent();
         waitFor("progress shown while running", () -> LiveRecordingService.isRecording && progress.isShown());
         assertTrue(shown(R.id.movie_info_pause_download_button));
-        assertFalse(shown(R.id.movie_info_download_button) || shown(R.id.movie_info_delete_button));
+        assertFalse(shown(R.id.movie_info_download_button) || shown(R.id.movie_info_delete_button) || shown(R.id.movie_info_resume_download_button));
         assertTrue(((TextView) activity.findViewById(R.id.movie_info_download_textView)).getText().toString().endsWith("%"));
         File file = onlyFile(folder);
         assertTrue(file.getName(), file.getName().matches("Harbour_Run_\\d{13}-encrypted\\.mp4"));
@@ -85,11 +73,9 @@ public class FilmDownloadTest {
         assertTrue(shown(R.id.movie_info_delete_button));
         assertFalse(shown(R.id.movie_info_resume_download_button) || shown(R.id.movie_info_download_button));
         activity.findViewById(R.id.movie_info_delete_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("deleted", () -> !file.exists());
         assertTrue(details.getAll().isEmpty());
-        assertTrue(shown(R.id.movie_info_download_button));
-        assertFalse(shown(R.id.movie_info_delete_button));
+        assertTrue(shown(R.id.movie_info_download_button) && !shown(R.id.movie_info_delete_button));
     }
 }

@@ -7,23 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-
+import android.view.*;
+import android.widget.*;
 import com.jaltator.gui.utils.callback.StorageUtils;
 import com.playerTVPRO.R;
-
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Choosing the recordings' storage in the settings. */
 @RunWith(RobolectricTestRunner.class)

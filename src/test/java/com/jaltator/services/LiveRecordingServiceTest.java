@@ -4,26 +4,18 @@ import static com.jaltator.Issue7Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.view.View;
-
-import com.jaltator.gui.LivePlayerActivity;
-import com.jaltator.gui.MovieInfoActivity;
+import com.jaltator.gui.*;
 import com.jaltator.vos.ChannelVo;
 import com.playerTVPRO.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.File;
 import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The recording service's rules: the end time, the schedule it leaves, cancelling by title, and a running recording's effects. */
 @RunWith(RobolectricTestRunner.class)
