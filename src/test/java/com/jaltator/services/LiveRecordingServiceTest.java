@@ -4,13 +4,14 @@ import static com.jaltator.Issue7Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.*;
 import android.view.View;
 import com.jaltator.gui.*;
 import com.jaltator.vos.ChannelVo;
 import com.playerTVPRO.R;
 import java.io.File;
-import java.util.Arrays;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -56,10 +57,19 @@ public class LiveRecordingServiceTest {
                 .putExtra("movie_url", "http://iptv-server.example:8000/movie/demo_user/demo_pass/1002.mkv");
         MovieInfoActivity other = Robolectric.buildActivity(MovieInfoActivity.class, otherFilm).setup().get();
         assertEquals(View.VISIBLE, other.findViewById(R.id.movie_info_download_button).getVisibility());
+        List<Intent> updates = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("download_percentage_changed"));
         ServiceController<LiveRecordingService> service = Robolectric.buildService(LiveRecordingService.class,
                 recording("Harbour Run", FILM_URL, Long.MAX_VALUE).putExtra(LiveRecordingService.ID, 1001)).create().startCommand(0, 1);
         waitFor("recording", () -> LiveRecordingService.isRecording);
         File file = onlyFile(folder);
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Recording Harbour Run", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // Opened again while recording, another film's screen offers neither download, delete, resume nor progress, and plays nothing remote.
         other = Robolectric.buildActivity(MovieInfoActivity.class, otherFilm).setup().get();
@@ -86,5 +96,11 @@ public class LiveRecordingServiceTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cancel").putExtra(LiveRecordingService.NAME, "Harbour Run"));
         waitForStop(file);
         assertTrue(file.length() < 262144);
+        service.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent progress = updates.stream().filter(i -> i.getIntExtra("percentage", 0) > 0).findFirst().get();
+        assertEquals("Harbour Run", progress.getStringExtra("title"));
+        assertEquals(1001, progress.getIntExtra("id", 0));
+        assertEquals(100, updates.get(updates.size() - 1).getIntExtra("percentage", 0));
     }
 }
