@@ -1,0 +1,127 @@
+package com.jaltator.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.brivetor.parser.CategoryItem;
+import com.jaltator.StandInServer;
+import com.jaltator.business.NetworkTask;
+import com.jaltator.gui.utils.PreferenceConnector;
+import com.jaltator.models.AppModel;
+import com.playerTVPRO.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private SettingsActivity settings;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Issue8.signIn();
+        // the splash loads the panel's streams before any screen that lists them
+        final AtomicInteger loaded = new AtomicInteger();
+        AppModel.getInstance().fetchM3uItems(Issue8.app(), new NetworkTask.OnCompleteListener<List<CategoryItem>>() {
+            @Override
+            public void onComplete(List<CategoryItem> result) {
+                loaded.incrementAndGet();
+            }
+        }, null, null);
+        Issue8.waitFor(() -> loaded.get() == 2);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(settings).clearNextStartedActivities(); // its storage permission request
+    }
+
+    private Button settingsButton(int index) {
+        return (Button) ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    private AlertDialog openPasswordDialog() {
+        settingsButton(0).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void blockedMediaChangesPasswordAndOpensCategoryLists() throws Exception {
+        AlertDialog dialog = openPasswordDialog();
+        Button change = dialog.findViewById(R.id.change_button);
+        ((EditText) dialog.findViewById(R.id.editText)).setText("0000");
+        assertTrue(change.isEnabled());
+        change.performClick();
+        assertTrue(dialog.findViewById(R.id.change_layout).isShown());
+        ((EditText) dialog.findViewById(R.id.change_1_editText)).setText("4321");
+        ((EditText) dialog.findViewById(R.id.change_2_editText)).setText("4321");
+        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("4321", PreferenceConnector.readString(settings, "blocked_password", null));
+        Issue8.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BlockedMediaActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(new String[]{"News", "Sports", "Kids"}, next.getStringArrayExtra("liveCategories"));
+        // Action Classics has Action as its parent
+        assertArrayEquals(new String[]{"Action", "Comedy"}, next.getStringArrayExtra("vodCategories"));
+    }
+
+    @Test
+    public void passwordChecks() throws Exception {
+        PreferenceConnector.writeString(settings, "blocked_password", "2468");
+
+        // the default no longer opens, and the change button stays off for it
+        AlertDialog dialog = openPasswordDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("0000");
+        assertFalse(dialog.findViewById(R.id.change_button).isEnabled());
+        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Password incorrect", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // the stored one opens; two different new passwords store nothing
+        dialog = openPasswordDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("2468");
+        dialog.findViewById(R.id.change_button).performClick();
+        ((EditText) dialog.findViewById(R.id.change_1_editText)).setText("1111");
+        ((EditText) dialog.findViewById(R.id.change_2_editText)).setText("1112");
+        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Password could not be changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("2468", PreferenceConnector.readString(settings, "blocked_password", null));
+        Issue8.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(BlockedMediaActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changeUserOpensLoginToChangeCredentials() {
+        settingsButton(1).performClick();
+
+        assertTrue(settings.isFinishing());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("change_credentials", false));
+    }
+}
