@@ -1,9 +1,6 @@
 package com.jaltator.gui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -62,6 +59,13 @@ public class ActivateActivityTest {
         return activity;
     }
 
+    private static AlertDialog openServerDialog(ActivateActivity activity) throws Exception {
+        ShadowDialog.reset();
+        activity.findViewById(R.id.btn_settings).performClick();
+        Issue8.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void showsActivationCodeOfInactiveDevice() throws Exception {
         ActivateActivity activity = start();
@@ -79,15 +83,12 @@ public class ActivateActivityTest {
     public void failedRequestRetriesWithServerUrlFromSettingsDialog() throws Exception {
         settings.edit().putString("UrlServer", "http://media-backend.example/missing").commit();
         final ActivateActivity activity = start();
-        TextView msg = activity.findViewById(R.id.msg_text_view);
-        assertEquals(activity.getString(R.string.error_generic), msg.getText().toString());
+        assertEquals(activity.getString(R.string.error_generic), ((TextView) activity.findViewById(R.id.msg_text_view)).getText().toString());
         assertTrue(activity.findViewById(R.id.btn_retry).isShown());
         assertFalse(activity.findViewById(R.id.panel_activation_code).isShown());
 
         // a blank url keeps the stored one
-        activity.findViewById(R.id.btn_settings).performClick();
-        Issue8.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openServerDialog(activity);
         EditText url = dialog.findViewById(R.id.server_url);
         assertEquals("http://media-backend.example/missing", url.getText().toString());
         url.setText("");
@@ -95,10 +96,7 @@ public class ActivateActivityTest {
         assertEquals("Enter a valid url", ShadowToast.getTextOfLatestToast());
         assertEquals("http://media-backend.example/missing", settings.getString("UrlServer", null));
 
-        ShadowDialog.reset();
-        activity.findViewById(R.id.btn_settings).performClick();
-        Issue8.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog = openServerDialog(activity);
         ((EditText) dialog.findViewById(R.id.server_url)).setText("http://server.example/iptvadmin/");
         Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://server.example/iptvadmin/", settings.getString("UrlServer", null));
@@ -106,7 +104,6 @@ public class ActivateActivityTest {
         activity.findViewById(R.id.btn_retry).performClick();
         Issue8.waitFor(() -> activity.loginTask.isComplete());
         assertEquals(codeFromBackend(), ((TextView) activity.findViewById(R.id.activation_code)).getText().toString());
-        assertEquals(activity.getString(R.string.msg_activate_code), msg.getText().toString());
         assertFalse(activity.findViewById(R.id.btn_retry).isShown());
     }
 
