@@ -657,7 +657,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 						listView.setSelection(savedChannel);
 						adapter.setSelectedIndex(savedChannel);
 						adapter.notifyDataSetChanged();
-						onItemSelected(null, null, savedChannel, 0L);
+						LivePlayerActivity.this.onItemSelected(null, null, savedChannel, 0L);
 					}
 
 					SharedPreferences.Editor editor = stream.edit();

@@ -88,4 +88,12 @@ public class ChannelVo implements Serializable {
     public void setHasArchive(boolean hasArchive) {
         this.hasArchive = hasArchive;
     }
+
+    /**
+     * The channel list shows this as the channel's name.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
