@@ -526,7 +526,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 									epgItems.addAll(value);
 								if (epgItems.isEmpty())
 									Util.toaster(LivePlayerActivity.this, "No EPGs available");
-								openEpgsDialog(channelVo.getName(), epgItems);
+								openEpgsDialog(channelVo.getName(), epgItems, channelVo);
 								isEPGsDialogBeingLoaded = false;
 							}
 						}).execute(streamItems.get(position).getId().toString());
@@ -536,7 +536,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 						List<EPGItem> value = epgItemMap.get(channelVo.getEpgChannelId());
 						if (value != null && !value.isEmpty()) {
 							epgItems.addAll(value);
-							openEpgsDialog(channelVo.getName(), epgItems);
+							openEpgsDialog(channelVo.getName(), epgItems, channelVo);
 						} else {
 							Util.toaster(LivePlayerActivity.this, "No EPGs available");
 						}
@@ -744,7 +744,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 		}
 	}
 
-	private void openEpgsDialog(String title, final List<EPGItem> epgItems){
+	private void openEpgsDialog(String title, final List<EPGItem> epgItems, final ChannelVo channel){
 
 		View layout = LayoutInflater.from(LivePlayerActivity.this).inflate(R.layout.dialog_epgs, null, false);
 		final ListView listView = (ListView) layout.findViewById(R.id.dialog_epgs_listView);
@@ -776,7 +776,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 										AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 										Intent intent = new Intent(LivePlayerActivity.this, LiveRecordingService.class);
 										intent.putExtra(LiveRecordingService.NAME, epgItem.getTitle());
-										intent.putExtra(LiveRecordingService.URL, streamItems.get(selectedDialogEpgPosition).getLive());
+										intent.putExtra(LiveRecordingService.URL, channel.getLive());
 										intent.putExtra(LiveRecordingService.END_TIME, epgItem.getEndTimeStamp());
 										SharedPreferences.Editor editor = sharedPreferences.edit();
 										// The request code is the title's hash. PendingIntent

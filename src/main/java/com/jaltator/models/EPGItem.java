@@ -111,7 +111,7 @@ public class EPGItem implements Parcelable {
     }
 
     public String getArchiveUrl(Context context) {
-        return "http://iptv.example:8000:80/streaming/timeshift.php?username="
+        return "http://iptv.example:8000/streaming/timeshift.php?username="
                 + PreferenceConnector.readString(context, "USER_NAME", "") + "&password="
                 + PreferenceConnector.readString(context, "PASSWORD", "") + "&stream=" + channelId + "&start="
                 + fullStartTime.substring(0, fullStartTime.length() - 3).replaceAll(":", "-").replace(" ", ":") + "&duration=" + getDuration();

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
@@ -48,6 +51,32 @@ final class LiveTvIssue4 {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** Starts the live player as the Live TV tile does, waits for the programme guide and opens the channel popup. */
+    static LivePlayerActivity playerWithPopup() throws Exception {
+        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, liveTileIntent()).setup().get();
+        waitFor(() -> AppModel.getEpgItemMap() != null);
+        player.showPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    /** The popup's list of the given id. */
+    static ListView popupList(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (!popup.isShowing()) throw new AssertionError("popup not showing");
+        return popup.getContentView().findViewById(id);
+    }
+
+    /** The texts that the list's rows show in the given view, joined by spaces. */
+    static String rows(ListView list, int textViewId) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (out.length() > 0) out.append(' ');
+            out.append(((TextView) list.getChildAt(i).findViewById(textViewId)).getText());
+        }
+        return out.toString();
     }
 
     /** Idles the main looper until the condition holds, while background tasks run on their threads. */
