@@ -1,31 +1,28 @@
 package com.jaltator.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.jaltator.StandInServer;
 import com.jaltator.models.EPGItem;
 import com.jaltator.services.LiveRecordingService;
 import com.jaltator.util.NetworkUtil;
 import com.playerTVPRO.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,38 +31,35 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelEpgDialogTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
-
-    @Before
-    public void load() throws Exception {
-        LiveTvIssue4.signInAndLoad();
-    }
+public class ChannelEpgDialogTest extends LiveTvIssue4 {
 
     /** Long-presses the channel at the position in the popup and returns its EPG dialog once it opens. */
     private static AlertDialog longPress(int position) throws Exception {
-        ListView channels = LiveTvIssue4.popupList(R.id.chn_list);
-        final android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ListView channels = popupList(R.id.chn_list);
+        Dialog before = ShadowDialog.getLatestDialog();
         channels.getOnItemLongClickListener().onItemLongClick(channels, channels.getChildAt(position), position, position);
-        LiveTvIssue4.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String text(AlertDialog dialog, int id) {
+    private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button of the dialog and returns the dialog it opens. */
+    private static AlertDialog press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void archiveChannelListsArchiveThenScheduleAndWatchPlaysTheArchive() throws Exception {
-        LivePlayerActivity player = LiveTvIssue4.playerWithPopup();
+        LivePlayerActivity player = playerWithPopup();
         AlertDialog dialog = longPress(0);
         assertEquals("World News 24", shadowOf(dialog).getTitle().toString());
         ListView epgs = dialog.findViewById(R.id.dialog_epgs_listView);
-        // four finished programmes from the archive, then the current one and five to come
+        // four finished programmes from the archive, then the one on air, checked, and five to come
         assertEquals(10, epgs.getAdapter().getCount());
         assertEquals(4, epgs.getCheckedItemPosition());
 
@@ -73,46 +67,38 @@ public class ChannelEpgDialogTest {
         String title = text(dialog, R.id.dialog_epgs_title_textView);
         assertEquals(title + " on World News 24.", text(dialog, R.id.dialog_epgs_plot_textView));
         assertTrue(text(dialog, R.id.dialog_epgs_time_textView).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:00:00 - \\d\\d:00"));
-        assertEquals(android.view.View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(VideoPlayerLaunchingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(title, next.getStringExtra("title"));
-        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").contains("/streaming/timeshift.php?"));
+        assertTrue(next.getStringExtra("url").contains("/streaming/timeshift.php?"));
         assertTrue(NetworkUtil.hasAccessToUrl(next.getStringExtra("url")));
-        assertTrue(next.getStringExtra("baseUrl").endsWith("/live/demo_user/demo_pass/101.ts"));
+        assertEquals("http://media-portal.example:8000/live/demo_user/demo_pass/101.ts", next.getStringExtra("baseUrl"));
         assertEquals("World News 24", next.getStringExtra("baseTitle"));
         assertTrue(player.isFinishing());
     }
 
     @Test
     public void downloadSchedulesTheRecordingAndDisableCancelsIt() throws Exception {
-        LivePlayerActivity player = LiveTvIssue4.playerWithPopup();
+        LivePlayerActivity player = playerWithPopup();
         AlertDialog dialog = longPress(1);
         ListView epgs = dialog.findViewById(R.id.dialog_epgs_listView);
         assertEquals(6, epgs.getAdapter().getCount());
         epgs.performItemClick(epgs.getChildAt(2), 2, 2);
-        assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         String title = text(dialog, R.id.dialog_epgs_title_textView);
 
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Download", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) player.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
         SharedPreferences stored = player.getSharedPreferences("epg_items", Context.MODE_PRIVATE);
         assertEquals(1, stored.getAll().size());
         String key = stored.getAll().keySet().iterator().next();
-        assertTrue(key.startsWith(title));
         EPGItem item = new Gson().fromJson((String) stored.getAll().get(key), EPGItem.class);
-        assertEquals(title, item.getTitle());
         assertEquals(title + item.getEndTimeStamp(), key);
         assertEquals(AlarmManager.RTC, alarm.type);
         assertEquals(item.getStartTimeStamp(), alarm.triggerAtTime);
@@ -121,14 +107,11 @@ public class ChannelEpgDialogTest {
         assertEquals(LiveRecordingService.class.getName(), recording.getComponent().getClassName());
         assertEquals(title, recording.getStringExtra(LiveRecordingService.NAME));
         // the long-pressed channel's stream, whichever programme of its list was chosen
-        assertTrue(recording.getStringExtra(LiveRecordingService.URL).endsWith("/live/demo_user/demo_pass/102.ts"));
+        assertEquals("http://media-portal.example:8000/live/demo_user/demo_pass/102.ts", recording.getStringExtra(LiveRecordingService.URL));
 
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm = press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Disable", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
         assertNull(alarms.getNextScheduledAlarm());
         assertTrue(stored.getAll().isEmpty());
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);

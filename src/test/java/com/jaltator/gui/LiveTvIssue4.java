@@ -10,24 +10,32 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaltator.StandInServer;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
-
+import com.jaltator.services.LiveRecordingService;
+import com.jaltator.vos.ChannelVo;
 import com.playerTVPRO.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Shared steps of the live TV tests: the stored sign-in, the catalogue load and waiting on tasks. */
-final class LiveTvIssue4 {
+/** Base of the live TV tests: the stand-in server, the stored sign-in, the catalogue load and shared steps. */
+abstract class LiveTvIssue4 {
 
-    private LiveTvIssue4() {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted();
     }
 
     /** Stores the sign-in as the login does and loads the catalogue as SplashActivity does. */
-    static void signInAndLoad() throws Exception {
+    @Before
+    public void signInAndLoad() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceConnector.writeString(app, "USER_NAME", "demo_user");
         PreferenceConnector.writeString(app, "PASSWORD", "demo_pass");
@@ -38,31 +46,40 @@ final class LiveTvIssue4 {
         if (!AppModel.getInstance().isLiveLoaded()) throw new AssertionError("live catalogue not loaded");
     }
 
-    /** Taps the Live TV tile of the landing screen and returns the intent that starts the live player. */
-    static Intent liveTileIntent() throws Exception {
-        final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+    @After
+    public void noRecording() {
+        LiveRecordingService.isRecording = false;
+    }
+
+    static LandingActivity tapLiveTile() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         GridView grid = landing.findViewById(R.id.landing_gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        final Intent[] next = {null};
-        waitFor(() -> {
-            Intent intent = shadowOf(landing).getNextStartedActivity();
-            if (intent != null && LivePlayerActivity.class.getName().equals(intent.getComponent().getClassName()))
-                next[0] = intent;
-            return next[0] != null;
-        });
+        return landing;
+    }
+
+    /** Taps the Live TV tile and returns the intent that starts the live player. */
+    static Intent liveTileIntent() throws Exception {
+        LandingActivity landing = tapLiveTile();
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(landing).getNextStartedActivity()) != null);
+        if (!LivePlayerActivity.class.getName().equals(next[0].getComponent().getClassName())) throw new AssertionError(next[0]);
         return next[0];
     }
 
-    /** Starts the live player as the Live TV tile does, waits for the programme guide and opens the channel popup. */
+    static LivePlayerActivity player(Intent intent) {
+        return Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+    }
+
+    /** The live player as the Live TV tile starts it, with the programme guide loaded and the channel popup open. */
     static LivePlayerActivity playerWithPopup() throws Exception {
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, liveTileIntent()).setup().get();
+        LivePlayerActivity player = player(liveTileIntent());
         waitFor(() -> AppModel.getEpgItemMap() != null);
         player.showPopup();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
 
-    /** The popup's list of the given id. */
     static ListView popupList(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (!popup.isShowing()) throw new AssertionError("popup not showing");
@@ -72,11 +89,13 @@ final class LiveTvIssue4 {
     /** The texts that the list's rows show in the given view, joined by spaces. */
     static String rows(ListView list, int textViewId) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (out.length() > 0) out.append(' ');
-            out.append(((TextView) list.getChildAt(i).findViewById(textViewId)).getText());
-        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.append(i > 0 ? " " : "").append(((TextView) list.getChildAt(i).findViewById(textViewId)).getText());
         return out.toString();
+    }
+
+    static Integer channelOf(Intent intent) {
+        return ((ChannelVo) intent.getSerializableExtra("stream_item")).getId();
     }
 
     /** Idles the main looper until the condition holds, while background tasks run on their threads. */
@@ -88,5 +107,10 @@ final class LiveTvIssue4 {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    static void waitMillis(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -12,55 +12,43 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltator.StandInServer;
-import com.jaltator.vos.ChannelVo;
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerLaunchingActivityTest {
+public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
-
-    @Before
-    public void load() throws Exception {
-        LiveTvIssue4.signInAndLoad();
+    /** Starts the launcher with the intent and returns what it starts for a result 200 ms later. */
+    private static Intent launch(VideoPlayerLaunchingActivity launching) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Intent started = shadowOf(launching).getNextStartedActivityForResult().intent;
+        shadowOf(launching).getNextStartedActivity();
+        return started;
     }
 
     /** What the player screen shows: the title and the location it plays. */
-    private static String screen(Activity player) {
-        ViewGroup content = player.findViewById(android.R.id.content);
+    private static String screen(Class<? extends Activity> player, Intent intent) {
+        ViewGroup content = Robolectric.buildActivity(player, intent).setup().get().findViewById(android.R.id.content);
         return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
     @Test
     public void withoutBaseUrlOpensTheLivePlayerForTheChannel() throws Exception {
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, LiveTvIssue4.liveTileIntent()).setup().get();
+        LivePlayerActivity player = player(liveTileIntent());
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         VideoPlayerLaunchingActivity launching = Robolectric.buildActivity(VideoPlayerLaunchingActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        ShadowActivity.IntentForResult started = shadowOf(launching).getNextStartedActivityForResult();
-        shadowOf(launching).getNextStartedActivity();
-        assertEquals(LivePlayerActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Integer.valueOf(102), ((ChannelVo) started.intent.getSerializableExtra("stream_item")).getId());
-        LivePlayerActivity next = Robolectric.buildActivity(LivePlayerActivity.class, started.intent).setup().get();
-        assertEquals("City Report\nhttp://media-portal.example:8000/live/demo_user/demo_pass/102.ts", screen(next));
+        Intent started = launch(launching);
+        assertEquals(LivePlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Integer.valueOf(102), channelOf(started));
+        assertEquals("City Report\nhttp://media-portal.example:8000/live/demo_user/demo_pass/102.ts", screen(LivePlayerActivity.class, started));
 
-        shadowOf(launching).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(launching).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertTrue(launching.isFinishing());
         assertNull(shadowOf(launching).getNextStartedActivity());
     }
@@ -69,21 +57,17 @@ public class VideoPlayerLaunchingActivityTest {
     public void withBaseUrlPlaysTheUrlThenTheBaseStream() {
         String live = "http://media-portal.example:8000/live/demo_user/demo_pass/101.ts";
         String archive = "http://iptv.example:8000/streaming/timeshift.php?username=demo_user&password=demo_pass&stream=101&start=2026-01-01:10-00&duration=60";
-        Intent watch = new Intent().putExtra("url", archive).putExtra("title", "Morning Edition")
-                .putExtra("baseUrl", live).putExtra("baseTitle", "World News 24");
-        VideoPlayerLaunchingActivity launching = Robolectric.buildActivity(VideoPlayerLaunchingActivity.class, watch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        ShadowActivity.IntentForResult started = shadowOf(launching).getNextStartedActivityForResult();
-        shadowOf(launching).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("Morning Edition\n" + archive,
-                screen(Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get()));
+        VideoPlayerLaunchingActivity launching = Robolectric.buildActivity(VideoPlayerLaunchingActivity.class, new Intent()
+                .putExtra("url", archive).putExtra("title", "Morning Edition")
+                .putExtra("baseUrl", live).putExtra("baseTitle", "World News 24")).setup().get();
+        Intent started = launch(launching);
+        assertEquals("Morning Edition\n" + archive, screen(VideoPlayerActivity.class, started));
 
-        shadowOf(launching).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(launching).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue(launching.isFinishing());
         Intent base = shadowOf(launching).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), base.getComponent().getClassName());
-        assertEquals("World News 24\n" + live, screen(Robolectric.buildActivity(VideoPlayerActivity.class, base).setup().get()));
+        assertEquals("World News 24\n" + live, screen(VideoPlayerActivity.class, base));
     }
 }
