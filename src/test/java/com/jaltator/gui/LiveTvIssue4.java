@@ -33,7 +33,7 @@ abstract class LiveTvIssue4 {
         StandInServer.ensureStarted();
     }
 
-    /** Stores the sign-in as the login does and loads the catalogue as SplashActivity does. */
+    /** The sign-in as the login stores it, and the catalogue load that SplashActivity does. */
     @Before
     public void signInAndLoad() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ abstract class LiveTvIssue4 {
         return Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
     }
 
-    /** The live player as the Live TV tile starts it, with the programme guide loaded and the channel popup open. */
+    /** The player the tile starts, with the guide loaded and the popup open. */
     static LivePlayerActivity playerWithPopup() throws Exception {
         LivePlayerActivity player = player(liveTileIntent());
         waitFor(() -> AppModel.getEpgItemMap() != null);
@@ -98,7 +98,7 @@ abstract class LiveTvIssue4 {
         return ((ChannelVo) intent.getSerializableExtra("stream_item")).getId();
     }
 
-    /** Idles the main looper until the condition holds, while background tasks run on their threads. */
+    /** Idles the main looper until the condition holds; tasks run on their own threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {

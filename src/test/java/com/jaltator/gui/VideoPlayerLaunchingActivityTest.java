@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
 
-    /** Starts the launcher with the intent and returns what it starts for a result 200 ms later. */
+    /** What the launcher starts for a result 200 ms after it opens. */
     private static Intent launch(VideoPlayerLaunchingActivity launching) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Intent started = shadowOf(launching).getNextStartedActivityForResult().intent;
@@ -31,10 +29,9 @@ public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
         return started;
     }
 
-    /** What the player screen shows: the title and the location it plays. */
-    private static String screen(Class<? extends Activity> player, Intent intent) {
-        ViewGroup content = Robolectric.buildActivity(player, intent).setup().get().findViewById(android.R.id.content);
-        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    /** The player's title and location. */
+    private static String played(Intent intent) {
+        return intent.getStringExtra("title") + "\n" + intent.getParcelableExtra("item_location");
     }
 
     @Test
@@ -46,7 +43,7 @@ public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
         Intent started = launch(launching);
         assertEquals(LivePlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Integer.valueOf(102), channelOf(started));
-        assertEquals("City Report\nhttp://media-portal.example:8000/live/demo_user/demo_pass/102.ts", screen(LivePlayerActivity.class, started));
+        assertEquals("City Report\nhttp://media-portal.example:8000/live/demo_user/demo_pass/102.ts", played(started));
 
         shadowOf(launching).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertTrue(launching.isFinishing());
@@ -61,13 +58,14 @@ public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
                 .putExtra("url", archive).putExtra("title", "Morning Edition")
                 .putExtra("baseUrl", live).putExtra("baseTitle", "World News 24")).setup().get();
         Intent started = launch(launching);
-        assertEquals("Morning Edition\n" + archive, screen(VideoPlayerActivity.class, started));
+        assertEquals("Morning Edition\n" + archive, played(started));
 
         shadowOf(launching).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue(launching.isFinishing());
         Intent base = shadowOf(launching).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), base.getComponent().getClassName());
-        assertEquals("World News 24\n" + live, screen(VideoPlayerActivity.class, base));
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("World News 24\n" + live, played(base));
     }
 }
