@@ -69,13 +69,17 @@ public class LivePlayerActivityTest extends LiveTvIssue4 {
             onAir += " " + AppModel.getEpgItemMap().get(epg).get(0).getTitle();
         assertEquals(onAir.trim(), rows(channels, R.id.row_epg_title_textView));
 
+        ListView categories = popupList(R.id.categories_listView);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sport One Football Live Motor Channel", rows(channels, R.id.tv_program_channel_name));
         channels.performItemClick(channels.getChildAt(1), 1, 1);
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(VideoPlayerLaunchingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("City Report", next.getStringExtra("title"));
-        assertEquals("http://media-portal.example:8000/live/demo_user/demo_pass/102.ts", next.getStringExtra("url"));
+        assertEquals("Football Live", next.getStringExtra("title"));
+        assertEquals("http://media-portal.example:8000/live/demo_user/demo_pass/202.ts", next.getStringExtra("url"));
         assertEquals(1, player.getSharedPreferences("prefs", 0).getInt("saved_channel", -1));
-        assertEquals(0, player.getSharedPreferences("prefs", 0).getInt("saved_category", -1));
+        assertEquals(1, player.getSharedPreferences("prefs", 0).getInt("saved_category", -1));
         assertTrue(player.isFinishing());
     }
 
