@@ -69,7 +69,9 @@ public class LiveRecordingServiceTest {
         waitFor("recording", () -> LiveRecordingService.isRecording);
         File file = onlyFile(folder);
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
-        assertEquals("Recording Harbour Run", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The first notification says "Recording <title>" as its text, the progress ones as their title.
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + shown.extras.getCharSequence(Notification.EXTRA_TEXT),
+                (shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + shown.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Recording Harbour Run"));
 
         // Opened again while recording, another film's screen offers neither download, delete, resume nor progress, and plays nothing remote.
         other = Robolectric.buildActivity(MovieInfoActivity.class, otherFilm).setup().get();
