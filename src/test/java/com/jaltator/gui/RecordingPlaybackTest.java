@@ -43,6 +43,7 @@ public class RecordingPlaybackTest {
         assertEquals(View.VISIBLE, movie.findViewById(R.id.movie_info_delete_button).getVisibility());
         assertEquals(View.GONE, movie.findViewById(R.id.movie_info_download_button).getVisibility());
         movie.findViewById(R.id.movie_info_play_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent play = shadowOf(movie).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         Uri served = play.getParcelableExtra("item_location");
