@@ -1,12 +1,8 @@
 package com.jaltator;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -14,7 +10,6 @@ import android.widget.TextView;
 import com.brivetor.parser.CategoryItem;
 import com.brivetor.parser.M3UItem;
 import com.jaltator.gui.VodCarouselActivity;
-import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.jaltator.repo.VodRepository;
 import com.playerTVPRO.R;
@@ -24,41 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-/** Issue 6 helper: a signed-in account, the catalogue loaded as the splash does it, the VOD repository as the landing does. */
+/** Issue 6 helper: composed catalogues in the VOD repository, the carousel on a D-pad device, texts and settings. */
 public final class Issue6Vod {
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in; loads the catalogue through AppModel, and with a true argument the repository from it. */
-    public static void online(boolean repository) throws Exception {
-        StandInServer.ensureStarted();
-        PreferenceConnector.writeString(app(), "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(app(), "PASSWORD", "demo_pass");
-        AppModel model = AppModel.getInstance();
-        model.setM3UVideosItems(new ArrayList<>());
-        model.setM3UChannelsItems(new ArrayList<>());
-        model.fetchM3uItems(app(), result -> { }, e -> { throw new AssertionError(e); }, e -> { throw new AssertionError(e); });
-        waitFor(() -> model.isVodLoaded() && model.isLiveLoaded());
-        if (repository) loadRepository();
-    }
-
-    public static VodRepository loadRepository() throws Exception {
-        VodRepository.getInstance().dispose();
-        VodRepository repository = VodRepository.getInstance();
-        boolean[] done = new boolean[1];
-        repository.load(app(), () -> done[0] = true);
-        waitFor(() -> done[0]);
-        return repository;
-    }
-
     /** A composed catalogue, loaded through the same command as the panel's. */
     public static VodRepository loadRepository(CategoryItem... categories) throws Exception {
         AppModel.getInstance().setM3UVideosItems(new ArrayList<>(Arrays.asList(categories)));
-        return loadRepository();
+        return StandInServer.loadRepository();
     }
 
     public static void forget() {
@@ -96,7 +68,7 @@ public final class Issue6Vod {
 
     public static void key(Activity activity, int keyCode) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        waitFor(() -> true);
+        StandInServer.waitFor(() -> true);
     }
 
     /** The texts of the given views, joined with "|". */
@@ -112,14 +84,5 @@ public final class Issue6Vod {
 
     public static String pref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(app()).getString(key, null);
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
     }
 }

@@ -1,22 +1,18 @@
 package com.jaltator;
 
+import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.os.Looper;
 import com.jaltator.gui.MovieInfoActivity;
-import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.gui.utils.callback.StorageUtils;
-import com.jaltator.models.AppModel;
-import com.jaltator.repo.VodRepository;
 import com.jaltator.services.LiveRecordingService;
 import com.playerTVPRO.R;
 import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import org.robolectric.*;
@@ -30,34 +26,10 @@ public final class Issue7Support {
     /** Signs in as the login screen leaves it and points the recordings at the primary storage. */
     public static File signIn() throws Exception {
         StandInServer.ensureStarted();
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceConnector.writeString(context, "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(context, "PASSWORD", "demo_pass");
+        Context context = StandInServer.signIn();
         File folder = new File(StorageUtils.getStorageList().get(0).getPath(), "RecordedVideos");
         context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("recording_path", folder.getPath()).commit();
         return folder;
-    }
-
-    /** Fetches films, series and channels as the splash screen does, then the films' repository as the films screen does. */
-    public static void loadCatalogue() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        int[] fetched = {0};
-        AppModel.getInstance().fetchM3uItems(context, result -> fetched[0]++, e -> fetched[0] = -9, e -> fetched[0] = -9);
-        waitFor("films and channels fetched", () -> fetched[0] == 2);
-        boolean[] loaded = {false};
-        VodRepository.getInstance().load(context, () -> loaded[0] = true);
-        waitFor("films and series loaded", () -> loaded[0]);
-    }
-
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** Runs the service that the app asked the system to start, as the system would. */
@@ -86,7 +58,7 @@ public final class Issue7Support {
     }
 
     /** Waits until a recording has stopped and its writer has let the file be. */
-    public static void waitForStop(File file) throws InterruptedException {
+    public static void waitForStop(File file) throws Exception {
         waitFor("the recording stopped", () -> !LiveRecordingService.isRecording);
         long length;
         do {

@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class M3UParserTest {
@@ -33,9 +32,7 @@ public class M3UParserTest {
 
     @Before
     public void signedIn() {
-        context = RuntimeEnvironment.getApplication();
-        PreferenceConnector.writeString(context, "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(context, "PASSWORD", "demo_pass");
+        context = StandInServer.signIn();
     }
 
     /** A panel answer saved to a file, as LoadM3UItemsCommand keeps it. */

@@ -41,14 +41,12 @@ public class FirebaseCloudMessagingServiceTest {
 
     /** The notification is posted from its own thread once the image is loaded. */
     private static Notification awaitNotification(ShadowNotificationManager notifications, Notification previous) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Notification[] last = {null};
+        StandInServer.waitFor("a notification posted", () -> {
             List<Notification> posted = notifications.getAllNotifications();
-            if (!posted.isEmpty() && posted.get(posted.size() - 1) != previous)
-                return posted.get(posted.size() - 1);
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no notification posted");
+            return !posted.isEmpty() && (last[0] = posted.get(posted.size() - 1)) != previous;
+        });
+        return last[0];
     }
 
     @Test

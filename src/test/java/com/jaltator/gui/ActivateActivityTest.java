@@ -41,7 +41,7 @@ public class ActivateActivityTest {
 
     @Before
     public void setUp() {
-        Issue8.signIn();
+        StandInServer.signIn();
         Settings.Secure.putString(Issue8.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         settings = PreferenceManager.getDefaultSharedPreferences(Issue8.app());
     }
@@ -55,14 +55,14 @@ public class ActivateActivityTest {
 
     private ActivateActivity start() throws Exception {
         final ActivateActivity activity = Robolectric.buildActivity(ActivateActivity.class).setup().get();
-        Issue8.waitFor(() -> activity.loginTask.isComplete());
+        StandInServer.waitFor(() -> activity.loginTask.isComplete());
         return activity;
     }
 
     private static AlertDialog openServerDialog(ActivateActivity activity) throws Exception {
         ShadowDialog.reset();
         activity.findViewById(R.id.btn_settings).performClick();
-        Issue8.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        StandInServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -102,7 +102,7 @@ public class ActivateActivityTest {
         assertEquals("http://server.example/iptvadmin/", settings.getString("UrlServer", null));
 
         activity.findViewById(R.id.btn_retry).performClick();
-        Issue8.waitFor(() -> activity.loginTask.isComplete());
+        StandInServer.waitFor(() -> activity.loginTask.isComplete());
         assertEquals(codeFromBackend(), ((TextView) activity.findViewById(R.id.activation_code)).getText().toString());
         assertFalse(activity.findViewById(R.id.btn_retry).isShown());
     }

@@ -37,9 +37,9 @@ public class BuyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Issue8.signIn();
+        StandInServer.signIn();
         buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
-        Issue8.waitFor(() -> buy.fetchCountriesTask.isComplete());
+        StandInServer.waitFor(() -> buy.fetchCountriesTask.isComplete());
         name = ((TextInputLayout) buy.findViewById(R.id.user_name)).getEditText();
         email = ((TextInputLayout) buy.findViewById(R.id.user_email)).getEditText();
         city = ((TextInputLayout) buy.findViewById(R.id.user_city)).getEditText();
@@ -58,7 +58,7 @@ public class BuyActivityTest {
 
     private void send() throws Exception {
         buy.findViewById(R.id.btn_contact).performClick();
-        if (buy.requestInfoTask != null) Issue8.waitFor(() -> buy.requestInfoTask.isComplete());
+        if (buy.requestInfoTask != null) StandInServer.waitFor(() -> buy.requestInfoTask.isComplete());
     }
 
     @Test

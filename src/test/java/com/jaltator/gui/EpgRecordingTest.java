@@ -1,6 +1,7 @@
 package com.jaltator.gui;
 
 import static com.jaltator.Issue7Support.*;
+import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class EpgRecordingTest {
     @Test
     public void scheduledProgrammeIsRecordedFromItsChannel() throws Exception {
         File folder = signIn();
-        loadCatalogue();
+        assertTrue("films and channels fetched", com.jaltator.StandInServer.signInAndLoad(1, true));
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         waitFor("live columns built", () -> AppModel.getInstance().getColumnMap().get("live") != null);
         ChannelVo news = AppModel.getInstance().getColumnMap().get("live").get(0).getList().get(0);

@@ -1,6 +1,7 @@
 package com.jaltator.gui;
 
 import static com.jaltator.Issue7Support.*;
+import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.*;
@@ -21,7 +22,7 @@ public class EpisodeDownloadTest {
     @Test
     public void episodeDownloadShowsPanelPausesAndStops() throws Exception {
         File folder = signIn();
-        loadCatalogue();
+        assertTrue("films and channels fetched", com.jaltator.StandInServer.signInAndLoad(1, true));
         SeriesInfoActivity activity = Robolectric.buildActivity(SeriesInfoActivity.class,
                 new Intent().putExtra("series_id", 501)).setup().get();
         ListView episodes = activity.findViewById(R.id.series_info_episodes_listView);

@@ -15,9 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.brivetor.parser.CategoryItem;
 import com.jaltator.StandInServer;
-import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 
@@ -26,33 +24,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared by the issue 5 tests: sign-in and catalogue load as the splash does it, and driving the column screens. */
 public final class Issue5 {
 
+    /** Signs in and loads the catalogue, the columns built anew; one more try if the shared stand-in server was restarting. */
     public static void signInAndLoad() throws Exception {
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PASSWORD", "demo_pass");
-        final AppModel model = AppModel.getInstance();
-        model.getColumnMap().clear();
-        final boolean[] failed = {false};
-        // the stand-in server is shared with other runs and may be restarting: one more try then
-        for (int attempt = 0; attempt == 0 || failed[0] && attempt < 2; attempt++) {
-            StandInServer.ensureStarted();
-            model.setM3UVideosItems(new ArrayList<CategoryItem>());
-            model.setM3UChannelsItems(new ArrayList<CategoryItem>());
-            failed[0] = false;
-            model.fetchM3uItems(RuntimeEnvironment.getApplication(), result -> { }, e -> failed[0] = true, e -> failed[0] = true);
-            Issue3.waitFor("the catalogue", () -> failed[0] || model.isVodLoaded() && model.isLiveLoaded());
-        }
-        assertTrue("catalogue not loaded", !failed[0]);
+        AppModel.getInstance().getColumnMap().clear();
+        assertTrue("catalogue not loaded", StandInServer.signInAndLoad(2, false));
     }
 
     /** Starts MainActivity with the intent and waits until its column grid shows something. */
     public static MainActivity start(Intent intent) throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Issue3.waitFor("the columns", () -> grid(activity) != null && grid(activity).getAdapter() != null && columns(activity).size() > 0);
+        StandInServer.waitFor("the columns", () -> grid(activity) != null && grid(activity).getAdapter() != null && columns(activity).size() > 0);
         return activity;
     }
 
@@ -116,7 +101,7 @@ public final class Issue5 {
     /** The next activity of that class that the screen started (the ad page may come between). */
     public static Intent started(Activity activity, Class<?> type) throws Exception {
         final Intent[] found = {null};
-        Issue3.waitFor(type.getSimpleName(), () -> {
+        StandInServer.waitFor(type.getSimpleName(), () -> {
             for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (next.getComponent().getClassName().equals(type.getName())) found[0] = next;
             }

@@ -49,8 +49,7 @@ public class LandingActivityTest {
 
     @Before
     public void signedIn() {
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PASSWORD", "demo_pass");
+        StandInServer.signIn();
     }
 
     private static String text(LandingActivity activity, int id) {
@@ -145,7 +144,7 @@ public class LandingActivityTest {
     @Test
     public void updateWithAForeignApkIsDeletedAndTheBannerHidden() throws Exception {
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        Issue3.waitFor("the update check", () -> !updateCheckRunning());
+        StandInServer.waitFor("the update check", () -> !updateCheckRunning());
         // version.txt names a higher version than the manifest's versionCode: the APK is fetched,
         // it is no archive of this app, so it is deleted, the banner hidden and nothing installed
         assertTrue(ShadowToast.showedToast("Started downloading"));

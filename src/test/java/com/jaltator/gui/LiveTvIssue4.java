@@ -1,8 +1,8 @@
 package com.jaltator.gui;
 
+import static com.jaltator.StandInServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaltator.StandInServer;
-import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.jaltator.services.LiveRecordingService;
 import com.jaltator.vos.ChannelVo;
@@ -19,30 +18,17 @@ import com.playerTVPRO.R;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** Base of the live TV tests: the stand-in server, the stored sign-in, the catalogue load and shared steps. */
 abstract class LiveTvIssue4 {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
-
     /** The sign-in as the login stores it, and the catalogue load that SplashActivity does. */
     @Before
     public void signInAndLoad() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceConnector.writeString(app, "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(app, "PASSWORD", "demo_pass");
         AppModel.setEPGItems(null);
-        final int[] done = {0};
-        AppModel.getInstance().fetchM3uItems(app, result -> done[0]++, e -> done[0] = 100, e -> done[0] = 100);
-        waitFor(() -> done[0] >= 2);
+        StandInServer.signInAndLoad(1, false);
         if (!AppModel.getInstance().isLiveLoaded()) throw new AssertionError("live catalogue not loaded");
     }
 
@@ -96,17 +82,6 @@ abstract class LiveTvIssue4 {
 
     static Integer channelOf(Intent intent) {
         return ((ChannelVo) intent.getSerializableExtra("stream_item")).getId();
-    }
-
-    /** Idles the main looper until the condition holds; tasks run on their own threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 
     static void waitMillis(long millis) throws Exception {

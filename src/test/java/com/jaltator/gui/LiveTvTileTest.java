@@ -1,5 +1,6 @@
 package com.jaltator.gui;
 
+import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +52,7 @@ public class LoginActivityTest {
         signIn(activity, "demo_user", "demo_pass");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_layout).getVisibility());
 
-        Issue3.waitFor("the panel's answer", () -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        StandInServer.waitFor("the panel's answer", () -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         assertEquals("The account has expired", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", PreferenceConnector.readString(activity, "USER_NAME", ""));
@@ -63,7 +62,7 @@ public class LoginActivityTest {
     public void wrongPasswordAndEmptyFields() throws Exception {
         final LoginActivity activity = start(launcher());
         signIn(activity, "demo_user", "not_the_password");
-        Issue3.waitFor("the panel's answer", () -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        StandInServer.waitFor("the panel's answer", () -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         assertEquals("Username or password incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) activity.findViewById(R.id.password)).getText().toString());
         assertEquals("demo_user", ((EditText) activity.findViewById(R.id.username)).getText().toString());
@@ -77,8 +76,7 @@ public class LoginActivityTest {
 
     @Test
     public void changeCredentialsShowsNewLabelsAndAsksNothing() {
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PASSWORD", "demo_pass");
+        StandInServer.signIn();
         LoginActivity activity = start(new Intent().putExtra("change_credentials", true));
         assertEquals("Nuovo Utente", ((TextView) activity.findViewById(R.id.username_label)).getText().toString());
         assertEquals("Nuova Password", ((TextView) activity.findViewById(R.id.password_label)).getText().toString());

@@ -10,15 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.brivetor.parser.CategoryItem;
 import com.jaltator.StandInServer;
-import com.jaltator.business.NetworkTask;
 import com.jaltator.gui.utils.PreferenceConnector;
-import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,31 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private SettingsActivity settings;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.ensureStarted();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Issue8.signIn();
         // the splash loads the panel's streams before any screen that lists them
-        final AtomicInteger loaded = new AtomicInteger();
-        AppModel.getInstance().fetchM3uItems(Issue8.app(), new NetworkTask.OnCompleteListener<List<CategoryItem>>() {
-            @Override
-            public void onComplete(List<CategoryItem> result) {
-                loaded.incrementAndGet();
-            }
-        }, null, null);
-        Issue8.waitFor(() -> loaded.get() == 2);
+        assertTrue(StandInServer.signInAndLoad(1, false));
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(settings).clearNextStartedActivities(); // its storage permission request
     }
@@ -78,7 +58,7 @@ public class SettingsActivityTest {
 
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("4321", PreferenceConnector.readString(settings, "blocked_password", null));
-        Issue8.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        StandInServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(BlockedMediaActivity.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new String[]{"News", "Sports", "Kids"}, next.getStringArrayExtra("liveCategories"));
@@ -107,7 +87,7 @@ public class SettingsActivityTest {
         Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Password could not be changed", ShadowToast.getTextOfLatestToast());
         assertEquals("2468", PreferenceConnector.readString(settings, "blocked_password", null));
-        Issue8.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        StandInServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(BlockedMediaActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.jaltator.IPTVApplication;
 import com.jaltator.StandInServer;
-import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 
 import java.io.File;
@@ -43,8 +42,7 @@ public class SplashActivityTest {
     /** Signed in earlier, and the storage permission granted at the prompt. */
     @Before
     public void signedIn() {
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "USER_NAME", "demo_user");
-        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PASSWORD", "demo_pass");
+        StandInServer.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -56,7 +54,7 @@ public class SplashActivityTest {
         final Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Issue3.waitFor("both catalogues", () -> model.isVodLoaded() && model.isLiveLoaded());
+        StandInServer.waitFor("both catalogues", () -> model.isVodLoaded() && model.isLiveLoaded());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

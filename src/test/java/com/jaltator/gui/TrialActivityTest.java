@@ -25,7 +25,7 @@ public class TrialActivityTest {
 
     @Test
     public void invalidEmailSendsNothingAndValidOneIsRejected() throws Exception {
-        Issue8.signIn();
+        StandInServer.signIn();
         final TrialActivity trial = Robolectric.buildActivity(TrialActivity.class).setup().get();
         EditText email = ((TextInputLayout) trial.findViewById(R.id.user_email)).getEditText();
 
@@ -37,7 +37,7 @@ public class TrialActivityTest {
         email.setText("viewer@mail.example");
         trial.findViewById(R.id.btn_request_trial).performClick();
         assertTrue(trial.findViewById(R.id.trial_progress).isShown());
-        Issue8.waitFor(() -> trial.requestTrialTask.isComplete());
+        StandInServer.waitFor(() -> trial.requestTrialTask.isComplete());
         assertEquals("Your request for a trial was rejected", ShadowToast.getTextOfLatestToast());
         assertTrue(trial.findViewById(R.id.trial_content).isShown());
         assertFalse(trial.isFinishing());

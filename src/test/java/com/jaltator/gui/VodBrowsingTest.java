@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 import com.jaltator.Issue6Vod;
+import com.jaltator.StandInServer;
 import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 import java.util.ArrayList;
@@ -52,9 +53,9 @@ public class VodBrowsingTest {
 
     @Test
     public void homeRowAndOneTilePerCategoryOpenTheCarousel() throws Exception {
-        Issue6Vod.online(false);
+        assertTrue(StandInServer.signInAndLoad(1, false));
         MoviesLandingActivity activity = Robolectric.buildActivity(MoviesLandingActivity.class).setup().get();
-        Issue6Vod.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.movies_landing_series_recyclerView)).getChildCount() > 0);
+        StandInServer.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.movies_landing_series_recyclerView)).getChildCount() > 0);
 
         assertEquals("Favorites>mode_favorite_films@-1 Favorite Series>mode_favorite_series@-1 Downloads>mode_downloaded@-1 "
                 + "New Films>mode_new_films@-1 New Series>mode_new_series@-1", tiles(activity, R.id.movies_landing_home_recyclerView));
@@ -100,7 +101,7 @@ public class VodBrowsingTest {
 
     @Test
     public void filmCategoryShowsBadgesMovesSearchesAndOpensTheFilm() throws Exception {
-        Issue6Vod.online(true);
+        assertTrue(StandInServer.signInAndLoad(1, true));
         Issue6Vod.pref("favorite", "1002");
         Issue6Vod.pref("watched_episodes", "1001");
         VodCarouselActivity activity = carousel("mode_film", 0);
@@ -123,7 +124,7 @@ public class VodBrowsingTest {
 
     @Test
     public void seriesSearchAlsoMatchesDirectorCastGenreAndDateAndOpensTheSeries() throws Exception {
-        Issue6Vod.online(true);
+        assertTrue(StandInServer.signInAndLoad(1, true));
         VodCarouselActivity activity = carousel("mode_series", 3);
         assertEquals("2:Harbour Lights", shows(activity));
         assertEquals("1:Harbour Lights", search(activity, "anacosta"));
@@ -142,7 +143,7 @@ public class VodBrowsingTest {
 
     @Test
     public void favouriteNewAndDownloadedModesListTheirItems() throws Exception {
-        Issue6Vod.online(true);
+        assertTrue(StandInServer.signInAndLoad(1, true));
         Issue6Vod.pref("favorite", "1101:1002");
         Issue6Vod.pref("category_favorite_video", "502");
         assertEquals("2:Iron Valley+favourite", shows(carousel("mode_favorite_films", 0)));

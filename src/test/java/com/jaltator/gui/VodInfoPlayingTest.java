@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.jaltator.Issue6Vod;
+import com.jaltator.StandInServer;
 import com.playerTVPRO.R;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -36,19 +37,19 @@ public class VodInfoPlayingTest {
 
     @Test
     public void filmFromThePanelShowsItsDetailsPlaysAndTogglesFavourite() throws Exception {
-        Issue6Vod.online(true);
+        assertTrue(StandInServer.signInAndLoad(1, true));
         VodCarouselActivity films = carousel("mode_film", 0);
         Issue6Vod.key(films, KeyEvent.KEYCODE_DPAD_CENTER);
         MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class,
                 shadowOf(films).getNextStartedActivity()).setup().get();
-        Issue6Vod.waitFor(() -> text(activity, R.id.movie_info_plot_textView).length() > 0);
+        StandInServer.waitFor(() -> text(activity, R.id.movie_info_plot_textView).length() > 0);
         assertEquals("Harbour Run|14.4|A courier races across a port city before dawn.|Ana Costa|Leo Marin, Ida Berg|Action|2021|01:44",
                 text(activity, R.id.movie_info_title_textView, R.id.movie_info_rating_textView, R.id.movie_info_plot_textView,
                         R.id.movie_info_director_textView, R.id.movie_info_cast_textView, R.id.movie_info_genre_textView,
                         R.id.movie_info_release_textView, R.id.movie_info_duration_textView));
 
         activity.findViewById(R.id.movie_info_play_button).performClick();
-        Issue6Vod.waitFor(() -> true);
+        StandInServer.waitFor(() -> true);
         assertEquals("Ad Failed to load 3", ShadowToast.getTextOfLatestToast());
         assertEquals("Harbour Run @ http://media-portal.example:8000/movie/demo_user/demo_pass/1001.mp4",
                 played(shadowOf(activity).getNextStartedActivity()));
@@ -90,7 +91,7 @@ public class VodInfoPlayingTest {
 
     @Test
     public void seasonsAndEpisodesLoadAndAnEpisodePlaysWithTheRestOfItsSeason() throws Exception {
-        Issue6Vod.online(true);
+        assertTrue(StandInServer.signInAndLoad(1, true));
         Issue6Vod.pref("watched_episodes", "50121");
         VodCarouselActivity series = carousel("mode_series", 3);
         Issue6Vod.key(series, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -101,7 +102,7 @@ public class VodInfoPlayingTest {
                 R.id.series_info_property_date_textView));
         ListView seasons = activity.findViewById(R.id.series_info_seasons_listView);
         ListView episodes = activity.findViewById(R.id.series_info_episodes_listView);
-        Issue6Vod.waitFor(() -> seasons.getAdapter() != null);
+        StandInServer.waitFor(() -> seasons.getAdapter() != null);
         assertEquals("Season 1|Season 2|", rows(seasons));
         assertEquals("Harbour Lights S01E01|Harbour Lights S01E02|", rows(episodes));
 
@@ -110,7 +111,7 @@ public class VodInfoPlayingTest {
         assertEquals("Harbour Lights S02E01|Episode 1",
                 text(activity, R.id.series_info_selected_title_textView, R.id.series_info_selected_episode_textView));
         episodes.performItemClick(null, 0, 0);
-        Issue6Vod.waitFor(() -> true);
+        StandInServer.waitFor(() -> true);
         assertEquals("Harbour Lights S02E01 @ http://iptv-server.example:8000/series/demo_user/demo_pass/50121.mp4"
                 + " then Harbour Lights S02E02", played(shadowOf(activity).getNextStartedActivity()));
         assertEquals("50121:50121", Issue6Vod.pref("watched_episodes"));
@@ -131,7 +132,7 @@ public class VodInfoPlayingTest {
         extras.putString("title", "Iron Valley");
         Intent intent = new Intent(Issue6Vod.app(), RewardedVideoAdActivity.class).putExtra("extras", extras).putExtra("from", "vod");
         RewardedVideoAdActivity activity = Robolectric.buildActivity(RewardedVideoAdActivity.class, intent).setup().get();
-        Issue6Vod.waitFor(activity::isFinishing);
+        StandInServer.waitFor(activity::isFinishing);
 
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("Iron Valley @ http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv",

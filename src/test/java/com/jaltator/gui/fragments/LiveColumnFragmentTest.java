@@ -90,7 +90,7 @@ public class LiveColumnFragmentTest {
         activity.findViewById(R.id.refreshBtn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         // the reload ends with the categories of the first column shown again
-        com.jaltator.gui.Issue3.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
+        com.jaltator.StandInServer.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
                 && Issue5.names(grid).equals(Arrays.asList("Favorites", "News", "Sports", "Kids")));
         assertEquals(5, Issue5.columns(activity).size());
     }

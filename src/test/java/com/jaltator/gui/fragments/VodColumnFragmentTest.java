@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jaltator.gui.Issue3;
+import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.MainActivity;
 import com.jaltator.gui.MovieInfoActivity;
@@ -74,7 +74,7 @@ public class VodColumnFragmentTest {
         Issue5.column(activity, "DRAMA SERIES");
         assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
         Issue5.click(grid, "North Line");
-        Issue3.waitFor("the episodes", () -> Issue5.names(grid).size() == 4);
+        StandInServer.waitFor("the episodes", () -> Issue5.names(grid).size() == 4);
         assertEquals("North Line S02E02", Issue5.names(grid).get(3));
         activity.onBackPressed();
         assertEquals(Arrays.asList("Harbour Lights", "North Line"), Issue5.names(grid));
@@ -160,7 +160,7 @@ public class VodColumnFragmentTest {
     public void tvArchiveListsArchivedChannelsAndTheirProgrammes() throws Exception {
         Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // the live screen seen first
         final MainActivity activity = start("tv_archive", null);
-        Issue3.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        StandInServer.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         GridView grid = Issue5.grid(activity);
         assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
         Issue5.click(grid, "World News 24");
