@@ -212,10 +212,11 @@ class Handler(BaseHTTPRequestHandler):
                 if category_id is None or str(s["category"]) == category_id]
 
     def vod_streams(self, category_id):
+        # The panel's film list rates out of 5 (the app doubles it); data.json holds the 10-based value.
         now = int(time.time())
         return [{"num": n + 1, "name": v["name"], "stream_type": "movie", "stream_id": v["id"],
                  "stream_icon": "%s/images/vod_%d.png" % (self.base(), v["id"]),
-                 "rating": v["rating"], "added": now - v["added_days_ago"] * DAY,
+                 "rating": v["rating"] and str(float(v["rating"]) / 2), "added": now - v["added_days_ago"] * DAY,
                  "category_id": v["category"], "container_extension": v["ext"]}
                 for n, v in enumerate(DATA["vod_streams"])
                 if category_id is None or str(v["category"]) == category_id]

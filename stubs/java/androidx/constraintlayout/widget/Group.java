@@ -1,4 +1,4 @@
-// Stand-in for androidx.constraintlayout.widget.Group: draws nothing and passes its visibility on to the sibling views
+// Stand-in for androidx.constraintlayout.widget.Group: draws nothing, takes no room and passes its visibility on to the sibling views
 // whose id names its app:constraint_referenced_ids attribute lists, comma-separated.
 package androidx.constraintlayout.widget;
 
@@ -13,6 +13,11 @@ public class Group extends View {
         super(context, attrs);
         String ids = attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "constraint_referenced_ids");
         referencedIds = ids == null || ids.isEmpty() ? new String[0] : ids.split(",");
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     @Override

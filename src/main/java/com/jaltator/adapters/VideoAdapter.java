@@ -350,7 +350,7 @@ public class VideoAdapter extends BaseAdapter {
         List<VodVo> currentVideos = new ArrayList<>();
         
         for (CategoryVo category : categories) {
-        	if (!category.getVideos().isEmpty()) {
+        	if (!category.isSeries() && !category.getVideos().isEmpty()) {
         		// seriesMode ends up matching the last category that got a tile.
         		seriesMode = false;
         		VodVo vTmp = new VodVo();

@@ -791,7 +791,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 											editor.remove(epgItem.getTitle() + epgItem.getEndTimeStamp());
 											// Tells any running recording for this title to stop.
 											Intent cancelIntent = new Intent("cancel");
-											cancelIntent.putExtra("cancel", epgItem.getTitle());
+											cancelIntent.putExtra(LiveRecordingService.NAME, epgItem.getTitle());
 											sendBroadcast(cancelIntent);
 
 										} else {

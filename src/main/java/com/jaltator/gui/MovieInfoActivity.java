@@ -62,7 +62,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 
     /**
      * Takes progress broadcasts from the recording service and rereads this title's stored id,
-     * path and URL on each one. It is registered only between onResume and onPause.
+     * path and URL on each one for this movie. It is registered only between onResume and onPause.
      */
     private final BroadcastReceiver downloadBroadcastReceiver = new BroadcastReceiver() {
 
@@ -72,6 +72,9 @@ public class MovieInfoActivity extends AppCompatActivity {
             String title = intent.getStringExtra("title");
             int percentage = intent.getIntExtra("percentage", 0);
             recordingVideoId = intent.getIntExtra("id", 0);
+            // Updates for other recordings are ignored; only the recording with this movie's id
+            // rereads the stored values and changes the view.
+            if (!String.valueOf(recordingVideoId).equals(movieId)) return;
             SharedPreferences sharedPreferences = getSharedPreferences(movieTitle, Context.MODE_PRIVATE);
             downloadPath = sharedPreferences.getString("downloadPath", "");
             movieId = sharedPreferences.getString("id", "0");
@@ -79,8 +82,6 @@ public class MovieInfoActivity extends AppCompatActivity {
             // An absent "id" reads as "0". parseInt throws NumberFormatException for a stored id
             // that is not a decimal integer.
             int currentMovieId = Integer.parseInt(movieId);
-            // Updates for other recordings are ignored; only the recording with this movie's id
-            // changes the view.
             if (currentMovieId == recordingVideoId) {
                 // Below 100 the percentage is shown. At 100, or with no title, only the button
                 // state is recomputed.

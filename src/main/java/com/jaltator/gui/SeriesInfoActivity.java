@@ -151,14 +151,15 @@ public class SeriesInfoActivity extends AppCompatActivity {
 
             }
         });
-        // A new season rebuilds the episode rows but keeps selectedEpisodePosition, then replays
-        // the episode selection so the labels follow. That kept index must exist in the new
-        // season, because the episode listener indexes getVideos() with it.
+        // A new season rebuilds the episode rows and keeps selectedEpisodePosition where the new
+        // season has that episode, else takes its last one, then replays the episode selection so
+        // the labels follow.
         seasonsListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedSeasonPosition = position;
                 updateEpisodeItems();
+                selectedEpisodePosition = Math.min(selectedEpisodePosition, episodeItems.size() - 1);
                 episodesAdapter.notifyDataSetChanged();
                 episodesListView.setItemChecked(selectedEpisodePosition, true);
                 // Calls the episode listener directly with the season list's parent and view; that

@@ -232,12 +232,13 @@ public class VodCarouselActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 List<ICarouselItem> filteredCarouselItems = new ArrayList<>();
                 List<ICarouselItem> allCarouselItems = getCarouselItems(categoryPosition);
+                query = query.replace(" ", "").replace(".", "").toLowerCase();
 
                 // Each search starts again from the full category list, so successive searches do
                 // not narrow each other.
                 for (ICarouselItem item : allCarouselItems) {
-                    // Spaces and dots are removed and the title is lowercased, so "Dr. No" is
-                    // matched as "drno". The query itself is compared as typed.
+                    // Spaces and dots are removed and the title and query are lowercased, so
+                    // "Dr. No" is matched as "drno".
                     String title = item.getTitle().replace(" ", "").replace(".", "").toLowerCase();
 
                     if (title.contains(query)) {

@@ -117,6 +117,6 @@ public class ChannelEpgDialogTest extends LiveTvIssue4 {
         assertTrue(stored.getAll().isEmpty());
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("cancel", cancel.getAction());
-        assertEquals(title, cancel.getStringExtra("cancel"));
+        assertEquals(title, cancel.getStringExtra(LiveRecordingService.NAME));
     }
 }

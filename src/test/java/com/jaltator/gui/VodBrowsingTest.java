@@ -117,7 +117,7 @@ public class VodBrowsingTest {
         key(activity, KEYCODE_DPAD_CENTER);
         Intent film = shadowOf(activity).getNextStartedActivity();
         assertEquals(MovieInfoActivity.class.getName(), film.getComponent().getClassName());
-        assertEquals("1001|Harbour Run|http://media-portal.example:8000/movie/demo_user/demo_pass/1001.mp4|14.4",
+        assertEquals("1001|Harbour Run|http://media-portal.example:8000/movie/demo_user/demo_pass/1001.mp4|7.2",
                 film.getStringExtra("movie_id") + "|" + film.getStringExtra("movie_title") + "|"
                         + film.getStringExtra("movie_url") + "|" + film.getDoubleExtra("movie_rating", 0));
     }
@@ -127,7 +127,7 @@ public class VodBrowsingTest {
         assertTrue(StandInServer.signInAndLoad(1, true));
         VodCarouselActivity activity = carousel("mode_series", 3);
         assertEquals("2:Harbour Lights", shows(activity));
-        assertEquals("1:Harbour Lights", search(activity, "anacosta"));
+        assertEquals("1:Harbour Lights", search(activity, "Ana Costa"));
         assertEquals("1:North Line", search(activity, "carldorn"));
         assertEquals("1:Harbour Lights", search(activity, "drama"));
         assertEquals("1:North Line", search(activity, "15-10-2021"));
@@ -171,6 +171,6 @@ public class VodBrowsingTest {
         assertEquals("3:Alpha", shows(again));
         sort(again, 0);
         assertEquals("3:Alpha", shows(again));
-        assertEquals("1:Dr. No", search(again, "drno"));
+        assertEquals("1:Dr. No", search(again, "Dr. No"));
     }
 }

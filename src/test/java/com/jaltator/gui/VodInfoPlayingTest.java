@@ -43,7 +43,7 @@ public class VodInfoPlayingTest {
         MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class,
                 shadowOf(films).getNextStartedActivity()).setup().get();
         StandInServer.waitFor(() -> text(activity, R.id.movie_info_plot_textView).length() > 0);
-        assertEquals("Harbour Run|14.4|A courier races across a port city before dawn.|Ana Costa|Leo Marin, Ida Berg|Action|2021|01:44",
+        assertEquals("Harbour Run|7.2|A courier races across a port city before dawn.|Ana Costa|Leo Marin, Ida Berg|Action|2021|01:44",
                 text(activity, R.id.movie_info_title_textView, R.id.movie_info_rating_textView, R.id.movie_info_plot_textView,
                         R.id.movie_info_director_textView, R.id.movie_info_cast_textView, R.id.movie_info_genre_textView,
                         R.id.movie_info_release_textView, R.id.movie_info_duration_textView));
@@ -104,11 +104,17 @@ public class VodInfoPlayingTest {
         ListView episodes = activity.findViewById(R.id.series_info_episodes_listView);
         StandInServer.waitFor(() -> seasons.getAdapter() != null);
         assertEquals("Season 1|Season 2|", rows(seasons));
-        assertEquals("Harbour Lights S01E01|Harbour Lights S01E02|", rows(episodes));
+        assertEquals("Harbour Lights S01E01|Harbour Lights S01E02|Harbour Lights S01E03|", rows(episodes));
 
+        // The third episode chosen with the D-pad, then the shorter season: its last episode is taken.
+        episodes.requestFocusFromTouch();
+        Issue6Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Issue6Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Harbour Lights S01E03|Episode 3",
+                text(activity, R.id.series_info_selected_title_textView, R.id.series_info_selected_episode_textView));
         seasons.performItemClick(null, 1, 1);
         assertEquals("Harbour Lights S02E01*|Harbour Lights S02E02|", rows(episodes));
-        assertEquals("Harbour Lights S02E01|Episode 1",
+        assertEquals("Harbour Lights S02E02|Episode 2",
                 text(activity, R.id.series_info_selected_title_textView, R.id.series_info_selected_episode_textView));
         episodes.performItemClick(null, 0, 0);
         StandInServer.waitFor(() -> true);

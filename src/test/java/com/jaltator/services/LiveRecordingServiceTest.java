@@ -105,5 +105,9 @@ public class LiveRecordingServiceTest {
         assertEquals("Harbour Run", progress.getStringExtra("title"));
         assertEquals(1001, progress.getIntExtra("id", 0));
         assertEquals(100, updates.get(updates.size() - 1).getIntExtra("percentage", 0));
+
+        // The other film's screen, open through those updates, downloads under its own id.
+        other.findViewById(R.id.movie_info_download_button).performClick();
+        assertEquals(1002, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra(LiveRecordingService.ID, 0));
     }
 }

@@ -282,6 +282,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 							fillVideoMapWithVideos(episodesVo);
 
 							final CategoryVo categoryVo = videoAdapter.categoryVos.get(position);
+							categoryVo.getVideos().clear();
 							categoryVo.getVideos().addAll(episodesVo);
 
 							getActivity().runOnUiThread(new Runnable() {
@@ -387,7 +388,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 					.show();
 			} else {
 				ImageView favIcon;
-				if (videoAdapter.subCategories.size() > 1 && videoAdapter.selectedSubCategory == -1) {
+				if (videoAdapter.subCategories.size() > 0 && videoAdapter.selectedSubCategory == -1) {
 					if (videoAdapter.selectedSubCategory == -1) {
 
 						CategoryVo categoryVo = videoAdapter.categoryVos.get(position);

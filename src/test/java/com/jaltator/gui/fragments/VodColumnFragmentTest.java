@@ -18,10 +18,13 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.brivetor.parser.CategoryItem;
+import com.jaltator.Issue6Vod;
 import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.MainActivity;
 import com.jaltator.gui.MovieInfoActivity;
+import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 
 import java.io.File;
@@ -126,6 +129,30 @@ public class VodColumnFragmentTest {
         Issue5.column(activity, "ACTION");
         search.setText("CLASS");
         assertEquals(Arrays.asList("Action Classics"), Issue5.names(grid));
+    }
+
+    /** A series category holding one series: its tile stays that series' before and after it is opened. */
+    @Test
+    public void aLoneSeriesIsFavouredAndFoundAsASeries() throws Exception {
+        CategoryItem lone = new CategoryItem(501, "Harbour Lights", false);
+        lone.setIsSeries(true);
+        lone.setImage("http://iptv.example:8000/images/series_501.png");
+        AppModel.getInstance().getM3UVideosItems().add(Issue6Vod.series(30, "Lone Series", lone));
+        MainActivity activity = start(null, null);
+        GridView grid = Issue5.grid(activity);
+        Issue5.column(activity, "LONE SERIES");
+        Issue5.longPress(grid, "Harbour Lights");
+        assertEquals("501", prefs.getString("category_favorite_video", null));
+        Issue5.click(grid, "Harbour Lights");
+        StandInServer.waitFor("the episodes", () -> Issue5.names(grid).size() == 5);
+        activity.onBackPressed();
+        Issue5.longPress(grid, "Harbour Lights");
+        assertEquals("", prefs.getString("category_favorite_video", null));
+        assertEquals("", prefs.getString("favorite", ""));
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("harbour");
+        assertEquals(Arrays.asList("Harbour Lights"), Issue5.names(grid));
+        Issue5.click(grid, "Harbour Lights");
+        StandInServer.waitFor("the episodes again", () -> Issue5.names(grid).size() == 5);
     }
 
     private static void play(MainActivity activity, String film, int result) throws Exception {
