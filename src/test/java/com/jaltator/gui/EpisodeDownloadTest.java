@@ -26,7 +26,7 @@ public class EpisodeDownloadTest {
         SeriesInfoActivity activity = Robolectric.buildActivity(SeriesInfoActivity.class,
                 new Intent().putExtra("series_id", 501)).setup().get();
         ListView episodes = activity.findViewById(R.id.series_info_episodes_listView);
-        waitFor("episodes shown", () -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 2);
+        waitFor("episodes shown", () -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 3);
         View download = activity.findViewById(R.id.series_info_download_button);
         TextView title = activity.findViewById(R.id.series_info_download_title_textView);
         View panel = (View) title.getParent();
