@@ -296,9 +296,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 		List<Category> liveCategories;
 		try {
-			// This blocks onCreate until the fetch finishes. On failure liveCategories is null, so
-			// initData and initPopupWindow are skipped and popupWindow stays null; the key and tap
-			// handlers check for that.
+			// This blocks onCreate until the fetch finishes. On failure liveCategories is null, and
+			// the activity ends with an error toast, as initData does without a channel.
 			liveCategories = new FetchLiveCategoriesAsyncTask(this).execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -324,6 +323,9 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 			initData();
 			initPopupWindow();
+		} else {
+			finish();
+			Util.toaster(this, this.getString(R.string.error_generic));
 		}
 	}
 
@@ -526,7 +528,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 									epgItems.addAll(value);
 								if (epgItems.isEmpty())
 									Util.toaster(LivePlayerActivity.this, "No EPGs available");
-								openEpgsDialog(channelVo.getName(), epgItems, channelVo);
+								else
+									openEpgsDialog(channelVo.getName(), epgItems, channelVo);
 								isEPGsDialogBeingLoaded = false;
 							}
 						}).execute(streamItems.get(position).getId().toString());
@@ -555,8 +558,11 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 				return;
 			}
 
-			// The saved index must still be in range of the filtered categories list.
+			// A saved index past the filtered categories list (the server now returns fewer) is
+			// stored again as the first category.
 			int savedCategory = this.getSharedPreferences("prefs", MODE_PRIVATE).getInt("saved_category", 0);
+			if (savedCategory >= categories.size())
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putInt("saved_category", savedCategory = 0).apply();
 			CategoryItem categoryItem = getCategoryItemForId(categories.get(savedCategory).getId());
 
 			streamItems.clear();
@@ -635,9 +641,10 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 					int savedCategory = stream.getInt("saved_category", 0);
 
-					// saved_category is only overwritten at 595, so this compares against the
-					// previously saved category. Switching category resets the saved channel to 0,
-					// while re-selecting the same category restores the saved channel.
+					// saved_category is overwritten below (and reset on open when out of range),
+					// so this compares against the previously saved category. Switching category
+					// resets the saved channel to 0, while re-selecting the same category restores
+					// the saved channel.
 					if (savedCategory != position) {
 						SharedPreferences.Editor editor1 = getSharedPreferences("prefs", MODE_PRIVATE).edit();
 						editor1.putInt("saved_channel", 0);
@@ -779,11 +786,10 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 										intent.putExtra(LiveRecordingService.URL, channel.getLive());
 										intent.putExtra(LiveRecordingService.END_TIME, epgItem.getEndTimeStamp());
 										SharedPreferences.Editor editor = sharedPreferences.edit();
-										// The request code is the title's hash. PendingIntent
-										// matching ignores extras, so cancel() finds the alarm by
-										// class plus this code. With flags 0, an existing match
-										// keeps its original extras.
-										PendingIntent pendingIntent = PendingIntent.getService(LivePlayerActivity.this, epgItem.getTitle().hashCode(), intent, 0);
+										// The request code is the hash of the stored key (title and
+										// end time). PendingIntent matching ignores extras, so
+										// cancel() finds the alarm by class plus this code.
+										PendingIntent pendingIntent = PendingIntent.getService(LivePlayerActivity.this, (epgItem.getTitle() + epgItem.getEndTimeStamp()).hashCode(), intent, 0);
 
 
 										if (isAlreadyProgrammed) {
@@ -915,6 +921,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 			// found. With 5 channels, index 0 goes to 4. Only names starting with "-" are excluded
 			// here.
 			case KeyEvent.KEYCODE_DPAD_UP: {
+				if (tmpRoot == null)
+					break;
 				List<ChannelVo> vos = new ArrayList<>();
 				int position = -1;
 				int i = 0;
@@ -929,6 +937,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 						}
 					}
 				}
+				if (vos.isEmpty())
+					break;
 				if (position <= 0) {
 					position = vos.size();
 				}
@@ -938,6 +948,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 			}
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN: {
+				if (tmpRoot == null)
+					break;
 				List<ChannelVo> vos = new ArrayList<>();
 				int position = -1;
 				int i = 0;
@@ -952,6 +964,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 						}
 					}
 				}
+				if (vos.isEmpty())
+					break;
 				// Wraps to the first channel when at the last, or goes to 0 when the current
 				// channel is not found. With 5 channels, index 4 goes to 0.
 				if (position >= vos.size() - 1) {
@@ -992,6 +1006,8 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 			if ((channelInt < 10 && streamItems.size() <= 10) || (channelInt > 9 && streamItems.size() > 9)) {
 				if (currentPositionInt >= 0 && currentPositionInt < streamItems.size()) {
+					// A second digit replaces the switch that the first one scheduled.
+					handler.removeMessages(PLAY_CHANNEL_NO);
 					Message message = new Message();
 					message.what = PLAY_CHANNEL_NO;
 					message.arg1 = currentPositionInt;
@@ -1096,8 +1112,9 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 		SharedPreferences stream = getSharedPreferences("stream", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = stream.edit();
-		// Stores the id of the channel this activity was opened with.
-		editor.putInt("last_channel", channelVo.getId());
+		// Stores the id of the channel this activity was opened with, when it had one.
+		if (channelVo != null)
+			editor.putInt("last_channel", channelVo.getId());
 		editor.apply();
 
 		if (popupWindow != null) {

@@ -18,7 +18,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivetor.parser.CategoryItem;
+import com.brivetor.parser.M3UItem;
 import com.google.gson.Gson;
+import com.jaltator.models.AppModel;
 import com.jaltator.models.EPGItem;
 import com.jaltator.services.LiveRecordingService;
 import com.jaltator.util.NetworkUtil;
@@ -30,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEpgDialogTest extends LiveTvIssue4 {
@@ -118,5 +127,47 @@ public class ChannelEpgDialogTest extends LiveTvIssue4 {
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("cancel", cancel.getAction());
         assertEquals(title, cancel.getStringExtra(LiveRecordingService.NAME));
+    }
+
+    @Test
+    public void archiveChannelWithNothingToListOpensNoDialog() throws Exception {
+        // City Report with an archive that holds nothing yet, and missing from the guide
+        for (CategoryItem category : AppModel.getInstance().getM3UChannelsItems())
+            for (M3UItem channel : category.getEpisodes())
+                channel.setHasArchive(channel.getId() == 102);
+        long now = System.currentTimeMillis();
+        Map<String, List<EPGItem>> guide = new HashMap<>();
+        guide.put("worldnews.ex", Arrays.asList(new EPGItem("On air", "", now - 60000, now + 60000, "worldnews.ex")));
+        AppModel.setEPGItems(guide);
+        playerWithPopup();
+        Dialog before = ShadowDialog.getLatestDialog();
+        ListView channels = popupList(R.id.chn_list);
+        channels.getOnItemLongClickListener().onItemLongClick(channels, channels.getChildAt(1), 1, 1);
+        waitFor(() -> ShadowToast.showedToast("No EPGs available"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Schedules the programme at the row of the channel's dialog, or disables it, and returns its title. */
+    private static String schedule(int channel, int row) throws Exception {
+        AlertDialog dialog = longPress(channel);
+        ListView epgs = dialog.findViewById(R.id.dialog_epgs_listView);
+        epgs.performItemClick(epgs.getChildAt(row), row, row);
+        press(press(dialog, DialogInterface.BUTTON_NEUTRAL), DialogInterface.BUTTON_POSITIVE);
+        return text(dialog, R.id.dialog_epgs_title_textView);
+    }
+
+    @Test
+    public void programmesOfOneTitleKeepTheirOwnRecordings() throws Exception {
+        LivePlayerActivity player = playerWithPopup();
+        // Business Now shows each hour what City Report showed the hour before
+        String title = schedule(1, 2);
+        assertEquals(title, schedule(2, 1));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) player.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        schedule(1, 2);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals("http://media-portal.example:8000/live/demo_user/demo_pass/103.ts",
+                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getStringExtra(LiveRecordingService.URL));
     }
 }

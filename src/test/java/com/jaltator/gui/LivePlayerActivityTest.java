@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brivetor.parser.M3UItem;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.jaltator.models.EPGItem;
@@ -118,6 +119,62 @@ public class LivePlayerActivityTest extends LiveTvIssue4 {
         assertNull(nextChannel(player));
         idle(200);
         assertEquals(Integer.valueOf(103), nextChannel(player));
+    }
+
+    @Test
+    public void twoDigitsAmongTenChannelsPlayOnlyTheirChannel() throws Exception {
+        Intent tile = liveTileIntent();
+        // News with ten channels: "1" alone is a channel, and so is "10"
+        for (int id = 104; id <= 110; id++) {
+            M3UItem item = new M3UItem();
+            item.setId(id);
+            item.setChannelName("Extra " + id);
+            item.setCategoryId(1);
+            AppModel.getInstance().getM3UChannelsItems().get(0).addEpisode(item);
+        }
+        LivePlayerActivity player = player(tile);
+        press(player, KeyEvent.KEYCODE_1);
+        idle(500);
+        press(player, KeyEvent.KEYCODE_0);
+        idle(2100);
+        assertEquals(Integer.valueOf(110), nextChannel(player));
+        assertNull(nextChannel(player));
+    }
+
+    @Test
+    public void upAndDownWithNoChannelListToMoveInDoNothing() throws Exception {
+        Intent tile = liveTileIntent();
+        // as the live columns open a channel: with no panel category
+        ChannelVo channel = (ChannelVo) tile.getSerializableExtra("stream_item");
+        channel.setCategoryId(0);
+        LivePlayerActivity player = player(new Intent(tile).putExtra("stream_item", channel));
+        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNull(nextChannel(player));
+        // no live columns built
+        AppModel.getInstance().getColumnMap().remove("live");
+        player = player(tile);
+        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNull(nextChannel(player));
+    }
+
+    @Test
+    public void aStoredCategoryPastTheListOpensTheFirst() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit().putInt("saved_category", 3).commit();
+        playerWithPopup();
+        assertEquals("World News 24 City Report Business Now", rows(popupList(R.id.chn_list), R.id.tv_program_channel_name));
+    }
+
+    @Test
+    public void playerWithoutAChannelClosesWithAnError() {
+        Context app = RuntimeEnvironment.getApplication();
+        LivePlayerActivity.start(app, null, false);
+        org.robolectric.android.controller.ActivityController<LivePlayerActivity> player = Robolectric.buildActivity(
+                LivePlayerActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
+        assertTrue(player.get().isFinishing());
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        player.destroy();
     }
 
     private static AlertDialog enterPassword(int position, String password) {
