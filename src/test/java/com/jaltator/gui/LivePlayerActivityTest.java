@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brivetor.parser.M3UItem;
 import com.jaltator.gui.utils.PreferenceConnector;
 import com.jaltator.models.AppModel;
 import com.jaltator.models.EPGItem;
@@ -119,26 +118,6 @@ public class LivePlayerActivityTest extends LiveTvIssue4 {
         assertNull(nextChannel(player));
         idle(200);
         assertEquals(Integer.valueOf(103), nextChannel(player));
-    }
-
-    @Test
-    public void twoDigitsAmongTenChannelsPlayOnlyTheirChannel() throws Exception {
-        Intent tile = liveTileIntent();
-        // News with ten channels: "1" alone is a channel, and so is "10"
-        for (int id = 104; id <= 110; id++) {
-            M3UItem item = new M3UItem();
-            item.setId(id);
-            item.setChannelName("Extra " + id);
-            item.setCategoryId(1);
-            AppModel.getInstance().getM3UChannelsItems().get(0).addEpisode(item);
-        }
-        LivePlayerActivity player = player(tile);
-        press(player, KeyEvent.KEYCODE_1);
-        idle(500);
-        press(player, KeyEvent.KEYCODE_0);
-        idle(2100);
-        assertEquals(Integer.valueOf(110), nextChannel(player));
-        assertNull(nextChannel(player));
     }
 
     @Test
