@@ -453,7 +453,7 @@ public class LandingActivity extends AppCompatActivity {
         String username = PreferenceConnector.readString(this, "USER_NAME", "NewLook");
         // A name containing "_" shows the part after the first underscore, so "ab_cd" displays
         // "cd".
-        currentUserTextView.setText(username.contains("_") ? username.split("_")[1] : username);
+        currentUserTextView.setText(username.contains("_") ? username.split("_", -1)[1] : username);
 
         TextView dateTextView = findViewById(R.id.expires_textView);
         // The expiration date is stored encrypted. A decrypted value of "null" is displayed as

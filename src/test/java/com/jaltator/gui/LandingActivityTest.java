@@ -101,6 +101,9 @@ public class LandingActivityTest {
         controller.pause().resume();
         assertEquals("alice", text(activity, R.id.current_user_textView));
         assertEquals("(Expires: 16-11-2027)", text(activity, R.id.expires_textView));
+        PreferenceConnector.writeString(app, "USER_NAME", "alice_");
+        controller.pause().resume();
+        assertEquals("", text(activity, R.id.current_user_textView));
 
         PreferenceConnector.writeString(app, "USER_NAME", "alice");
         PreferenceConnector.writeString(app, "EXPIRATION_DATE", IPTVApplication.crypto(Cipher.ENCRYPT_MODE, "null"));
