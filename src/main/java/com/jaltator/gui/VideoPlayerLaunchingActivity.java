@@ -18,6 +18,8 @@ public class VideoPlayerLaunchingActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// once recreated, the player is already launched and its result comes back here
+		if (savedInstanceState != null) return;
 		final Uri uri = Uri.parse(getIntent().getStringExtra("url"));
 		final String title = getIntent().getStringExtra("title");
 		new Handler().postDelayed(new Runnable() {

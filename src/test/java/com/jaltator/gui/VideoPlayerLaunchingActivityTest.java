@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.videolan.vlc.gui.video.VideoPlayerActivity;
 
 import java.time.Duration;
@@ -67,5 +68,15 @@ public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
         assertEquals(VideoPlayerActivity.class.getName(), base.getComponent().getClassName());
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("World News 24\n" + live, played(base));
+    }
+
+    @Test
+    public void recreatedWhileThePlayerRunsStartsNoSecondPlayer() {
+        ActivityController<VideoPlayerLaunchingActivity> controller = Robolectric.buildActivity(VideoPlayerLaunchingActivity.class,
+                new Intent().putExtra("url", "http://media-portal.example:8000/live/demo_user/demo_pass/101.ts")).setup();
+        launch(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
