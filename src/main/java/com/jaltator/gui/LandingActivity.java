@@ -195,57 +195,73 @@ public class LandingActivity extends AppCompatActivity {
                                 }
                             }
 
-                            // Fallback: the first episode of the first fetched live category that
-                            // has a matching channel group with episodes. If the fetch is
-                            // interrupted or fails, m3UItem stays null and nothing is played.
-                            if (m3UItem == null) {
-                                try {
-                                    List<Category> tvCategories = (List<Category>) (List) new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
-                                    for (Category category : tvCategories) {
-                                        // only the first channel group of the category is considered
-                                        CategoryItem foundCat = null;
-                                        for (CategoryItem categoryItem : AppModel.getInstance().getM3UChannelsItems()) {
-                                            if (categoryItem.getCategoryId() == category.getId()) {
-                                                foundCat = categoryItem;
-                                                break;
+                            // The fallback fetch runs off the main thread; the player or the dialog
+                            // follows on it.
+                            final M3UItem savedItem = m3UItem;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    M3UItem m3UItem = savedItem;
+                                    // Fallback: the first episode of the first fetched live category that
+                                    // has a matching channel group with episodes. If the fetch is
+                                    // interrupted or fails, m3UItem stays null and nothing is played.
+                                    if (m3UItem == null) {
+                                        try {
+                                            List<Category> tvCategories = (List<Category>) (List) new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
+                                            for (Category category : tvCategories) {
+                                                // only the first channel group of the category is considered
+                                                CategoryItem foundCat = null;
+                                                for (CategoryItem categoryItem : AppModel.getInstance().getM3UChannelsItems()) {
+                                                    if (categoryItem.getCategoryId() == category.getId()) {
+                                                        foundCat = categoryItem;
+                                                        break;
+                                                    }
+                                                }
+                                                if (foundCat != null && !foundCat.getEpisodes().isEmpty()) {
+                                                    m3UItem = (M3UItem) foundCat.getEpisodes().get(0);
+                                                    break;
+                                                }
+                                            }
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        } catch (ExecutionException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    final M3UItem foundItem = m3UItem;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            M3UItem m3UItem = foundItem;
+                                            // With no channel found, the tap does nothing. While a recording runs,
+                                            // the player is not started; the dialog can only ask the service to
+                                            // play the recording.
+                                            if (!LiveRecordingService.isRecording) {
+                                                ChannelVo channelVo = new ChannelVo();
+                                                if (m3UItem != null) {
+                                                    channelVo.setName(m3UItem.getChannelName());
+                                                    channelVo.setLive(m3UItem.getStreamURL());
+                                                    channelVo.setLogo(m3UItem.getLogoURL());
+                                                    channelVo.setId(m3UItem.getId());
+                                                    channelVo.setCategoryId(m3UItem.getCategoryId());
+                                                    channelVo.setIdcategory(Integer.valueOf("-1"));
+                                                    LivePlayerActivity.start(LandingActivity.this, channelVo, false);
+                                                }
+                                            } else {
+                                                new AlertDialog.Builder(LandingActivity.this).setTitle("Record in progress").setMessage("You can only play the stream that is being recorded").setNegativeButton("Cancel", null).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent intent = new Intent(LandingActivity.this, LiveRecordingService.class);
+                                                        intent.putExtra("play_recording", true);
+                                                        startService(intent);
+                                                    }
+                                                }).create().show();
                                             }
                                         }
-                                        if (foundCat != null && !foundCat.getEpisodes().isEmpty()) {
-                                            m3UItem = (M3UItem) foundCat.getEpisodes().get(0);
-                                            break;
-                                        }
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
+                                    });
                                 }
-                            }
-
-                            // With no channel found, the tap does nothing. While a recording runs,
-                            // the player is not started; the dialog can only ask the service to
-                            // play the recording.
-                            if (!LiveRecordingService.isRecording) {
-                                ChannelVo channelVo = new ChannelVo();
-                                if (m3UItem != null) {
-                                    channelVo.setName(m3UItem.getChannelName());
-                                    channelVo.setLive(m3UItem.getStreamURL());
-                                    channelVo.setLogo(m3UItem.getLogoURL());
-                                    channelVo.setId(m3UItem.getId());
-                                    channelVo.setCategoryId(m3UItem.getCategoryId());
-                                    channelVo.setIdcategory(Integer.valueOf("-1"));
-                                    LivePlayerActivity.start(LandingActivity.this, channelVo, false);
-                                }
-                            } else {
-                                new AlertDialog.Builder(LandingActivity.this).setTitle("Record in progress").setMessage("You can only play the stream that is being recorded").setNegativeButton("Cancel", null).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(LandingActivity.this, LiveRecordingService.class);
-                                        intent.putExtra("play_recording", true);
-                                        startService(intent);
-                                    }
-                                }).create().show();
-                            }
+                            }).start();
                         }
                     });
 

@@ -2,6 +2,7 @@ package com.jaltator.gui;
 
 import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import com.jaltator.models.AppModel;
 import com.jaltator.services.LiveRecordingService;
@@ -45,6 +48,21 @@ public class LiveTvTileTest extends LiveTvIssue4 {
         assertEquals(Integer.valueOf(202), channelOf(liveTileIntent()));
         app.getSharedPreferences("block_live", Context.MODE_PRIVATE).edit().putBoolean("Sports", true).commit();
         assertEquals(Integer.valueOf(101), channelOf(liveTileIntent()));
+    }
+
+    @Test
+    public void theMainThreadIsNotHeldWhileTheCategoriesLoad() throws Exception {
+        Thread main = Thread.currentThread();
+        boolean[] held = {false};
+        LandingActivity landing = tapLiveTile();
+        // holds the tasks' queue, ahead of the category fetch, until the main thread waits or 2 s pass
+        AsyncTask.execute(() -> {
+            for (int i = 0; i < 100 && !held[0]; i++, SystemClock.sleep(20))
+                for (StackTraceElement frame : main.getStackTrace())
+                    held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
+        });
+        waitFor(() -> shadowOf(landing).getNextStartedActivity() != null);
+        assertFalse(held[0]);
     }
 
     @Test
