@@ -299,6 +299,7 @@ public class LandingActivity extends AppCompatActivity {
                     URL url1 = new URL(url);
                     Scanner s = new Scanner(url1.openStream());
                     int version = s.nextInt();
+                    s.close();
                     int ActualVersion = getPackageManager().getPackageInfo(LandingActivity.this.getPackageName(), 0).versionCode;
                     if (version > ActualVersion) {
                         runOnUiThread(new Runnable() {
@@ -319,6 +320,7 @@ public class LandingActivity extends AppCompatActivity {
 
 
                         HttpURLConnection c = null;
+                        FileOutputStream f = null;
                         try {
                             URL u = new URL(getResources().getString(R.string.update_apk_url));
                             c = (HttpURLConnection) u.openConnection();
@@ -330,7 +332,7 @@ public class LandingActivity extends AppCompatActivity {
                                         Toast.makeText(LandingActivity.this, "Started downloading", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                FileOutputStream f = new FileOutputStream(apk);
+                                f = new FileOutputStream(apk);
                                 byte[] buffer = new byte[8192];
                                 DataInputStream inputStream = new DataInputStream(c.getInputStream());
                                 int len1;
@@ -341,11 +343,13 @@ public class LandingActivity extends AppCompatActivity {
 
                                 }
                                 f.close();
+                                inputStream.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             if (c != null) c.disconnect();
+                            if (f != null) try { f.close(); } catch (IOException e) { e.printStackTrace(); }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
