@@ -143,7 +143,7 @@ public class ActivateActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     @Override
     public void onBackPressed() {
