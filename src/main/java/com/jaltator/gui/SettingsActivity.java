@@ -148,44 +148,55 @@ public class SettingsActivity extends AppCompatActivity
 												x++;
 											}
 
-											List<Category> vodCategories = null;
-											try {
-												vodCategories = new FetchVodCategoriesAsyncTask(SettingsActivity.this).execute().get();
-												// Sized for every VOD category; z counts the ones
-												// kept, and the array is trimmed to z below.
-												String[] vodCategoriesNames = new String[generosV.get(0).getCategoryVos().size()];
-												int z = 0;
+											// The film categories are fetched off the main thread; the screen opens on it.
+											new Thread(new Runnable() {
+												@Override
+												public void run() {
+													List<Category> vodCategories = null;
+													try {
+														vodCategories = new FetchVodCategoriesAsyncTask(SettingsActivity.this).execute().get();
+														// Sized for every VOD category; z counts the ones
+														// kept, and the array is trimmed to z below.
+														String[] vodCategoriesNames = new String[generosV.get(0).getCategoryVos().size()];
+														int z = 0;
 
-												// keep only top-level VOD categories
-												for (CategoryVo categoryVo : generosV.get(0).getCategoryVos())
-												{
-													for (Category category : vodCategories)
-													{
-														// Matches by id, and parentId 0 marks a top-level
-														// category; the break keeps each VOD category at
-														// most once.
-														if (categoryVo.getCategoryId() == category.getId() && category.getParentId() == 0)
+														// keep only top-level VOD categories
+														for (CategoryVo categoryVo : generosV.get(0).getCategoryVos())
 														{
-															vodCategoriesNames[z] = categoryVo.getName();
-															z++;
-															break;
+															for (Category category : vodCategories)
+															{
+																// Matches by id, and parentId 0 marks a top-level
+																// category; the break keeps each VOD category at
+																// most once.
+																if (categoryVo.getCategoryId() == category.getId() && category.getParentId() == 0)
+																{
+																	vodCategoriesNames[z] = categoryVo.getName();
+																	z++;
+																	break;
+																}
+															}
+
 														}
+
+														String[] vodCategoriesNodes = new String[z];
+														System.arraycopy(vodCategoriesNames, 0, vodCategoriesNodes, 0, z);
+
+														final Intent intent = new Intent(SettingsActivity.this, BlockedMediaActivity.class);
+														intent.putExtra("liveCategories", liveCategories);
+														intent.putExtra("vodCategories", vodCategoriesNodes);
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																startActivity(intent);
+															}
+														});
+													} catch (InterruptedException e) {
+														e.printStackTrace();
+													} catch (ExecutionException e) {
+														e.printStackTrace();
 													}
-
 												}
-
-												String[] vodCategoriesNodes = new String[z];
-												System.arraycopy(vodCategoriesNames, 0, vodCategoriesNodes, 0, z);
-
-                                    Intent intent = new Intent(SettingsActivity.this, BlockedMediaActivity.class);
-												intent.putExtra("liveCategories", liveCategories);
-												intent.putExtra("vodCategories", vodCategoriesNodes);
-                                    startActivity(intent);
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-											} catch (ExecutionException e) {
-												e.printStackTrace();
-											}
+											}).start();
 
 										}
 									});

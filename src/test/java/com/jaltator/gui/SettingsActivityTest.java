@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,6 +66,28 @@ public class SettingsActivityTest {
         assertArrayEquals(new String[]{"News", "Sports", "Kids"}, next.getStringArrayExtra("liveCategories"));
         // Action Classics has Action as its parent
         assertArrayEquals(new String[]{"Action", "Comedy"}, next.getStringArrayExtra("vodCategories"));
+    }
+
+    @Test
+    public void theMainThreadIsNotHeldWhileTheFilmCategoriesLoad() throws Exception {
+        Thread main = Thread.currentThread();
+        boolean[] held = {false};
+        long end = System.currentTimeMillis() + 3000;
+        // holds the tasks' queue in turns, each turn queued before the last one runs, until the main thread waits on a task or 3 s pass
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!held[0] && System.currentTimeMillis() < end) AsyncTask.execute(this);
+                for (int i = 0; i < 5; i++, SystemClock.sleep(20))
+                    for (StackTraceElement frame : main.getStackTrace())
+                        held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
+            }
+        });
+        AlertDialog dialog = openPasswordDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("0000");
+        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        StandInServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertFalse(held[0]);
     }
 
     @Test
