@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.concurrent.ExecutionException;
 
@@ -394,6 +395,8 @@ public class LandingActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch (NoSuchElementException e) {
                     e.printStackTrace();
                 }
             }
