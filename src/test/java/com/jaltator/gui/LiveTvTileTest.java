@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 
 import com.jaltator.models.AppModel;
 import com.jaltator.services.LiveRecordingService;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTileTest extends LiveTvIssue4 {
@@ -57,7 +57,7 @@ public class LiveTvTileTest extends LiveTvIssue4 {
         LandingActivity landing = tapLiveTile();
         // holds the tasks' queue, ahead of the category fetch, until the main thread waits or 2 s pass
         AsyncTask.execute(() -> {
-            for (int i = 0; i < 100 && !held[0]; i++, SystemClock.sleep(20))
+            for (int i = 0; i < 100 && !held[0]; i++, LockSupport.parkNanos(20000000))
                 for (StackTraceElement frame : main.getStackTrace())
                     held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
         });

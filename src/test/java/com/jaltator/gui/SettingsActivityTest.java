@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -78,7 +79,7 @@ public class SettingsActivityTest {
             @Override
             public void run() {
                 if (!held[0] && System.currentTimeMillis() < end) AsyncTask.execute(this);
-                for (int i = 0; i < 5; i++, SystemClock.sleep(20))
+                for (int i = 0; i < 5; i++, LockSupport.parkNanos(20000000))
                     for (StackTraceElement frame : main.getStackTrace())
                         held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
             }
