@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.concurrent.ExecutionException;
 
@@ -195,57 +196,73 @@ public class LandingActivity extends AppCompatActivity {
                                 }
                             }
 
-                            // Fallback: the first episode of the first fetched live category that
-                            // has a matching channel group with episodes. If the fetch is
-                            // interrupted or fails, m3UItem stays null and nothing is played.
-                            if (m3UItem == null) {
-                                try {
-                                    List<Category> tvCategories = (List<Category>) (List) new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
-                                    for (Category category : tvCategories) {
-                                        // only the first channel group of the category is considered
-                                        CategoryItem foundCat = null;
-                                        for (CategoryItem categoryItem : AppModel.getInstance().getM3UChannelsItems()) {
-                                            if (categoryItem.getCategoryId() == category.getId()) {
-                                                foundCat = categoryItem;
-                                                break;
+                            // The fallback fetch runs off the main thread; the player or the dialog
+                            // follows on it.
+                            final M3UItem savedItem = m3UItem;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    M3UItem m3UItem = savedItem;
+                                    // Fallback: the first episode of the first fetched live category that
+                                    // has a matching channel group with episodes. If the fetch is
+                                    // interrupted or fails, m3UItem stays null and nothing is played.
+                                    if (m3UItem == null) {
+                                        try {
+                                            List<Category> tvCategories = (List<Category>) (List) new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
+                                            for (Category category : tvCategories) {
+                                                // only the first channel group of the category is considered
+                                                CategoryItem foundCat = null;
+                                                for (CategoryItem categoryItem : AppModel.getInstance().getM3UChannelsItems()) {
+                                                    if (categoryItem.getCategoryId() == category.getId()) {
+                                                        foundCat = categoryItem;
+                                                        break;
+                                                    }
+                                                }
+                                                if (foundCat != null && !foundCat.getEpisodes().isEmpty()) {
+                                                    m3UItem = (M3UItem) foundCat.getEpisodes().get(0);
+                                                    break;
+                                                }
+                                            }
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        } catch (ExecutionException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    final M3UItem foundItem = m3UItem;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            M3UItem m3UItem = foundItem;
+                                            // With no channel found, the tap does nothing. While a recording runs,
+                                            // the player is not started; the dialog can only ask the service to
+                                            // play the recording.
+                                            if (!LiveRecordingService.isRecording) {
+                                                ChannelVo channelVo = new ChannelVo();
+                                                if (m3UItem != null) {
+                                                    channelVo.setName(m3UItem.getChannelName());
+                                                    channelVo.setLive(m3UItem.getStreamURL());
+                                                    channelVo.setLogo(m3UItem.getLogoURL());
+                                                    channelVo.setId(m3UItem.getId());
+                                                    channelVo.setCategoryId(m3UItem.getCategoryId());
+                                                    channelVo.setIdcategory(Integer.valueOf("-1"));
+                                                    LivePlayerActivity.start(LandingActivity.this, channelVo, false);
+                                                }
+                                            } else {
+                                                new AlertDialog.Builder(LandingActivity.this).setTitle("Record in progress").setMessage("You can only play the stream that is being recorded").setNegativeButton("Cancel", null).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        Intent intent = new Intent(LandingActivity.this, LiveRecordingService.class);
+                                                        intent.putExtra("play_recording", true);
+                                                        startService(intent);
+                                                    }
+                                                }).create().show();
                                             }
                                         }
-                                        if (foundCat != null && !foundCat.getEpisodes().isEmpty()) {
-                                            m3UItem = (M3UItem) foundCat.getEpisodes().get(0);
-                                            break;
-                                        }
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
+                                    });
                                 }
-                            }
-
-                            // With no channel found, the tap does nothing. While a recording runs,
-                            // the player is not started; the dialog can only ask the service to
-                            // play the recording.
-                            if (!LiveRecordingService.isRecording) {
-                                ChannelVo channelVo = new ChannelVo();
-                                if (m3UItem != null) {
-                                    channelVo.setName(m3UItem.getChannelName());
-                                    channelVo.setLive(m3UItem.getStreamURL());
-                                    channelVo.setLogo(m3UItem.getLogoURL());
-                                    channelVo.setId(m3UItem.getId());
-                                    channelVo.setCategoryId(m3UItem.getCategoryId());
-                                    channelVo.setIdcategory(Integer.valueOf("-1"));
-                                    LivePlayerActivity.start(LandingActivity.this, channelVo, false);
-                                }
-                            } else {
-                                new AlertDialog.Builder(LandingActivity.this).setTitle("Record in progress").setMessage("You can only play the stream that is being recorded").setNegativeButton("Cancel", null).setPositiveButton("Okay", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(LandingActivity.this, LiveRecordingService.class);
-                                        intent.putExtra("play_recording", true);
-                                        startService(intent);
-                                    }
-                                }).create().show();
-                            }
+                            }).start();
                         }
                     });
 
@@ -283,6 +300,7 @@ public class LandingActivity extends AppCompatActivity {
                     URL url1 = new URL(url);
                     Scanner s = new Scanner(url1.openStream());
                     int version = s.nextInt();
+                    s.close();
                     int ActualVersion = getPackageManager().getPackageInfo(LandingActivity.this.getPackageName(), 0).versionCode;
                     if (version > ActualVersion) {
                         runOnUiThread(new Runnable() {
@@ -303,6 +321,7 @@ public class LandingActivity extends AppCompatActivity {
 
 
                         HttpURLConnection c = null;
+                        FileOutputStream f = null;
                         try {
                             URL u = new URL(getResources().getString(R.string.update_apk_url));
                             c = (HttpURLConnection) u.openConnection();
@@ -314,7 +333,7 @@ public class LandingActivity extends AppCompatActivity {
                                         Toast.makeText(LandingActivity.this, "Started downloading", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                FileOutputStream f = new FileOutputStream(apk);
+                                f = new FileOutputStream(apk);
                                 byte[] buffer = new byte[8192];
                                 DataInputStream inputStream = new DataInputStream(c.getInputStream());
                                 int len1;
@@ -325,11 +344,13 @@ public class LandingActivity extends AppCompatActivity {
 
                                 }
                                 f.close();
+                                inputStream.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             if (c != null) c.disconnect();
+                            if (f != null) try { f.close(); } catch (IOException e) { e.printStackTrace(); }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -374,6 +395,8 @@ public class LandingActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                } catch (NoSuchElementException e) {
                     e.printStackTrace();
                 }
             }
@@ -453,7 +476,7 @@ public class LandingActivity extends AppCompatActivity {
         String username = PreferenceConnector.readString(this, "USER_NAME", "NewLook");
         // A name containing "_" shows the part after the first underscore, so "ab_cd" displays
         // "cd".
-        currentUserTextView.setText(username.contains("_") ? username.split("_")[1] : username);
+        currentUserTextView.setText(username.contains("_") ? username.split("_", -1)[1] : username);
 
         TextView dateTextView = findViewById(R.id.expires_textView);
         // The expiration date is stored encrypted. A decrypted value of "null" is displayed as
