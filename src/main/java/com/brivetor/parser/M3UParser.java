@@ -1,6 +1,7 @@
 package com.brivetor.parser;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jaltator.gui.utils.PreferenceConnector;
 
@@ -35,8 +36,8 @@ public class M3UParser {
 
 	public List<CategoryItem> parse(Context context, String inputPath){
 
-		String user = PreferenceConnector.readString(context, "USER_NAME", "");
-		String pwd = PreferenceConnector.readString(context, "PASSWORD", "");
+		String user = Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""));
+		String pwd = Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""));
 
 		BufferedReader reader = null;
 		BufferedReader catReader = null;
@@ -223,7 +224,7 @@ public class M3UParser {
                         String series_cat_name = obj.optString("name");
                         int series_id = obj.optInt("series_id");
 
-                        String serImage = obj.getString("cover");
+                        String serImage = obj.optString("cover");
 
                         String serPlot = obj.optString("plot", "Unknown");
 

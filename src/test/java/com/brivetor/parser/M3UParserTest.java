@@ -105,6 +105,9 @@ public class M3UParserTest {
         // a password the panel refuses gives no category list, and no result
         PreferenceConnector.writeString(context, "PASSWORD", "wrong");
         assertNull(M3UToolSet.load(context, saved("[{\"stream_id\":101,\"stream_type\":\"live\",\"category_id\":1}]")));
+        // the panel receives the password as stored, "&" included
+        PreferenceConnector.writeString(context, "PASSWORD", "demo_pass&");
+        assertNull(M3UToolSet.load(context, saved("[{\"stream_id\":101,\"stream_type\":\"live\",\"category_id\":1}]")));
         assertNull(M3UToolSet.load(context, new File(context.getFilesDir(), "none.json").getPath()));
     }
 }
