@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -34,8 +35,8 @@ public class GetAllEPGsAsyncTask extends AsyncTask<Void, Void, Map<String, List<
 
     @Override
     protected Map<String, List<EPGItem>> doInBackground(Void... params) {
-        String userName = PreferenceConnector.readString(context, "USER_NAME", "");
-        String password = PreferenceConnector.readString(context, "PASSWORD", "");
+        String userName = Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""));
+        String password = Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""));
 
         Map<String, List<EPGItem>> finalList = null;
 
@@ -96,12 +97,13 @@ public class GetAllEPGsAsyncTask extends AsyncTask<Void, Void, Map<String, List<
                         }
 
                         // move to the title tag
-                        parser.next();
+                        parser.nextTag();
 
                         if (parser.getName().equals("title"))
                             epgName = parser.nextText();
 
-                        for (event = parser.next(); event != XmlPullParser.START_TAG; event = parser.next());
+                        // move to the next tag, or stop at the programme's end when no tag follows
+                        for (event = parser.getEventType(); event != XmlPullParser.START_TAG && !(event == XmlPullParser.END_TAG && parser.getName().equals("programme")); event = parser.next());
 
                         epgDescription = parser.getName().equals("desc") ?
                                                             parser.nextText() : "Not available";
@@ -116,8 +118,10 @@ public class GetAllEPGsAsyncTask extends AsyncTask<Void, Void, Map<String, List<
             } while (event != XmlPullParser.END_DOCUMENT);
         } catch (IOException e) {
             e.printStackTrace();
+            finalList = null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            finalList = null;
         } finally {
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();
