@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -23,8 +24,8 @@ public class FetchLiveCategoriesAsyncTask extends AsyncTask<Void, Void, List<Cat
     public FetchLiveCategoriesAsyncTask(Context context) {
         super();
 
-        urlString = "http://iptv.example:8000/player_api.php?username=" + PreferenceConnector.readString(context, "USER_NAME", "")
-                + "&password=" + PreferenceConnector.readString(context, "PASSWORD", "") + "&action=get_live_categories";
+        urlString = "http://iptv.example:8000/player_api.php?username=" + Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""))
+                + "&password=" + Uri.encode(PreferenceConnector.readString(context, "PASSWORD", "")) + "&action=get_live_categories";
     }
 
 

@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -22,8 +23,8 @@ public class FetchVodCategoriesAsyncTask extends AsyncTask<Void, Void, List<Cate
         super();
 
         urlString = "http://iptv.example:8000/player_api.php?username="
-                + PreferenceConnector.readString(context, "USER_NAME", "")
-                + "&password=" + PreferenceConnector.readString(context, "PASSWORD", "")
+                + Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""))
+                + "&password=" + Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""))
                 + "&action=get_vod_categories";
     }
 

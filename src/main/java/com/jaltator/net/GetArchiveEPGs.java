@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -130,8 +131,8 @@ public class GetArchiveEPGs extends AsyncTask<String, Void, List<EPGItem>> {
 
     private String generateUrlFromMovieId(String movieID) {
         return "http://iptv.example:8000/player_api.php?username="
-                + PreferenceConnector.readString(context, "USER_NAME", "") + "&password="
-                + PreferenceConnector.readString(context, "PASSWORD", "")
+                + Uri.encode(PreferenceConnector.readString(context, "USER_NAME", "")) + "&password="
+                + Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""))
                 + "&action=get_simple_data_table&stream_id=" + movieID;
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -21,6 +22,12 @@ public class GetEPGAsyncTask extends AsyncTask<String, Void, List<EPGItem>> {
     public OnCompleteListener onCompleteListener;
     private HttpURLConnection httpURLConnection;
     private int limit;
+
+    public GetEPGAsyncTask(Context context, OnCompleteListener onCompleteListener, int limit) {
+        this.context = context;
+        this.onCompleteListener = onCompleteListener;
+        this.limit = limit;
+    }
 
     @Override
     protected List<EPGItem> doInBackground(String... params) {
@@ -77,8 +84,8 @@ public class GetEPGAsyncTask extends AsyncTask<String, Void, List<EPGItem>> {
 
     private String generateUrlFromMovieId(String movieID) {
         return "http://iptv.example:8000/player_api.php?username="
-                + PreferenceConnector.readString(context, "USER_NAME", "") + "&password="
-                + PreferenceConnector.readString(context, "PASSWORD", "")
+                + Uri.encode(PreferenceConnector.readString(context, "USER_NAME", "")) + "&password="
+                + Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""))
                 + "&action=get_short_epg&stream_id=" + movieID + "&limit=" + limit;
     }
 

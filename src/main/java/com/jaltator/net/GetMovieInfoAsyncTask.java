@@ -1,6 +1,7 @@
 package com.jaltator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -31,8 +32,9 @@ public class GetMovieInfoAsyncTask extends AsyncTask<String, Void, MovieInfo> {
         String currentId = strings[0];
         MovieInfo value = null;
         String currentString = "";
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(generateUrlFromMovieId(currentId)).openConnection();
+            urlConnection = (HttpURLConnection) new URL(generateUrlFromMovieId(currentId)).openConnection();
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(15000);
             urlConnection.setDoOutput(true);
@@ -58,6 +60,9 @@ public class GetMovieInfoAsyncTask extends AsyncTask<String, Void, MovieInfo> {
         }catch (JSONException e){
             e.printStackTrace();
             return new MovieInfo(new JSONObject());
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return value;
 
@@ -72,8 +77,8 @@ public class GetMovieInfoAsyncTask extends AsyncTask<String, Void, MovieInfo> {
 
     private String generateUrlFromMovieId(String pEnconcodedId){
         return "http://iptv-server.example:8000/player_api.php?" +
-                "username="+ PreferenceConnector.readString(context, "USER_NAME", "") +
-                "&password="+PreferenceConnector.readString(context, "PASSWORD", "")+
+                "username="+ Uri.encode(PreferenceConnector.readString(context, "USER_NAME", "")) +
+                "&password="+Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""))+
                 "&action=get_vod_info&vod_id=" + pEnconcodedId;
     }
 
