@@ -54,7 +54,7 @@ public class VodCarouselActivity extends AppCompatActivity {
 
     private VodRepository vodRepository;
     /**
-     * -1 means no key press has chosen a target yet.
+     * -1 means no key press has chosen a target since scrolling last settled.
      */
     private int newPosition = -1;
     int categoryPosition;
@@ -96,8 +96,9 @@ public class VodCarouselActivity extends AppCompatActivity {
                             position = position - carouselItems.size();
                         }
                     } else {
-                        // use the newPosition that has been set in the key listener
+                        // use the newPosition that has been set in the key listener, once
                         position = newPosition;
+                        newPosition = -1;
                     }
 
                     updateBackgroundData(position);
@@ -107,9 +108,10 @@ public class VodCarouselActivity extends AppCompatActivity {
         this.recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only key-down moves the carousel, so one press does not act twice. Returning
-                // true consumes the key so the default focus handling does not move as well.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only key-down moves the carousel, so one press does not act twice, and only while
+                // it shows cards. Returning true consumes the key so the default focus handling
+                // does not move as well.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && !carouselItems.isEmpty()) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         int position = getCenteredItemPosition() + 1;
                         if (position >= carouselItems.size()) {

@@ -132,6 +132,8 @@ public class VodBrowsingTest {
         assertEquals("1:Harbour Lights", search(activity, "drama"));
         assertEquals("1:North Line", search(activity, "15-10-2021"));
         assertEquals("0:", search(activity, "zzz"));
+        key(activity, KEYCODE_DPAD_RIGHT);
+        assertEquals("0:", shows(activity));
         assertEquals("2:Harbour Lights", search(activity, ""));
 
         key(activity, KEYCODE_DPAD_RIGHT);
