@@ -75,7 +75,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             // Updates for other recordings are ignored; only the recording with this movie's id
             // rereads the stored values and changes the view.
             if (!String.valueOf(recordingVideoId).equals(movieId)) return;
-            SharedPreferences sharedPreferences = getSharedPreferences(movieTitle, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(movieTitle.replaceAll("[_/]", " "), Context.MODE_PRIVATE);
             downloadPath = sharedPreferences.getString("downloadPath", "");
             movieId = sharedPreferences.getString("id", "0");
             downloadUrl = sharedPreferences.getString("downloadUrl", "");
@@ -129,9 +129,9 @@ public class MovieInfoActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("movie_url").startsWith("http")) {
             downloadUrl = getIntent().getStringExtra("movie_url");
             movieId = getIntent().getStringExtra("movie_id");
-            // The preferences file is named after the title. A non-empty "downloadPath" means a
-            // download of this title was started before.
-            sharedPreferences = getSharedPreferences(movieTitle, Context.MODE_PRIVATE);
+            // The preferences file is named after the title with "_" and "/" as spaces. A non-empty
+            // "downloadPath" means a download of this title was started before.
+            sharedPreferences = getSharedPreferences(movieTitle.replaceAll("[_/]", " "), Context.MODE_PRIVATE);
             downloadPath = sharedPreferences.getString("downloadPath", "");
 
             // Details arrive asynchronously. movieInfo stays null until then, and the download
@@ -314,10 +314,10 @@ public class MovieInfoActivity extends AppCompatActivity {
                 if (!LiveRecordingService.isRecording) {
                     if (movieInfo != null) {
                         SharedPreferences sharedPreferences1;
-                        // This file name is the title with "_" replaced by spaces;
+                        // This file name is the title with "_" and "/" replaced by spaces;
                         // invalidateButtons and delete read the "finished" flag from the same
                         // name.
-                        sharedPreferences1 = getSharedPreferences(movieTitle.replaceAll("_", " "), Context.MODE_PRIVATE);
+                        sharedPreferences1 = getSharedPreferences(movieTitle.replaceAll("[_/]", " "), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences1.edit();
                         editor.putString("id", movieId);
                         editor.putString("plot", movieInfo.getPlot());
@@ -332,7 +332,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                         editor.apply();
                     }
                     Intent intent = new Intent(MovieInfoActivity.this, LiveRecordingService.class);
-                    intent.putExtra(LiveRecordingService.NAME, movieTitle);
+                    intent.putExtra(LiveRecordingService.NAME, movieTitle.replace("/", " "));
                     intent.putExtra(LiveRecordingService.URL, getIntent().getStringExtra("movie_url"));
                     // parseInt throws if movieId is null or not a decimal integer.
                     intent.putExtra(LiveRecordingService.ID, Integer.parseInt(movieId));
@@ -365,7 +365,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                                     if (file.exists()) {
                                         file.delete();
                                         SharedPreferences sharedPreferences1;
-                                        sharedPreferences1 = getSharedPreferences(movieTitle.replaceAll("_", " "), Context.MODE_PRIVATE);
+                                        sharedPreferences1 = getSharedPreferences(movieTitle.replaceAll("[_/]", " "), Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences1.edit();
                                         // Marking the title finished keeps the resume button
                                         // hidden for it.
@@ -397,7 +397,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MovieInfoActivity.this, LiveRecordingService.class);
-                intent.putExtra(LiveRecordingService.NAME, movieTitle);
+                intent.putExtra(LiveRecordingService.NAME, movieTitle.replace("/", " "));
                 // Resume restarts the service with the stored download URL rather than the intent
                 // URL.
                 intent.putExtra(LiveRecordingService.URL, downloadUrl);
@@ -482,7 +482,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                 if (!downloadPath.isEmpty()) {
                     deleteButton.setVisibility(View.VISIBLE);
                     SharedPreferences sharedPreferences;
-                    sharedPreferences = getSharedPreferences(movieTitle.replaceAll("_", " "), Context.MODE_PRIVATE);
+                    sharedPreferences = getSharedPreferences(movieTitle.replaceAll("[_/]", " "), Context.MODE_PRIVATE);
                     boolean finished = sharedPreferences.getBoolean("finished", false);
                     resumeDownloadButton.setVisibility(finished ? View.GONE : View.VISIBLE);
                     downloadButton.setVisibility(View.GONE);

@@ -464,9 +464,9 @@ public class SeriesInfoActivity extends AppCompatActivity {
 
     /**
      * Stores the series details and the episode url in a preferences file named after the episode
-     * title, with underscores turned into spaces. It then starts LiveRecordingService for that
-     * episode, with END_TIME set to Long.MAX_VALUE rather than a real end time. Refused while a
-     * recording is already running.
+     * title, with underscores and slashes turned into spaces. It then starts LiveRecordingService
+     * for that episode, with END_TIME set to Long.MAX_VALUE rather than a real end time. Refused
+     * while a recording is already running.
      */
     private void download(CategoryVo categoryVo) {
         if (categoryVos != null && categoryVos.size() > 0 ) {
@@ -474,7 +474,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
             if (!LiveRecordingService.isRecording) {
                 VodVo vodVo = categoryVos.get(selectedSeasonPosition).getVideos().get(selectedEpisodePosition);
                 if (vodVo != null) {
-                    SharedPreferences sharedPreferences = getSharedPreferences(vodVo.getTitle().replaceAll("_", " "), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(vodVo.getTitle().replaceAll("[_/]", " "), 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("plot", categoryVo.getPlot());
                     editor.putString("image", categoryVo.getImageUrl());
@@ -489,7 +489,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
                     editor.apply();
                 }
                 Intent intent = new Intent(this, LiveRecordingService.class);
-                intent.putExtra(LiveRecordingService.NAME, vodVo.getTitle());
+                intent.putExtra(LiveRecordingService.NAME, vodVo.getTitle().replace("/", " "));
                 intent.putExtra(LiveRecordingService.URL, vodVo.getUrl());
                 intent.putExtra(LiveRecordingService.ID, seriesId);
                 intent.putExtra(LiveRecordingService.END_TIME, Long.MAX_VALUE);

@@ -29,7 +29,8 @@ public class FilmDownloadTest {
     @Test
     public void filmDownloadsPausesResumesAndIsDeleted() throws Exception {
         File folder = signIn();
-        Intent intent = filmIntent();
+        // A title with "_" and "/": its details are kept as "Harbour Run Cut", its file as "Harbour_Run_Cut_...".
+        Intent intent = filmIntent().putExtra("movie_title", "Harbour_Run/Cut");
         activity = Robolectric.buildActivity(MovieInfoActivity.class, intent).setup().get();
         TextView plot = activity.findViewById(R.id.movie_info_plot_textView);
         waitFor("details loaded", () -> plot.getText().length() > 0);
@@ -37,7 +38,7 @@ public class FilmDownloadTest {
         assertFalse(shown(R.id.movie_info_delete_button) || shown(R.id.movie_info_resume_download_button));
 
         activity.findViewById(R.id.movie_info_download_button).performClick();
-        SharedPreferences details = activity.getSharedPreferences("Harbour Run", Context.MODE_PRIVATE);
+        SharedPreferences details = activity.getSharedPreferences("Harbour Run Cut", Context.MODE_PRIVATE);
         assertEquals("1001", details.getString("id", null));
         assertEquals(plot.getText().toString(), details.getString("plot", null));
         assertEquals(FILM_URL, details.getString("downloadUrl", null));
@@ -48,7 +49,7 @@ public class FilmDownloadTest {
         assertFalse(shown(R.id.movie_info_download_button) || shown(R.id.movie_info_delete_button) || shown(R.id.movie_info_resume_download_button));
         assertTrue(((TextView) activity.findViewById(R.id.movie_info_download_textView)).getText().toString().endsWith("%"));
         File file = onlyFile(folder);
-        assertTrue(file.getName(), file.getName().matches("Harbour_Run_\\d{13}-encrypted\\.mp4"));
+        assertTrue(file.getName(), file.getName().matches("Harbour_Run_Cut_\\d{13}-encrypted\\.mp4"));
 
         // Only one recording at a time.
         activity.findViewById(R.id.movie_info_download_button).performClick();
