@@ -411,8 +411,9 @@ public class SeriesInfoActivity extends AppCompatActivity {
                 sendBroadcast(intent);
                 episodesListView.requestFocus();
                 // The preferences file is the one named by the title from the last progress
-                // broadcast. Its entries are cleared only when the file at "downloadPath" existed.
-                SharedPreferences sharedPreferences = getSharedPreferences(downloadTitle, 0);
+                // broadcast, with underscores as spaces as the recording service names it. Its
+                // entries are cleared only when the file at "downloadPath" existed.
+                SharedPreferences sharedPreferences = getSharedPreferences(downloadTitle.replaceAll("_", " "), 0);
                 String downloadPath = sharedPreferences.getString("downloadPath", "");
                 if (!downloadPath.isEmpty()) {
                     File downloadedFile = new File(downloadPath);
