@@ -94,7 +94,7 @@ public class VideoAdapter extends BaseAdapter {
                 } else {
                     // Videos before the first header are dropped. A video without an http cover
                     // takes the cover of the latest header in this category.
-                    if (subCategories.size() >0 && !vo.getTitle().startsWith("=") ){
+                    if (!currentVideos.isEmpty() && !vo.getTitle().startsWith("=") ){
                         if (vo.getCover() == null || vo.getCover().isEmpty() || !vo.getCover().startsWith("http")){
                             vo.setCover(currentVideos.get(currentVideos.size()-1).getCover());
                         }
@@ -145,9 +145,11 @@ public class VideoAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (mode == Mode.EPISODES){
-			return categoryVos.get(selectedCategoryIndex).getVideos().get(position);
+			return selectedSubCategory == -1 ? videosToDisplay.get(selectedCategoryIndex).get(position) : subCategories.get(selectedSubCategory).get(position);
 		} else if (mode == Mode.FAVOURITE_EPISODES){
 			return favouriteVideos.get(position);
+		} else if (mode == Mode.LAST_ADDED && lastAddedVideos != null){
+			return lastAddedVideos.get(position);
 		}
 		// Shifted by one because position 0 is the Favorites tile.
 		return categoryVos.get(position - 1);
@@ -199,9 +201,7 @@ public class VideoAdapter extends BaseAdapter {
 				holder.fav.setVisibility(View.VISIBLE);
 					
 				
-				if (selectedVideo != null){
-					holder.watched.setVisibility(videoVo.isWatched() ? View.VISIBLE : View.GONE);
-				}
+				holder.watched.setVisibility(selectedVideo != null && videoVo.isWatched() ? View.VISIBLE : View.GONE);
 		} else if (mode == Mode.LAST_ADDED && lastAddedVideos != null){
 			
 			final VodVo videoVo = lastAddedVideos.get(position);;
@@ -218,6 +218,7 @@ public class VideoAdapter extends BaseAdapter {
 			if (position == 0){
 				videoName = "Favorites";
 				holder.fav.setVisibility(View.INVISIBLE);
+				holder.watched.setVisibility(View.GONE);
 				imageUrl = "no";
 			} else {
 				CategoryVo vo = categoryVos.get(position - 1);
@@ -311,7 +312,7 @@ public class VideoAdapter extends BaseAdapter {
                     subCategories.add(new ArrayList<VodVo>());
 
                 } else {
-                    if (subCategories.size() >0 && !vo.getTitle().startsWith("=") ){
+                    if (!currentVideos.isEmpty() && !vo.getTitle().startsWith("=") ){
                         if (vo.getCover() == null || vo.getCover().isEmpty() || !vo.getCover().startsWith("http")){
                             vo.setCover(currentVideos.get(currentVideos.size()-1).getCover());
                         }

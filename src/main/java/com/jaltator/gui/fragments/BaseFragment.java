@@ -71,13 +71,14 @@ public class BaseFragment extends Fragment {
                     @Override
                     public void onComplete(List<CategoryItem> categoryItems) {
                         // A null list and an empty list are treated alike: the user is told no M3U
-                        // URL is set and doNextTask is not called.
+                        // URL is set and doNextTask is not called. Nor is it once the fragment has left.
                         if(categoryItems != null && categoryItems.size() != 0) {
-                            doNextTask();
+                            if (isAdded()) doNextTask();
                         }
                         else{
                             progressBar.setVisibility(View.GONE);
-                            Util.toaster(context, getString(R.string.no_m3u_url));
+                            container.setVisibility(View.VISIBLE);
+                            Util.toaster(context, context.getString(R.string.no_m3u_url));
                             Log.e("DATA","size 0");
                         }
                         setBusy(false);
@@ -87,7 +88,8 @@ public class BaseFragment extends Fragment {
                     @Override
                     public void onException(Exception e) {
                         progressBar.setVisibility(View.GONE);
-                        Util.toaster(context, getString(R.string.error_generic));
+                        container.setVisibility(View.VISIBLE);
+                        Util.toaster(context, context.getString(R.string.error_generic));
                         setBusy(false);
                     }
                 },
@@ -95,7 +97,8 @@ public class BaseFragment extends Fragment {
                     @Override
                     public void onNetworkException(NetworkErrorException e) {
                         progressBar.setVisibility(View.GONE);
-                        Util.toaster(context, getString(R.string.error_internet_connection));
+                        container.setVisibility(View.VISIBLE);
+                        Util.toaster(context, context.getString(R.string.error_internet_connection));
                         setBusy(false);
                     }
                 });

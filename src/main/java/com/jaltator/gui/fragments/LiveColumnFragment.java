@@ -95,7 +95,7 @@ public class LiveColumnFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 							   int position, long id) {
-		if (changeCallBack == null || categoryVos == null || categoryVos.size() == 0 || position >= categoryVos.size()) {
+		if (changeCallBack == null || position >= videoAdapter.getCount()) {
 			return;
 		}
 		if(videoAdapter.getMode().equals(VideoAdapter.Mode.EPISODES)) {
@@ -787,6 +787,8 @@ public class LiveColumnFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// A refresh that failed leaves the buttons of the columns it cleared.
+		if (checkedId - BASIC_MOIVE_PAC_ID >= list.size()) return;
 		// Button ids are BASIC_MOIVE_PAC_ID plus the column's index in list, so subtracting it
 		// gives the index back; id 203 selects list.get(3).
 		tempRoot = list.get(checkedId - BASIC_MOIVE_PAC_ID);

@@ -114,6 +114,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 	private List<CategoryVo> categoryVos = new ArrayList<>();
 	private List<VodVo> lastAddedVideos;
 	private NetworkTask<Void, Void, List<VodGenreVo>> fetchVideosTask;
+	private FetchVodCategoriesAsyncTask fetchCategoriesTask;
 	private List<VodVo> favouriteItems;
 	private View rootView;
 	private ImageButton sortImageButton;
@@ -279,16 +280,16 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 								}
 							}
 
-							fillVideoMapWithVideos(episodesVo);
-
 							final CategoryVo categoryVo = videoAdapter.categoryVos.get(position);
-							categoryVo.getVideos().clear();
-							categoryVo.getVideos().addAll(episodesVo);
 
-							getActivity().runOnUiThread(new Runnable() {
+							context.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									gridView.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, new String[] {}));
+									fillVideoMapWithVideos(episodesVo);
+									categoryVo.getVideos().clear();
+									categoryVo.getVideos().addAll(episodesVo);
+
+									gridView.setAdapter(new ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, new String[] {}));
 
 									gridView.setAdapter(videoAdapter);
 
@@ -371,6 +372,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 					.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							categoryVos.get(videoAdapter.getSelectedCategory()).getVideos().remove(position);
+							tempRoot.getMovieItems().get(0).getVideos().remove(selectedVodVo);
 							videoAdapter.showAllVideos(categoryVos.get(0));
 							showAlphabeticalBar(categoryVos.get(0));
 
@@ -1016,12 +1018,12 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 									vodVo.setDescription(epgItem.getDescription());
 
 									categoryVo.getVideos().add(vodVo);
-									if (countOfObtainedEPGs >= archiveCategories.size()) {
-										container.setVisibility(View.VISIBLE);
-										progressBar.setVisibility(View.GONE);
+								}
+								if (countOfObtainedEPGs >= archiveCategories.size()) {
+									container.setVisibility(View.VISIBLE);
+									progressBar.setVisibility(View.GONE);
 
-										videoAdapter.showAllCategories(archiveCategories);
-									}
+									videoAdapter.showAllCategories(archiveCategories);
 								}
 							}
 						});
@@ -1053,6 +1055,8 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 		progressBar.setVisibility(View.VISIBLE);
 		container.setVisibility(View.GONE);
 
+		// Queued first on the same serial executor, so it has finished when fillVideoMenu reads it.
+		fetchCategoriesTask = (FetchVodCategoriesAsyncTask) new FetchVodCategoriesAsyncTask(getContext()).execute();
 		fetchVideosTask.execute();
 	}
 
@@ -1135,7 +1139,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 		fullCategoryVos = result.get(0).getCategoryVos();
 
 		try {
-			categories = new FetchVodCategoriesAsyncTask(getContext()).execute().get();
+			categories = fetchCategoriesTask.get();
 
 			for (int i = packageItemCount; i < categories.size() + packageItemCount; i++) {
 				Category category = categories.get(i - packageItemCount);
@@ -1457,6 +1461,8 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, final int checkedId) {
+		// A refresh that failed leaves the buttons of the columns it cleared.
+		if (checkedId - BASIC_MOIVE_PAC_ID >= list.size()) return;
 		tempRoot = list.get(checkedId - BASIC_MOIVE_PAC_ID);
 		seriesOpen = false;
 
@@ -1551,8 +1557,13 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 							if (editText.getText().toString().equals(PreferenceConnector.readString(getContext(), "blocked_password", "0000"))) {
 								alertDialog.dismiss();
 
-								videoAdapter.showAllVideos(categoryVo);
-								showAlphabeticalBar(categoryVo);
+								if (tempRoot.getMovieItems().size() == 1) {
+									videoAdapter.showAllVideos(categoryVo);
+									showAlphabeticalBar(categoryVo);
+								} else {
+									videoAdapter.showAllCategories(tempRoot.getMovieItems());
+									showAlphabeticalBar(tempRoot.getMovieItems());
+								}
 								lastCheckedId = checkedId;
 							} else {
 								editText.setText("");

@@ -1,20 +1,29 @@
 package com.jaltator.gui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brivetor.parser.CategoryItem;
+import com.brivetor.parser.M3UItem;
+import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.LivePlayerActivity;
 import com.jaltator.gui.MainActivity;
+import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
 
 import java.util.Arrays;
@@ -23,8 +32,10 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The live module of MainActivity (no "mode" extra, as ActivateActivity starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +91,9 @@ public class LiveColumnFragmentTest {
 
         Issue5.column(activity, "FAVORITE");
         assertEquals(Arrays.asList("City Report", "World News 24"), Issue5.names(grid));
+        grid.setSelection(1);
+        Issue5.item(grid, 1);
+        assertEquals(activity.getString(R.string.tips5), ((TextView) activity.findViewById(R.id.top_tips)).getText().toString());
         Issue5.longPress(grid, "City Report");
         assertEquals("101", prefs.getString("FAVORITE_LIVE", null));
         assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
@@ -120,5 +134,53 @@ public class LiveColumnFragmentTest {
         Issue5.column(activity, "IN PROGRESS");
         assertEquals(Arrays.asList("Favorites"), Issue5.names(grid));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.package_empty_tv).getVisibility());
+    }
+
+    /** A category whose "=" title heads a sub-list, then one without such titles: the second lists its own channel. */
+    @Test
+    public void aCategoryWithoutHeadersAfterOneWithHeaders() throws Exception {
+        CategoryItem regions = new CategoryItem(90, "Regions", false), music = new CategoryItem(91, "Music", false);
+        regions.addEpisode(channel(901, "= North =", "http://iptv.example:8000/images/north.png"));
+        music.addEpisode(channel(911, "Music One", ""));
+        AppModel.getInstance().getM3UChannelsItems().addAll(Arrays.asList(regions, music));
+        GridView grid = Issue5.grid(start());
+        Issue5.click(grid, "Music");
+        assertEquals(Arrays.asList("Music One"), Issue5.names(grid));
+    }
+
+    private static M3UItem channel(int id, String name, String logo) {
+        M3UItem channel = new M3UItem();
+        channel.setId(id);
+        channel.setChannelName(name);
+        channel.setLogoURL(logo);
+        return channel;
+    }
+
+    /** A reload without network shows the column again; one that ends after the screen has gone leaves it alone. */
+    @Test
+    public void reloadWithoutNetworkOrAfterTheScreenHasGone() throws Exception {
+        ActivityController<MainActivity> screen = screen();
+        MainActivity activity = screen.get();
+        activity.findViewById(R.id.refreshBtn).performClick();
+        screen.pause().stop().destroy();
+        StandInServer.waitFor("the reload", () -> !BaseFragment.isBusy());
+
+        screen = screen();
+        activity = screen.get();
+        shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.refreshBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Issue5.grid(activity).isShown());
+        Issue5.column(activity, "FAVORITE");
+        activity.findViewById(R.id.refreshBtn).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BaseFragment.isBusy());
+    }
+
+    private static ActivityController<MainActivity> screen() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        StandInServer.waitFor("the columns", () -> Issue5.columns(screen.get()).size() > 0);
+        return screen;
     }
 }

@@ -19,12 +19,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brivetor.parser.CategoryItem;
+import com.brivetor.parser.M3UItem;
 import com.jaltator.Issue6Vod;
 import com.jaltator.StandInServer;
 import com.jaltator.gui.Issue5;
 import com.jaltator.gui.MainActivity;
 import com.jaltator.gui.MovieInfoActivity;
 import com.jaltator.models.AppModel;
+import com.jaltator.vos.VodVo;
 import com.playerTVPRO.R;
 
 import java.io.File;
@@ -71,6 +73,7 @@ public class VodColumnFragmentTest {
         assertEquals(Arrays.asList("Action", "Action Classics"), Issue5.names(grid));
         Issue5.click(grid, "Action Classics");
         assertEquals(Arrays.asList("Desert Patrol", "Mountain Pass"), Issue5.names(grid));
+        assertEquals("Mountain Pass", ((VodVo) grid.getItemAtPosition(1)).getTitle());
         activity.onBackPressed();
         assertEquals(Arrays.asList("Action", "Action Classics"), Issue5.names(grid));
 
@@ -185,6 +188,13 @@ public class VodColumnFragmentTest {
 
     @Test
     public void tvArchiveListsArchivedChannelsAndTheirProgrammes() throws Exception {
+        M3UItem quiet = new M3UItem(); // an archived channel with no programmes, the last to answer
+        quiet.setId(999);
+        quiet.setChannelName("Quiet");
+        quiet.setHasArchive(true);
+        CategoryItem last = new CategoryItem(99, "Quiet", false);
+        last.addEpisode(quiet);
+        AppModel.getInstance().getM3UChannelsItems().add(last);
         Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)); // the live screen seen first
         final MainActivity activity = start("tv_archive", null);
         StandInServer.waitFor("the programmes", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
@@ -209,12 +219,15 @@ public class VodColumnFragmentTest {
         dir.mkdirs();
         File recording = new File(dir, "Night_Signal_1734450000123-encrypted.ts");
         Files.write(recording.toPath(), new byte[64]);
+        Files.write(new File(dir, "Harbour_Run_1734450000789-encrypted.ts").toPath(), new byte[64]);
         Files.write(new File(dir, "Empty_1734450000456-encrypted.ts").toPath(), new byte[0]); // an empty file is left out
 
         MainActivity activity = start(null, null);
         GridView grid = Issue5.grid(activity);
         Issue5.column(activity, "DOWNLOADED");
-        assertEquals(Arrays.asList("Night Signal"), Issue5.names(grid));
+        assertEquals(new HashSet<>(Arrays.asList("Night Signal", "Harbour Run")), new HashSet<>(Issue5.names(grid)));
+        EditText search = activity.findViewById(R.id.searchEditText);
+        search.setText("night");
         Issue5.longPress(grid, "Night Signal");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you really want to delete Night Signal?", shadowOf(dialog).getMessage().toString());
@@ -222,5 +235,7 @@ public class VodColumnFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(recording.exists());
         assertEquals(Collections.emptyList(), Issue5.names(grid));
+        search.setText("");
+        assertEquals(Arrays.asList("Harbour Run"), Issue5.names(grid));
     }
 }
