@@ -47,6 +47,7 @@ public class MoviesLandingRecyclerViewAdapter extends RecyclerView.Adapter {
         // image.
         if (moviesLandingItem.getImageUrl() > 0) {
             viewHolder.imageView.setImageResource(moviesLandingItem.getImageUrl());
+            viewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);
         }

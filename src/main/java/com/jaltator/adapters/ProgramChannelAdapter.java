@@ -153,6 +153,8 @@ public class ProgramChannelAdapter extends BaseAdapter {
                 holder.epgEndTimeTextView.setText("");
                 holder.epgProgressBar.setProgress(0);
             }
+        } else {
+            ((View) holder.epgTitleTextView.getParent()).setVisibility(View.GONE);
         }
 
         return convertView;
