@@ -156,7 +156,7 @@ public class LiveColumnFragmentTest {
         return channel;
     }
 
-    /** A reload without network shows the column again; one that ends after the screen has gone leaves it alone. */
+    /** A reload without network shows the column again, its buttons still safe to press; one that ends after the screen has gone leaves it alone. */
     @Test
     public void reloadWithoutNetworkOrAfterTheScreenHasGone() throws Exception {
         ActivityController<MainActivity> screen = screen();
