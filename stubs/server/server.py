@@ -222,8 +222,9 @@ class Handler(BaseHTTPRequestHandler):
                 if category_id is None or str(v["category"]) == category_id]
 
     def series_fields(self, s):
+        # a series whose data says "cover": false has no cover field at all
         return {"name": s["name"], "series_id": s["id"],
-                "cover": "%s/images/series_%d.png" % (self.base(), s["id"]),
+                **({"cover": "%s/images/series_%d.png" % (self.base(), s["id"])} if s.get("cover", True) else {}),
                 "plot": s["plot"], "cast": s["cast"], "director": s["director"], "genre": s["genre"],
                 "releaseDate": int(time.mktime(time.strptime(s["release"], "%Y-%m-%d"))) * 1000,
                 "rating": s["rating"], "episode_run_time": s["run_time_min"] * 60,
@@ -294,9 +295,10 @@ class Handler(BaseHTTPRequestHandler):
                        % (quoteattr(c["epg"]), escape(c["name"]), quoteattr("%s/images/live_%d.png" % (self.base(), c["id"]))))
         for c in DATA["live_streams"]:
             for p in programmes(c, now):
-                # the app reads <title> as the very next node after <programme>, so no whitespace between them
-                out.append('<programme start="%s" stop="%s" channel=%s><title>%s</title><desc>%s</desc></programme>\n'
-                           % (fmt(p["start"]), fmt(p["end"]), quoteattr(c["epg"]), escape(p["title"]), escape(p["description"])))
+                # laid out as feeds are, one element a line; the last title of the list has no description
+                desc = "" if p["title"] == DATA["epg"]["titles"][-1] else '\n  <desc>%s</desc>' % escape(p["description"])
+                out.append('<programme start="%s" stop="%s" channel=%s>\n  <title>%s</title>%s\n</programme>\n'
+                           % (fmt(p["start"]), fmt(p["end"]), quoteattr(c["epg"]), escape(p["title"]), desc))
         out.append("</tv>\n")
         self.send(200, "".join(out), "text/xml; charset=utf-8")
 
