@@ -46,6 +46,7 @@ public class LiveRecordingService extends Service {
     public static String URL = "url";
     public static String END_TIME = "";
     private HttpURLConnection httpURLConnection = null;
+    private volatile int recordings;
     private NotificationManager notificationManager;
     private CipherOutputStream cipherOutputStream;
     private Handler handler;
@@ -130,6 +131,7 @@ public class LiveRecordingService extends Service {
         String urlString = intent.getStringExtra(URL);
         endTime = intent.getLongExtra(END_TIME, 0);
         id = intent.getIntExtra(ID, 0);
+        final int recording = ++recordings;
         new Thread(() -> {
             startTime = System.currentTimeMillis();
             String encryptedPath = title.replaceAll(" ", "_");
@@ -156,7 +158,7 @@ public class LiveRecordingService extends Service {
 
             startForeground(111, notificationBuilder.build());
             SharedPreferences preferences = getSharedPreferences(title.replaceAll("_", " "), MODE_PRIVATE);
-            boolean isTemp = preferences.contains("downloadPath");
+            boolean isTemp = preferences.contains("downloadPath") && !preferences.getBoolean("finished", false);
             SharedPreferences preferences1 = getSharedPreferences("prefs", MODE_PRIVATE);
             String path = preferences1.getString("recording_path", "/storage/emulated/0/RecordedVideos");
             File tempFile;
@@ -178,6 +180,7 @@ public class LiveRecordingService extends Service {
                     removeEpgFromPreferences();
                     isRecording = false;
                     stopSelf();
+                    return;
                 }
             }
             if (!isTemp) {
@@ -219,10 +222,13 @@ public class LiveRecordingService extends Service {
                 long totalLength = downloadedLength + contentLength;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("downloadPath", file.getAbsolutePath());
+                editor.putBoolean("finished", false);
                 editor.apply();
                 int oldPercentage = -1;
                 sendUpdateBroadcast(LiveRecordingService.this);
                 while (true) {
+                    // a newer start has taken over the stream, the connection and the service
+                    if (recording != recordings) return;
                     if (length <= -1 || endTime <= System.currentTimeMillis()) {
                         editor.putBoolean("finished", true);
                         editor.apply();
@@ -257,6 +263,7 @@ public class LiveRecordingService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (recording != recordings) return;
                 if (cipherOutputStream != null) {
                     try {
                         cipherOutputStream.close();
@@ -269,7 +276,7 @@ public class LiveRecordingService extends Service {
                 isRecording = false;
                 stopSelf();
             } finally {
-                if (httpURLConnection != null) {
+                if (httpURLConnection != null && recording == recordings) {
                     httpURLConnection.disconnect();
                 }
             }

@@ -49,6 +49,23 @@ public class LiveRecordingServiceTest {
         assertArrayEquals(Arrays.copyOf(stream, recorded.length), recorded);
         assertFalse(schedule.contains("Morning Brief" + endTime));
         assertTrue(schedule.contains("Late Show" + endTime));
+
+        // Its schedule starts it again while a film downloads: a new file from the stream's start, and the film's ended writer stops nothing.
+        ServiceController<LiveRecordingService> service = Robolectric.buildService(LiveRecordingService.class,
+                recording("Harbour Run", FILM_URL, Long.MAX_VALUE)).create().startCommand(0, 1);
+        waitFor("downloading", () -> LiveRecordingService.isRecording && folder.list().length == 2);
+        long again = System.currentTimeMillis() + 3000;
+        schedule.edit().putString("Morning Brief" + again, "{}").commit();
+        service.withIntent(recording("Morning Brief", LIVE_URL, again)).startCommand(0, 2);
+        waitFor("recording again", () -> folder.list().length == 3);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(schedule.contains("Morning Brief" + again));
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        waitForStop(files[2]);
+        recorded = decrypt(files[2]);
+        assertTrue(recorded.length > 0);
+        assertArrayEquals(Arrays.copyOf(stream, recorded.length), recorded);
     }
 
     @Test
