@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * For every incoming FCM data message, this posts the message's "categoryID" to the media server,
+ * For every incoming FCM data message with a "categoryID", this posts that id to the media server,
  * reads back a JSON object with "Name" and "Image", and shows a "New episode" notification for
  * that category.
  */
@@ -37,6 +37,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
         String mediaID = remoteMessage.getData().get("categoryID");
+        if (mediaID == null) return;
         try {
             // Form-encoded request body; for a categoryID of "12" it is "category_id=12".
             String data = URLEncoder.encode("category_id", "UTF-8")+"="+URLEncoder.encode(mediaID,"UTF-8");
@@ -47,6 +48,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
+            wr.close();
 
             StringBuilder sb = new StringBuilder();
             InputStream in = conn.getInputStream();
@@ -58,6 +60,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                 // Append server response in string
                 sb.append(line);
             }
+            reader.close();
             String text = sb.toString();
             // An empty reply produces no notification.
             if (!text.isEmpty()) {

@@ -70,10 +70,11 @@ public class FirebaseCloudMessagingServiceTest {
         FirebaseCloudMessagingService service = Robolectric.buildService(FirebaseCloudMessagingService.class).create().get();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
 
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
         service.onMessageReceived(message("99"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("an empty answer posts nothing", 0, notifications.size());
+        assertEquals("a message without a category or with an empty answer posts nothing", 0, notifications.size());
 
         service.onMessageReceived(message("20"));
         Notification first = awaitNotification(notifications, null);
