@@ -53,6 +53,10 @@ public class EPGItem implements Parcelable {
         startTimeStamp = source.readLong();
         endTimeStamp = source.readLong();
         isArchive = source.readInt() == 1;
+        channel = source.readString();
+        fullStartTime = source.readString();
+        fullEndTime = source.readString();
+        channelId = source.readInt();
     }
 
     public String getTitle() {
@@ -132,6 +136,10 @@ public class EPGItem implements Parcelable {
         dest.writeLong(startTimeStamp);
         dest.writeLong(endTimeStamp);
         dest.writeInt(isArchive ? 1 : 0);
+        dest.writeString(channel);
+        dest.writeString(fullStartTime);
+        dest.writeString(fullEndTime);
+        dest.writeInt(channelId);
     }
 
     public static final Parcelable.Creator<EPGItem> CREATOR = new Parcelable.Creator<EPGItem>() {
