@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class AppModel {
     private static AppModel instance;
-    private FetchM3uItemsTask fetchM3uItemsTask;
+    private FetchM3uItemsTask fetchM3uItemsTask, liveTask;
     private HashMap<String, List<ColumnRoot>> columnMap = new HashMap<>();
     private HashMap<String, ChannelVo> channelsMap = new HashMap<>();
     private HashMap<String, VodVo> videosMap = new HashMap<>();
@@ -92,6 +92,9 @@ public class AppModel {
         if (fetchM3uItemsTask != null && !fetchM3uItemsTask.isComplete()) {
             fetchM3uItemsTask.abort();
         }
+        if (liveTask != null && !liveTask.isComplete()) {
+            liveTask.abort();
+        }
 
         final String username = PreferenceConnector.readString(context, "USER_NAME", "");
         final String password = PreferenceConnector.readString(context, "PASSWORD", "");
@@ -110,7 +113,7 @@ public class AppModel {
         fetchM3uItemsTask.execute();
 
         String liveUrl = "http://iptv.example:8000/player_api.php?username=" + username + "&password=" + password + "&action=get_live_streams";
-        FetchM3uItemsTask liveTask = new FetchM3uItemsTask(context, liveUrl, null);
+        liveTask = new FetchM3uItemsTask(context, liveUrl, null);
         liveTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<List<CategoryItem>>() {
             @Override
             public void onComplete(List<CategoryItem> m3uItems) {

@@ -58,7 +58,7 @@ public class MovieInfo {
             duration = "";
 
             for (String d : durationArr) {
-                if (!d.equals("00")) {
+                if (!d.equals("00") || (!duration.isEmpty() && !durationArr[durationArr.length - 1].equals("00"))) {
                     if (!duration.isEmpty()) duration += ":";
                     duration += d;
                 }

@@ -329,7 +329,7 @@ public class VodRepository {
                     if (categoryVo.getSubcategories() != null) {
                         for (CategoryVo series : categoryVo.getSubcategories()) {
                             if (favorites.contains(String.valueOf(series.getCategoryId()))) {
-                                categoryVo.setFavorite(true);
+                                series.setFavorite(true);
 
                                 favoriteSeries.add(series);
                             }

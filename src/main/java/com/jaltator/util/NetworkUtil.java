@@ -18,6 +18,7 @@ public class NetworkUtil {
             String server = "status-server.example";
             Process ipProcess = runtime.exec("ping -c 1 "+ server);
             int     exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
 
             return exitValue==0;
 
