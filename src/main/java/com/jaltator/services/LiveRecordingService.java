@@ -113,7 +113,8 @@ public class LiveRecordingService extends Service {
             return START_NOT_STICKY;
         }
 
-
+        // counted before the running recording's stream and connection are closed, so its thread sees it is superseded
+        final int recording = ++recordings;
         if (cipherOutputStream != null) {
             try {
                 cipherOutputStream.close();
@@ -131,7 +132,6 @@ public class LiveRecordingService extends Service {
         String urlString = intent.getStringExtra(URL);
         endTime = intent.getLongExtra(END_TIME, 0);
         id = intent.getIntExtra(ID, 0);
-        final int recording = ++recordings;
         new Thread(() -> {
             startTime = System.currentTimeMillis();
             String encryptedPath = title.replaceAll(" ", "_");
