@@ -237,8 +237,10 @@ public class SeriesInfoActivity extends AppCompatActivity {
         final Button playButton = (Button) findViewById(R.id.series_info_watch_button);
         selectedTitleTextView = (TextView) findViewById(R.id.series_info_selected_title_textView);
         selectedEpisodeTextView = (TextView) findViewById(R.id.series_info_selected_episode_textView);
-        Picasso.with(this).load(categoryVo.getImageUrl()).placeholder(R.drawable.no_image).into(posterBackgroundImageView);
-        Picasso.with(this).load(categoryVo.getImageUrl()).placeholder(R.drawable.no_image).into(posterImageView);
+        // an empty url is passed as null so Picasso shows the placeholder
+        String imageUrl = categoryVo.getImageUrl() == null || !categoryVo.getImageUrl().isEmpty() ? categoryVo.getImageUrl() : null;
+        Picasso.with(this).load(imageUrl).placeholder(R.drawable.no_image).into(posterBackgroundImageView);
+        Picasso.with(this).load(imageUrl).placeholder(R.drawable.no_image).into(posterImageView);
         titleTextView.setText(categoryVo.getName());
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -395,9 +395,9 @@ public class VodCarouselActivity extends AppCompatActivity {
 
         ICarouselItem selectedItem = this.carouselItems.get(newPosition);
         String imageUrl = selectedItem.getImageUrl();
-        // use a placeholder string when the url is null
-        if (imageUrl == null) {
-            // A non-null string is passed to Picasso when an item has no image URL.
+        // use a placeholder string when the url is null or empty
+        if (imageUrl == null || imageUrl.isEmpty()) {
+            // A non-empty string is passed to Picasso when an item has no image URL.
             imageUrl = "sample";
         }
         Picasso.with(this).load(imageUrl).into(backgroundImageView);

@@ -3,6 +3,7 @@ package com.jaltator.models;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.brivetor.parser.CategoryItem;
@@ -96,8 +97,8 @@ public class AppModel {
             liveTask.abort();
         }
 
-        final String username = PreferenceConnector.readString(context, "USER_NAME", "");
-        final String password = PreferenceConnector.readString(context, "PASSWORD", "");
+        final String username = Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""));
+        final String password = Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""));
 
         String vodUrl = "http://iptv.example:8000/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_streams";
         fetchM3uItemsTask = new FetchM3uItemsTask(context, vodUrl, null);

@@ -1,6 +1,7 @@
 package com.jaltator.models;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
@@ -116,8 +117,8 @@ public class EPGItem implements Parcelable {
 
     public String getArchiveUrl(Context context) {
         return "http://iptv.example:8000/streaming/timeshift.php?username="
-                + PreferenceConnector.readString(context, "USER_NAME", "") + "&password="
-                + PreferenceConnector.readString(context, "PASSWORD", "") + "&stream=" + channelId + "&start="
+                + Uri.encode(PreferenceConnector.readString(context, "USER_NAME", "")) + "&password="
+                + Uri.encode(PreferenceConnector.readString(context, "PASSWORD", "")) + "&stream=" + channelId + "&start="
                 + fullStartTime.substring(0, fullStartTime.length() - 3).replaceAll(":", "-").replace(" ", ":") + "&duration=" + getDuration();
     }
 

@@ -3,6 +3,7 @@ package com.jaltator.repo;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -167,8 +168,8 @@ public class VodRepository {
             public void run() {
                 String strJSONSubcategories;
 
-                String username = PreferenceConnector.readString(context, "USER_NAME", "");
-                String password = PreferenceConnector.readString(context, "PASSWORD", "");
+                String username = Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""));
+                String password = Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""));
 
                 try {
                     URL urlEpisodes = new URL("http://iptv-server.example:8000/player_api.php?username=" + username + "&password=" + password + "&action=get_series_info&series_id=" + categoryId);

@@ -69,6 +69,9 @@ public class LivePlayerActivityTest extends LiveTvIssue4 {
         for (String epg : Arrays.asList("worldnews.ex", "cityreport.ex", "businessnow.ex"))
             onAir += " " + AppModel.getEpgItemMap().get(epg).get(0).getTitle();
         assertEquals(onAir.trim(), rows(channels, R.id.row_epg_title_textView));
+        // the feed's six programmes ahead on each channel, those without a description too
+        for (java.util.List<EPGItem> programmes : AppModel.getEpgItemMap().values())
+            assertEquals(6, programmes.size());
 
         ListView categories = popupList(R.id.categories_listView);
         categories.performItemClick(categories.getChildAt(1), 1, 1);

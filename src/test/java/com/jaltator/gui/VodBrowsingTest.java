@@ -141,6 +141,8 @@ public class VodBrowsingTest {
         Intent series = shadowOf(activity).getNextStartedActivity();
         assertEquals(SeriesInfoActivity.class.getName(), series.getComponent().getClassName());
         assertEquals(502, series.getIntExtra("series_id", 0));
+        // North Line has no cover: its screen opens on the placeholder
+        Robolectric.buildActivity(SeriesInfoActivity.class, series).setup();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -169,8 +170,8 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 
 						@Override
 						public void run() {
-							String username = PreferenceConnector.readString(context, "USER_NAME", "");
-							String password = PreferenceConnector.readString(context, "PASSWORD", "");
+							String username = Uri.encode(PreferenceConnector.readString(context, "USER_NAME", ""));
+							String password = Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""));
 
 							try {
 								URL episodesURL = new URL("http://iptv.example:8000/player_api.php?username=" + username + "&password=" + password +
