@@ -3,6 +3,7 @@ package com.jaltator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jaltator.gui.utils.PreferenceConnector;
@@ -73,6 +74,13 @@ public final class StandInServer {
         repository.load(RuntimeEnvironment.getApplication(), () -> done[0] = true);
         waitFor("films and series loaded", () -> done[0]);
         return repository;
+    }
+
+    /** True when the thread sits in AsyncTask.get(), waiting on a task. */
+    public static boolean waitsOnATask(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace())
+            if (frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get")) return true;
+        return false;
     }
 
     /** Idles the main looper until the condition holds, for at most 30 s, while tasks and threads run on their own. */

@@ -1,6 +1,7 @@
 package com.jaltator.gui;
 
 import static com.jaltator.StandInServer.waitFor;
+import static com.jaltator.StandInServer.waitsOnATask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,8 +59,7 @@ public class LiveTvTileTest extends LiveTvIssue4 {
         // holds the tasks' queue, ahead of the category fetch, until the main thread waits or 2 s pass
         AsyncTask.execute(() -> {
             for (int i = 0; i < 100 && !held[0]; i++, LockSupport.parkNanos(20000000))
-                for (StackTraceElement frame : main.getStackTrace())
-                    held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
+                held[0] |= waitsOnATask(main);
         });
         waitFor(() -> shadowOf(landing).getNextStartedActivity() != null);
         assertFalse(held[0]);

@@ -80,8 +80,7 @@ public class SettingsActivityTest {
             public void run() {
                 if (!held[0] && System.currentTimeMillis() < end) AsyncTask.execute(this);
                 for (int i = 0; i < 5; i++, LockSupport.parkNanos(20000000))
-                    for (StackTraceElement frame : main.getStackTrace())
-                        held[0] |= frame.getClassName().equals(AsyncTask.class.getName()) && frame.getMethodName().equals("get");
+                    held[0] |= StandInServer.waitsOnATask(main);
             }
         });
         AlertDialog dialog = openPasswordDialog();
