@@ -219,7 +219,7 @@ public class LandingActivity extends AppCompatActivity {
                                                     }
                                                 }
                                                 if (foundCat != null && !foundCat.getEpisodes().isEmpty()) {
-                                                    m3UItem = (M3UItem) foundCat.getEpisodes().get(0);
+                                                    m3UItem = foundCat.getEpisodes().get(0);
                                                     break;
                                                 }
                                             }

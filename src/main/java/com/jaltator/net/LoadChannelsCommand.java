@@ -6,7 +6,6 @@ import com.jaltator.IPTVApplication;
 import com.jaltator.models.AppModel;
 import com.jaltator.vos.CategoryVo;
 import com.jaltator.vos.VodGenreVo;
-import com.jaltator.vos.VodVo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class LoadChannelsCommand {
     private void addCategoryVoToGenero(CategoryVo catVo){
         if(catVo.getVideos().size()>0){
 
-            String genero = ((VodVo) catVo.getVideos().get(0)).getGenre();
+            String genero = catVo.getVideos().get(0).getGenre();
             List<CategoryVo> catVoList = generoHashMap.get(genero);
             if(catVoList == null){
                 catVoList = new ArrayList<CategoryVo>();

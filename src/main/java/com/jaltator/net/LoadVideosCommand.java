@@ -46,7 +46,7 @@ public class LoadVideosCommand {
             // The video id is the file name at the end of the stream URL, without its extension.
             for(CategoryVo catVo : vodGenreVo.getCategoryVos())
                 for(int i =0;i<catVo.getVideos().size();i++){
-                    VodVo originalVo = (VodVo) catVo.getVideos().get(i);
+                    VodVo originalVo = catVo.getVideos().get(i);
                     int lastBar = originalVo.getUrl().lastIndexOf("/");
                     int lastDot = originalVo.getUrl().lastIndexOf(".");
                     String encodedId = originalVo.getUrl().substring(lastBar + 1, lastDot);

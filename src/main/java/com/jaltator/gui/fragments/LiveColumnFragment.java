@@ -595,11 +595,11 @@ public class LiveColumnFragment extends BaseFragment implements AdapterView.OnIt
 			int i = 0;
 			for(i = 0; i < array.length - 1; i ++) {
 				if(array[i] != null) {
-					builder.append((String)array[i] + ":");
+					builder.append(array[i] + ":");
 				}
 			}
 			if(array[array.length - 1] != null) {
-				builder.append((String)array[array.length - 1]);
+				builder.append(array[array.length - 1]);
 			}
 			if(builder.length() > 0) {
 				Util.savePreference(mSettings, FAVORITE_LIVE_VIDEOS, builder.toString());
