@@ -42,8 +42,8 @@ public class ActivateActivityTest {
     @Before
     public void setUp() {
         StandInServer.signIn();
-        Settings.Secure.putString(Issue8.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        settings = PreferenceManager.getDefaultSharedPreferences(Issue8.app());
+        Settings.Secure.putString(DialogSteps.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        settings = PreferenceManager.getDefaultSharedPreferences(DialogSteps.app());
     }
 
     /** What the backend answers for this device, asked directly. */
@@ -92,13 +92,13 @@ public class ActivateActivityTest {
         EditText url = dialog.findViewById(R.id.server_url);
         assertEquals("http://media-backend.example/missing", url.getText().toString());
         url.setText("");
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter a valid url", ShadowToast.getTextOfLatestToast());
         assertEquals("http://media-backend.example/missing", settings.getString("UrlServer", null));
 
         dialog = openServerDialog(activity);
         ((EditText) dialog.findViewById(R.id.server_url)).setText("http://server.example/iptvadmin/");
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://server.example/iptvadmin/", settings.getString("UrlServer", null));
 
         activity.findViewById(R.id.btn_retry).performClick();

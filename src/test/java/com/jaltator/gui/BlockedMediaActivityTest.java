@@ -27,14 +27,14 @@ public class BlockedMediaActivityTest {
     private ListView vod;
 
     private static SharedPreferences flags(String name) {
-        return Issue8.app().getSharedPreferences(name, Context.MODE_PRIVATE);
+        return DialogSteps.app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Before
     public void setUp() {
         flags("block_vod").edit().putBoolean("Comedy", true).commit();
         // the lists as SettingsActivity passes them on
-        Intent intent = new Intent(Issue8.app(), BlockedMediaActivity.class)
+        Intent intent = new Intent(DialogSteps.app(), BlockedMediaActivity.class)
                 .putExtra("liveCategories", new String[]{"News", "Sports", "Kids"})
                 .putExtra("vodCategories", new String[]{"Action", "Comedy"});
         BlockedMediaActivity activity = Robolectric.buildActivity(BlockedMediaActivity.class, intent).setup().get();

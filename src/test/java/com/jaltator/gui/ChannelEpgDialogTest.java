@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelEpgDialogTest extends LiveTvIssue4 {
+public class ChannelEpgDialogTest extends LiveTvTestBase {
 
     /** Long-presses the channel at the position in the popup and returns its EPG dialog once it opens. */
     private static AlertDialog longPress(int position) throws Exception {

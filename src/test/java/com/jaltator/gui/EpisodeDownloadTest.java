@@ -1,6 +1,6 @@
 package com.jaltator.gui;
 
-import static com.jaltator.Issue7Support.*;
+import static com.jaltator.RecordingTestSupport.*;
 import static com.jaltator.StandInServer.waitFor;
 import static org.junit.Assert.*;
 

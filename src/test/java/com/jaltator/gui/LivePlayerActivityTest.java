@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class LivePlayerActivityTest extends LiveTvIssue4 {
+public class LivePlayerActivityTest extends LiveTvTestBase {
 
     /** The channel that the player switches to next through VideoPlayerLaunchingActivity, or null. */
     private static Integer nextChannel(LivePlayerActivity player) {

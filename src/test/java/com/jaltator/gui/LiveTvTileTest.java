@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveTvTileTest extends LiveTvIssue4 {
+public class LiveTvTileTest extends LiveTvTestBase {
 
     @Test
     public void liveTileBuildsColumnsAndStartsFirstChannelOfFirstCategory() throws Exception {

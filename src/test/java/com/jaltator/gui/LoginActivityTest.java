@@ -85,7 +85,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    @Config(shadows = Issue3.Offline.class, instrumentedPackages = "com.jaltator.util")
+    @Config(shadows = NetworkShadows.Offline.class, instrumentedPackages = "com.jaltator.util")
     public void offlineTheStoredExpiryDateDecides() {
         LoginActivity activity = start(launcher());
         signIn(activity, "demo_user", "demo_pass");

@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void loaded() throws Exception {
-        Issue5.signInAndLoad();
+        ColumnScreens.signInAndLoad();
     }
 
     @Test
@@ -40,7 +40,7 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         ServiceConnection playback = shadowOf(app).getBoundServiceConnections().get(0);
 
-        Intent ad = Issue5.started(activity, ActCommonWebView.class);
+        Intent ad = ColumnScreens.started(activity, ActCommonWebView.class);
         assertEquals("http://ads.example:8000/promo.html", ad.getStringExtra("urlWebView"));
         controller.stop();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(playback));

@@ -1,6 +1,6 @@
 package com.jaltator.gui;
 
-import static com.jaltator.Issue7Support.*;
+import static com.jaltator.RecordingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -57,7 +57,7 @@ public class SettingsActivityTest {
         assertTrue(dialog.findViewById(R.id.change_layout).isShown());
         ((EditText) dialog.findViewById(R.id.change_1_editText)).setText("4321");
         ((EditText) dialog.findViewById(R.id.change_2_editText)).setText("4321");
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("4321", PreferenceConnector.readString(settings, "blocked_password", null));
@@ -85,7 +85,7 @@ public class SettingsActivityTest {
         });
         AlertDialog dialog = openPasswordDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("0000");
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
         StandInServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertFalse(held[0]);
     }
@@ -98,7 +98,7 @@ public class SettingsActivityTest {
         AlertDialog dialog = openPasswordDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("0000");
         assertFalse(dialog.findViewById(R.id.change_button).isEnabled());
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Password incorrect", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
@@ -108,7 +108,7 @@ public class SettingsActivityTest {
         dialog.findViewById(R.id.change_button).performClick();
         ((EditText) dialog.findViewById(R.id.change_1_editText)).setText("1111");
         ((EditText) dialog.findViewById(R.id.change_2_editText)).setText("1112");
-        Issue8.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        DialogSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Password could not be changed", ShadowToast.getTextOfLatestToast());
         assertEquals("2468", PreferenceConnector.readString(settings, "blocked_password", null));
         StandInServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);

@@ -68,16 +68,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    @Config(shadows = Issue3.Offline.class, instrumentedPackages = "com.jaltator.util")
+    @Config(shadows = NetworkShadows.Offline.class, instrumentedPackages = "com.jaltator.util")
     public void sixFailedPingsAskToCheckTheConnection() {
-        Issue3.Offline.pings = 0;
+        NetworkShadows.Offline.pings = 0;
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3 + 4));
-        assertEquals(5, Issue3.Offline.pings);
+        assertEquals(5, NetworkShadows.Offline.pings);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(6, Issue3.Offline.pings);
+        assertEquals(6, NetworkShadows.Offline.pings);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("No internet connection, please check your network settings",
@@ -92,7 +92,7 @@ public class SplashActivityTest {
         // back from the settings, six more pings fail and the dialog comes again; Cancel closes
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(12, Issue3.Offline.pings);
+        assertEquals(12, NetworkShadows.Offline.pings);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != dialog && again.isShowing());
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -1,6 +1,6 @@
 package com.jaltator.gui;
 
-import static com.jaltator.Issue7Support.signIn;
+import static com.jaltator.RecordingTestSupport.signIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

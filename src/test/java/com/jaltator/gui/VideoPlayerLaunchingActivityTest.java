@@ -20,7 +20,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerLaunchingActivityTest extends LiveTvIssue4 {
+public class VideoPlayerLaunchingActivityTest extends LiveTvTestBase {
 
     /** What the launcher starts for a result 200 ms after it opens. */
     private static Intent launch(VideoPlayerLaunchingActivity launching) {

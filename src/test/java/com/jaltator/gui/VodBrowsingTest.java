@@ -3,8 +3,8 @@ package com.jaltator.gui;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
-import static com.jaltator.Issue6Vod.carousel;
-import static com.jaltator.Issue6Vod.key;
+import static com.jaltator.VodTestSupport.carousel;
+import static com.jaltator.VodTestSupport.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
-import com.jaltator.Issue6Vod;
+import com.jaltator.VodTestSupport;
 import com.jaltator.StandInServer;
 import com.jaltator.models.AppModel;
 import com.playerTVPRO.R;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6 jobs 1 and 2: the VOD landing grid and the carousel in each mode, with its sort and search rules. */
+/** The VOD landing grid and the carousel in each mode, with its sort and search rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowsingTest {
     /** Clicks each tile: "label>mode@position", or "label>toast" where nothing starts. */
@@ -75,13 +75,13 @@ public class VodBrowsingTest {
 
     @After
     public void tearDown() {
-        Issue6Vod.forget();
+        VodTestSupport.forget();
     }
 
     /** What the header shows: "cards:title", then "+watched" and "+favourite" for the badges shown. */
     private static String shows(VodCarouselActivity activity) {
         return ((ViewGroup) activity.findViewById(R.id.vod_carousel_recyclerView)).getChildCount() + ":"
-                + Issue6Vod.text(activity, R.id.vod_carousel_selected_title_textView)
+                + VodTestSupport.text(activity, R.id.vod_carousel_selected_title_textView)
                 + (activity.findViewById(R.id.vod_carousel_watched_imageView).getVisibility() == View.VISIBLE ? "+watched" : "")
                 + (activity.findViewById(R.id.vod_carousel_favorite_imageView).getVisibility() == View.VISIBLE ? "+favourite" : "");
     }
@@ -102,8 +102,8 @@ public class VodBrowsingTest {
     @Test
     public void filmCategoryShowsBadgesMovesSearchesAndOpensTheFilm() throws Exception {
         assertTrue(StandInServer.signInAndLoad(1, true));
-        Issue6Vod.pref("favorite", "1002");
-        Issue6Vod.pref("watched_episodes", "1001");
+        VodTestSupport.pref("favorite", "1002");
+        VodTestSupport.pref("watched_episodes", "1001");
         VodCarouselActivity activity = carousel("mode_film", 0);
         assertEquals("3:Harbour Run+watched", shows(activity));
         key(activity, KEYCODE_DPAD_RIGHT);
@@ -148,8 +148,8 @@ public class VodBrowsingTest {
     @Test
     public void favouriteNewAndDownloadedModesListTheirItems() throws Exception {
         assertTrue(StandInServer.signInAndLoad(1, true));
-        Issue6Vod.pref("favorite", "1101:1002");
-        Issue6Vod.pref("category_favorite_video", "502");
+        VodTestSupport.pref("favorite", "1101:1002");
+        VodTestSupport.pref("category_favorite_video", "502");
         assertEquals("2:Iron Valley+favourite", shows(carousel("mode_favorite_films", 0)));
         assertEquals("1:North Line+favourite", shows(carousel("mode_favorite_series", 0)));
         assertEquals("7:Desert Patrol", shows(carousel("mode_new_films", 0)));
@@ -161,7 +161,7 @@ public class VodBrowsingTest {
     /** Alphabetical by default, server order once chosen in the Sort dialog and remembered; search ignores spaces and dots. */
     @Test
     public void sortFollowsTheRememberedChoiceAndSearchIgnoresSpacesAndDots() throws Exception {
-        Issue6Vod.loadRepository(Issue6Vod.films(10, "Films", 1, "Zeta", 1, 2, "Dr. No", 2, 3, "Alpha", 3));
+        VodTestSupport.loadRepository(VodTestSupport.films(10, "Films", 1, "Zeta", 1, 2, "Dr. No", 2, 3, "Alpha", 3));
         VodCarouselActivity activity = carousel("mode_film", 0);
         assertEquals("3:Alpha", shows(activity));
         sort(activity, 1);

@@ -1,7 +1,7 @@
 package com.jaltator.gui;
 
-import static com.jaltator.Issue6Vod.carousel;
-import static com.jaltator.Issue6Vod.text;
+import static com.jaltator.VodTestSupport.carousel;
+import static com.jaltator.VodTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.jaltator.Issue6Vod;
+import com.jaltator.VodTestSupport;
 import com.jaltator.StandInServer;
 import com.playerTVPRO.R;
 import java.lang.reflect.Field;
@@ -27,19 +27,19 @@ import org.videolan.vlc.gui.video.VideoItem;
 import org.videolan.vlc.gui.video.VideoPlayerActivity;
 import org.videolan.vlc.util.Constants;
 
-/** Issue 6 jobs 3 to 5: film and series details, playing them, their favourites, and the rewarded-ad hand-off. */
+/** Film and series details, playing them, their favourites, and the rewarded-ad hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class VodInfoPlayingTest {
     @After
     public void tearDown() {
-        Issue6Vod.forget();
+        VodTestSupport.forget();
     }
 
     @Test
     public void filmFromThePanelShowsItsDetailsPlaysAndTogglesFavourite() throws Exception {
         assertTrue(StandInServer.signInAndLoad(1, true));
         VodCarouselActivity films = carousel("mode_film", 0);
-        Issue6Vod.key(films, KeyEvent.KEYCODE_DPAD_CENTER);
+        VodTestSupport.key(films, KeyEvent.KEYCODE_DPAD_CENTER);
         MovieInfoActivity activity = Robolectric.buildActivity(MovieInfoActivity.class,
                 shadowOf(films).getNextStartedActivity()).setup().get();
         StandInServer.waitFor(() -> text(activity, R.id.movie_info_plot_textView).length() > 0);
@@ -54,16 +54,16 @@ public class VodInfoPlayingTest {
         assertEquals("Harbour Run @ http://media-portal.example:8000/movie/demo_user/demo_pass/1001.mp4",
                 played(shadowOf(activity).getNextStartedActivity()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("1001", Issue6Vod.pref("watched_episodes"));
+        assertEquals("1001", VodTestSupport.pref("watched_episodes"));
 
         assertEquals("Aggiungi ai favoriti", text(activity, R.id.movie_info_favorite_button));
         activity.findViewById(R.id.movie_info_favorite_button).performClick();
         assertEquals("Rimuovi dai favoriti", text(activity, R.id.movie_info_favorite_button));
-        assertEquals("1001", Issue6Vod.pref("favorite"));
+        assertEquals("1001", VodTestSupport.pref("favorite"));
         assertEquals("Harbour Run", text(carousel("mode_favorite_films", 0), R.id.vod_carousel_selected_title_textView));
         activity.findViewById(R.id.movie_info_favorite_button).performClick();
         assertEquals("Aggiungi ai favoriti", text(activity, R.id.movie_info_favorite_button));
-        assertEquals("", Issue6Vod.pref("favorite"));
+        assertEquals("", VodTestSupport.pref("favorite"));
         assertTrue(carousel("mode_favorite_films", 0).isFinishing());
     }
 
@@ -92,9 +92,9 @@ public class VodInfoPlayingTest {
     @Test
     public void seasonsAndEpisodesLoadAndAnEpisodePlaysWithTheRestOfItsSeason() throws Exception {
         assertTrue(StandInServer.signInAndLoad(1, true));
-        Issue6Vod.pref("watched_episodes", "50121");
+        VodTestSupport.pref("watched_episodes", "50121");
         VodCarouselActivity series = carousel("mode_series", 3);
-        Issue6Vod.key(series, KeyEvent.KEYCODE_DPAD_CENTER);
+        VodTestSupport.key(series, KeyEvent.KEYCODE_DPAD_CENTER);
         SeriesInfoActivity activity = Robolectric.buildActivity(SeriesInfoActivity.class,
                 shadowOf(series).getNextStartedActivity()).setup().get();
         assertEquals("Harbour Lights|Ana Costa|Drama|01-03-2019", text(activity, R.id.series_info_title_textView,
@@ -108,8 +108,8 @@ public class VodInfoPlayingTest {
 
         // The third episode chosen with the D-pad, then the shorter season: its last episode is taken.
         episodes.requestFocusFromTouch();
-        Issue6Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        Issue6Vod.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        VodTestSupport.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        VodTestSupport.key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Harbour Lights S01E03|Episode 3",
                 text(activity, R.id.series_info_selected_title_textView, R.id.series_info_selected_episode_textView));
         seasons.performItemClick(null, 1, 1);
@@ -120,14 +120,14 @@ public class VodInfoPlayingTest {
         StandInServer.waitFor(() -> true);
         assertEquals("Harbour Lights S02E01 @ http://iptv-server.example:8000/series/demo_user/demo_pass/50121.mp4"
                 + " then Harbour Lights S02E02", played(shadowOf(activity).getNextStartedActivity()));
-        assertEquals("50121:50121", Issue6Vod.pref("watched_episodes"));
+        assertEquals("50121:50121", VodTestSupport.pref("watched_episodes"));
 
         View favorite = activity.findViewById(R.id.series_info_favorite_imageButton);
         favorite.performClick();
-        assertEquals("501", Issue6Vod.pref("category_favorite_video"));
+        assertEquals("501", VodTestSupport.pref("category_favorite_video"));
         assertEquals("Harbour Lights", text(carousel("mode_favorite_series", 0), R.id.vod_carousel_selected_title_textView));
         favorite.performClick();
-        assertEquals("", Issue6Vod.pref("category_favorite_video"));
+        assertEquals("", VodTestSupport.pref("category_favorite_video"));
         assertTrue(carousel("mode_favorite_series", 0).isFinishing());
     }
 
@@ -136,7 +136,7 @@ public class VodInfoPlayingTest {
         Bundle extras = new Bundle();
         extras.putParcelable("item_location", Uri.parse("http://media-portal.example:8000/movie/demo_user/demo_pass/1002.mkv"));
         extras.putString("title", "Iron Valley");
-        Intent intent = new Intent(Issue6Vod.app(), RewardedVideoAdActivity.class).putExtra("extras", extras).putExtra("from", "vod");
+        Intent intent = new Intent(VodTestSupport.app(), RewardedVideoAdActivity.class).putExtra("extras", extras).putExtra("from", "vod");
         RewardedVideoAdActivity activity = Robolectric.buildActivity(RewardedVideoAdActivity.class, intent).setup().get();
         StandInServer.waitFor(activity::isFinishing);
 

@@ -1,12 +1,12 @@
 package com.jaltator.repo;
 
-import static com.jaltator.Issue6Vod.app;
+import static com.jaltator.VodTestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brivetor.parser.CategoryItem;
-import com.jaltator.Issue6Vod;
+import com.jaltator.VodTestSupport;
 import com.jaltator.models.ICarouselItem;
 
 import org.junit.After;
@@ -21,7 +21,7 @@ public class VodRepositoryRulesTest {
 
     @After
     public void tearDown() {
-        Issue6Vod.forget();
+        VodTestSupport.forget();
     }
 
     /** "title#serverOrder" of each item, or "id" of each with ids set. */
@@ -33,10 +33,10 @@ public class VodRepositoryRulesTest {
 
     @Test
     public void filmsAndSeriesSplitWithHeadersDroppedAndFavouritesReadFromTheirPreferences() throws Exception {
-        VodRepository repository = Issue6Vod.loadRepository(
-                Issue6Vod.films(10, "Action", 1, "Zeta", 5, 2, "--Header--", 6, 3, "Alpha", 7),
-                Issue6Vod.films(11, "Empty"),
-                Issue6Vod.series(20, "Shows", new CategoryItem(502, "Show B", false), new CategoryItem(501, "Show A", false)));
+        VodRepository repository = VodTestSupport.loadRepository(
+                VodTestSupport.films(10, "Action", 1, "Zeta", 5, 2, "--Header--", 6, 3, "Alpha", 7),
+                VodTestSupport.films(11, "Empty"),
+                VodTestSupport.series(20, "Shows", new CategoryItem(502, "Show B", false), new CategoryItem(501, "Show A", false)));
         assertEquals("[Action]|[Shows]", repository.getFilmsNames() + "|" + repository.getSeriesNames());
         assertEquals("Zeta#0,Alpha#1,", list(repository.getVideosAtPosition(0), false));
         assertEquals("1,3,", list(repository.getVideosAtPosition(0), true));
@@ -44,13 +44,13 @@ public class VodRepositoryRulesTest {
         assertTrue(repository.getCategoryVosAtPosition(0).isEmpty() && repository.getVideosAtPosition(1).isEmpty());
 
         assertTrue(repository.getFavoriteVideos(app()).isEmpty() && repository.getFavoriteSeries(app()).isEmpty());
-        Issue6Vod.pref("favorite", "3");
+        VodTestSupport.pref("favorite", "3");
         assertEquals("3,", list(repository.getFavoriteVideos(app()), true));
-        Issue6Vod.pref("favorite", "3:1");
+        VodTestSupport.pref("favorite", "3:1");
         assertEquals("1,3,", list(repository.getFavoriteVideos(app()), true));
         assertTrue(repository.isVideoFavorite(app(), "1"));
         assertFalse(repository.isVideoFavorite(app(), "2"));
-        Issue6Vod.pref("category_favorite_video", "502:501");
+        VodTestSupport.pref("category_favorite_video", "502:501");
         assertEquals("Show A#1,Show B#0,", list(repository.getFavoriteSeries(app()), false));
         assertTrue(repository.isSeriesFavorite(app(), "501"));
         assertFalse(repository.isSeriesFavorite(app(), "50"));
@@ -68,8 +68,8 @@ public class VodRepositoryRulesTest {
         a[93] = 901; a[94] = "#Notice"; a[95] = 5001;
         CategoryItem[] shows = new CategoryItem[12];
         for (int i = 0; i < 12; i++) shows[i] = new CategoryItem(501 + (i * 5) % 12, "S" + i, false);
-        VodRepository repository = Issue6Vod.loadRepository(Issue6Vod.films(10, "A", a), Issue6Vod.films(11, "B", b),
-                Issue6Vod.series(20, "Shows", shows));
+        VodRepository repository = VodTestSupport.loadRepository(VodTestSupport.films(10, "A", a), VodTestSupport.films(11, "B", b),
+                VodTestSupport.series(20, "Shows", shows));
 
         String films = list(repository.getLastFilms(), true);
         assertTrue(films, films.startsWith("159,158,157,") && films.endsWith(",111,110,"));

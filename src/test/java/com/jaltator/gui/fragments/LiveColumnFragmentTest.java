@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.brivetor.parser.CategoryItem;
 import com.brivetor.parser.M3UItem;
 import com.jaltator.StandInServer;
-import com.jaltator.gui.Issue5;
+import com.jaltator.gui.ColumnScreens;
 import com.jaltator.gui.LivePlayerActivity;
 import com.jaltator.gui.MainActivity;
 import com.jaltator.models.AppModel;
@@ -45,27 +45,27 @@ public class LiveColumnFragmentTest {
 
     @Before
     public void loaded() throws Exception {
-        Issue5.signInAndLoad();
+        ColumnScreens.signInAndLoad();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private MainActivity start() throws Exception {
-        return Issue5.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return ColumnScreens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     @Test
     public void categoriesChannelsPlayerBackAndSearch() throws Exception {
         MainActivity activity = start();
-        GridView grid = Issue5.grid(activity);
-        assertEquals(Arrays.asList("OTHERS", "FAVORITE", "CATEGORY FAVOURITES", "RECENTLY ADDED", "IN PROGRESS"), Issue5.columns(activity));
-        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), Issue5.names(grid));
+        GridView grid = ColumnScreens.grid(activity);
+        assertEquals(Arrays.asList("OTHERS", "FAVORITE", "CATEGORY FAVOURITES", "RECENTLY ADDED", "IN PROGRESS"), ColumnScreens.columns(activity));
+        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), ColumnScreens.names(grid));
         TextView tips = activity.findViewById(R.id.top_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());
 
-        Issue5.click(grid, "News");
-        assertEquals(Arrays.asList("World News 24", "City Report", "Business Now"), Issue5.names(grid));
-        Issue5.click(grid, "City Report");
-        Intent player = Issue5.started(activity, LivePlayerActivity.class);
+        ColumnScreens.click(grid, "News");
+        assertEquals(Arrays.asList("World News 24", "City Report", "Business Now"), ColumnScreens.names(grid));
+        ColumnScreens.click(grid, "City Report");
+        Intent player = ColumnScreens.started(activity, LivePlayerActivity.class);
         assertEquals("City Report", player.getStringExtra("title"));
         assertEquals(Uri.parse("http://media-portal.example:8000/live/demo_user/demo_pass/102.ts"), player.getParcelableExtra("item_location"));
         assertEquals(false, player.getBooleanExtra("chk_favorite", true));
@@ -73,40 +73,40 @@ public class LiveColumnFragmentTest {
         assertEquals(activity.getString(R.string.tips4), tips.getText().toString());
 
         activity.onBackPressed();
-        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), Issue5.names(grid));
+        assertEquals(Arrays.asList("Favorites", "News", "Sports", "Kids"), ColumnScreens.names(grid));
         assertTrue(!activity.isFinishing());
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("s P.O");
-        assertEquals(Arrays.asList("Favorites", "Sports"), Issue5.names(grid));
+        assertEquals(Arrays.asList("Favorites", "Sports"), ColumnScreens.names(grid));
     }
 
     @Test
     public void longPressFavouritesTheFavoriteColumnAndRefresh() throws Exception {
         final MainActivity activity = start();
-        final GridView grid = Issue5.grid(activity);
-        Issue5.click(grid, "News");
-        Issue5.longPress(grid, "World News 24");
-        Issue5.longPress(grid, "City Report");
+        final GridView grid = ColumnScreens.grid(activity);
+        ColumnScreens.click(grid, "News");
+        ColumnScreens.longPress(grid, "World News 24");
+        ColumnScreens.longPress(grid, "City Report");
         assertEquals(new HashSet<>(Arrays.asList("101", "102")), new HashSet<>(Arrays.asList(prefs.getString("FAVORITE_LIVE", "").split(":"))));
-        assertEquals(View.VISIBLE, Issue5.item(grid, 1).findViewById(R.id.fav).getVisibility());
+        assertEquals(View.VISIBLE, ColumnScreens.item(grid, 1).findViewById(R.id.fav).getVisibility());
 
-        Issue5.column(activity, "FAVORITE");
-        assertEquals(Arrays.asList("City Report", "World News 24"), Issue5.names(grid));
+        ColumnScreens.column(activity, "FAVORITE");
+        assertEquals(Arrays.asList("City Report", "World News 24"), ColumnScreens.names(grid));
         grid.setSelection(1);
-        Issue5.item(grid, 1);
+        ColumnScreens.item(grid, 1);
         assertEquals(activity.getString(R.string.tips5), ((TextView) activity.findViewById(R.id.top_tips)).getText().toString());
-        Issue5.longPress(grid, "City Report");
+        ColumnScreens.longPress(grid, "City Report");
         assertEquals("101", prefs.getString("FAVORITE_LIVE", null));
-        assertEquals(Arrays.asList("World News 24"), Issue5.names(grid));
-        Issue5.click(grid, "World News 24");
-        assertTrue(Issue5.started(activity, LivePlayerActivity.class).getBooleanExtra("chk_favorite", false));
+        assertEquals(Arrays.asList("World News 24"), ColumnScreens.names(grid));
+        ColumnScreens.click(grid, "World News 24");
+        assertTrue(ColumnScreens.started(activity, LivePlayerActivity.class).getBooleanExtra("chk_favorite", false));
         assertEquals(activity.getString(R.string.tips5), ((TextView) activity.findViewById(R.id.top_tips)).getText().toString());
 
         activity.findViewById(R.id.refreshBtn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         // the reload ends with the categories of the first column shown again
         com.jaltator.StandInServer.waitFor("the reload", () -> activity.findViewById(R.id.loading).getVisibility() == View.GONE
-                && Issue5.names(grid).equals(Arrays.asList("Favorites", "News", "Sports", "Kids")));
-        assertEquals(5, Issue5.columns(activity).size());
+                && ColumnScreens.names(grid).equals(Arrays.asList("Favorites", "News", "Sports", "Kids")));
+        assertEquals(5, ColumnScreens.columns(activity).size());
     }
 
     /** Stored favourites and watched ids, and the extra columns read from them and the catalogue. */
@@ -115,24 +115,24 @@ public class LiveColumnFragmentTest {
         prefs.edit().putString("FAVORITE_LIVE", "999:202").putString("category_favorites_live", "2:0")
                 .putString("watched_episodes_live", "301").commit();
         MainActivity activity = start();
-        GridView grid = Issue5.grid(activity);
+        GridView grid = ColumnScreens.grid(activity);
         assertEquals("202", prefs.getString("FAVORITE_LIVE", null));
 
-        Issue5.click(grid, "Kids");
-        assertEquals(View.VISIBLE, Issue5.item(grid, 0).findViewById(R.id.watched_imageView).getVisibility());
-        assertEquals(View.GONE, Issue5.item(grid, 1).findViewById(R.id.watched_imageView).getVisibility());
-        Issue5.click(grid, "Little Science");
-        Issue5.click(grid, "Cartoon Time");
+        ColumnScreens.click(grid, "Kids");
+        assertEquals(View.VISIBLE, ColumnScreens.item(grid, 0).findViewById(R.id.watched_imageView).getVisibility());
+        assertEquals(View.GONE, ColumnScreens.item(grid, 1).findViewById(R.id.watched_imageView).getVisibility());
+        ColumnScreens.click(grid, "Little Science");
+        ColumnScreens.click(grid, "Cartoon Time");
         assertEquals("301:302", prefs.getString("watched_episodes_live", null));
 
-        Issue5.column(activity, "FAVORITE");
-        assertEquals(Arrays.asList("Football Live"), Issue5.names(grid));
-        Issue5.column(activity, "CATEGORY FAVOURITES");
-        assertEquals(Arrays.asList("Favorites", "Kids", "News"), Issue5.names(grid));
-        Issue5.column(activity, "RECENTLY ADDED");
-        assertEquals(Arrays.asList("Favorites", "Kids", "Sports", "News"), Issue5.names(grid));
-        Issue5.column(activity, "IN PROGRESS");
-        assertEquals(Arrays.asList("Favorites"), Issue5.names(grid));
+        ColumnScreens.column(activity, "FAVORITE");
+        assertEquals(Arrays.asList("Football Live"), ColumnScreens.names(grid));
+        ColumnScreens.column(activity, "CATEGORY FAVOURITES");
+        assertEquals(Arrays.asList("Favorites", "Kids", "News"), ColumnScreens.names(grid));
+        ColumnScreens.column(activity, "RECENTLY ADDED");
+        assertEquals(Arrays.asList("Favorites", "Kids", "Sports", "News"), ColumnScreens.names(grid));
+        ColumnScreens.column(activity, "IN PROGRESS");
+        assertEquals(Arrays.asList("Favorites"), ColumnScreens.names(grid));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.package_empty_tv).getVisibility());
     }
 
@@ -143,9 +143,9 @@ public class LiveColumnFragmentTest {
         regions.addEpisode(channel(901, "= North =", "http://iptv.example:8000/images/north.png"));
         music.addEpisode(channel(911, "Music One", ""));
         AppModel.getInstance().getM3UChannelsItems().addAll(Arrays.asList(regions, music));
-        GridView grid = Issue5.grid(start());
-        Issue5.click(grid, "Music");
-        assertEquals(Arrays.asList("Music One"), Issue5.names(grid));
+        GridView grid = ColumnScreens.grid(start());
+        ColumnScreens.click(grid, "Music");
+        assertEquals(Arrays.asList("Music One"), ColumnScreens.names(grid));
     }
 
     private static M3UItem channel(int id, String name, String logo) {
@@ -170,8 +170,8 @@ public class LiveColumnFragmentTest {
         shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.refreshBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Issue5.grid(activity).isShown());
-        Issue5.column(activity, "FAVORITE");
+        assertTrue(ColumnScreens.grid(activity).isShown());
+        ColumnScreens.column(activity, "FAVORITE");
         activity.findViewById(R.id.refreshBtn).performClick();
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +180,7 @@ public class LiveColumnFragmentTest {
 
     private static ActivityController<MainActivity> screen() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        StandInServer.waitFor("the columns", () -> Issue5.columns(screen.get()).size() > 0);
+        StandInServer.waitFor("the columns", () -> ColumnScreens.columns(screen.get()).size() > 0);
         return screen;
     }
 }

@@ -7,8 +7,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8's shared steps: the application, and a dialog's button pressed. */
-final class Issue8 {
+/** Shared steps of the dialog tests: the application, and a dialog's button pressed. */
+final class DialogSteps {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6 helper: composed catalogues in the VOD repository, the carousel on a D-pad device, texts and settings. */
-public final class Issue6Vod {
+/** Shared by the VOD tests: composed catalogues in the VOD repository, the carousel on a D-pad device, texts and settings. */
+public final class VodTestSupport {
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Base of the live TV tests: the stand-in server, the stored sign-in, the catalogue load and shared steps. */
-abstract class LiveTvIssue4 {
+abstract class LiveTvTestBase {
 
     /** The sign-in as the login stores it, and the catalogue load that SplashActivity does. */
     @Before

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
 /** Shared steps of the recording tests: the signed-in state, the catalogue, waiting, the started service, the stream's bytes. */
-public final class Issue7Support {
+public final class RecordingTestSupport {
 
     public static final String FILM_URL = "http://iptv-server.example:8000/movie/demo_user/demo_pass/1001.mp4";
 

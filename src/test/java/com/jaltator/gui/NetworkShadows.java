@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /** Shared by the sign-in and splash tests: a device without a connection. */
-public final class Issue3 {
+public final class NetworkShadows {
 
     /** The device is offline: the ping of NetworkUtil fails. Counts the pings. */
     @Implements(NetworkUtil.class)

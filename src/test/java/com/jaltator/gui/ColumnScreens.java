@@ -25,8 +25,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** Shared by the issue 5 tests: sign-in and catalogue load as the splash does it, and driving the column screens. */
-public final class Issue5 {
+/** Shared by the column screen tests: sign-in and catalogue load as the splash does it, and driving the column screens. */
+public final class ColumnScreens {
 
     /** Signs in and loads the catalogue, the columns built anew; one more try if the shared stand-in server was restarting. */
     public static void signInAndLoad() throws Exception {
