@@ -93,7 +93,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                         Notification notification;
                         // Notification.Builder.build() exists only from API 16; older devices need
                         // getNotification().
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             notification = builder.build();
                         }else{
                             notification = builder.getNotification();

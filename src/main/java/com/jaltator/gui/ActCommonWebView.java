@@ -83,7 +83,7 @@ public class ActCommonWebView extends AppCompatActivity {
             }
 
             public int getColor(Context context, int id) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return ContextCompat.getColor(context, id);
                 } else {
                     return context.getResources().getColor(id);

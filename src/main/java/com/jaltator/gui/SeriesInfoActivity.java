@@ -320,13 +320,13 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 22) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         playButton.requestFocus();
                         return true;
-                    } else if (keyCode == 21) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         seasonsListView.requestFocus();
                         return true;
-                    } else if (keyCode == 19 && selectedEpisodePosition == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && selectedEpisodePosition == 0) {
                         favoriteImageButton.requestFocus();
                         return true;
                     }
@@ -339,10 +339,10 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 22) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         episodesListView.requestFocus();
                         return true;
-                    } else if (keyCode == 19 && selectedSeasonPosition == 0) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && selectedSeasonPosition == 0) {
                         favoriteImageButton.requestFocus();
                         return true;
                     }
@@ -355,12 +355,12 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         episodesListView.requestFocus();
                         // Reselects the remembered episode when focus returns to the list.
                         episodesListView.setSelection(selectedEpisodePosition);
                         return true;
-                    } else if (keyCode == 20) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Down goes to whichever of download or pause is visible; if neither is,
                         // the key is not consumed.
                         if (downloadButton.getVisibility() == View.VISIBLE) {
@@ -370,7 +370,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
                             pauseButton.requestFocus();
                             return true;
                         }
-                    } else if (keyCode == 19) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         favoriteImageButton.requestFocus();
                         return true;
                     }
@@ -382,7 +382,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 20 || keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         playButton.requestFocus();
                         return true;
                     }
@@ -415,7 +415,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
                 // The preferences file is the one named by the title from the last progress
                 // broadcast, with underscores as spaces as the recording service names it. Its
                 // entries are cleared only when the file at "downloadPath" existed.
-                SharedPreferences sharedPreferences = getSharedPreferences(downloadTitle.replaceAll("_", " "), 0);
+                SharedPreferences sharedPreferences = getSharedPreferences(downloadTitle.replaceAll("_", " "), Context.MODE_PRIVATE);
                 String downloadPath = sharedPreferences.getString("downloadPath", "");
                 if (!downloadPath.isEmpty()) {
                     File downloadedFile = new File(downloadPath);
@@ -431,13 +431,13 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         episodesListView.requestFocus();
                         return true;
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         favoriteImageButton.requestFocus();
                         return true;
-                    } else if (keyCode == 19) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         playButton.requestFocus();
                         return true;
                     }
@@ -450,10 +450,10 @@ public class SeriesInfoActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         episodesListView.requestFocus();
                         return true;
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         favoriteImageButton.requestFocus();
                         return true;
                     }
@@ -477,7 +477,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
             if (!LiveRecordingService.isRecording) {
                 VodVo vodVo = categoryVos.get(selectedSeasonPosition).getVideos().get(selectedEpisodePosition);
                 if (vodVo != null) {
-                    SharedPreferences sharedPreferences = getSharedPreferences(vodVo.getTitle().replaceAll("[_/]", " "), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(vodVo.getTitle().replaceAll("[_/]", " "), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("plot", categoryVo.getPlot());
                     editor.putString("image", categoryVo.getImageUrl());

@@ -40,7 +40,7 @@ public class NetworkUtil {
 
         try {
             urlc = (HttpURLConnection) (new URL(url).openConnection());
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 result = true;
             }
         } catch (MalformedURLException e1) {

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import org.videolan.medialibrary.BR;
+
 /**
  * Binds one list row: a LinearLayout root, an ImageView for the artwork and a TextView for the
  * title. It receives its own row clicks through mCallback1.
@@ -78,13 +80,13 @@ public class SimpleItemBindingImpl extends SimpleItemBinding implements org.vide
         // ClassCastException.
         boolean variableSet = true;
         // variable ids: 25 item, 12 cover, 2 handler
-        if (25 == variableId) {
+        if (BR.item == variableId) {
             setItem((org.videolan.medialibrary.media.MediaLibraryItem) variable);
         }
-        else if (12 == variableId) {
+        else if (BR.cover == variableId) {
             setCover((android.graphics.drawable.BitmapDrawable) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.handler == variableId) {
             setHandler((org.videolan.vlc.gui.SimpleAdapter.ClickHandler) variable);
         }
         else {
@@ -99,7 +101,7 @@ public class SimpleItemBindingImpl extends SimpleItemBinding implements org.vide
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setCover(@Nullable android.graphics.drawable.BitmapDrawable cover) {
@@ -107,7 +109,7 @@ public class SimpleItemBindingImpl extends SimpleItemBinding implements org.vide
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.cover);
         super.requestRebind();
     }
     @Override
@@ -118,7 +120,7 @@ public class SimpleItemBindingImpl extends SimpleItemBinding implements org.vide
             // click fires, so a new handler takes effect without touching the views.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
 

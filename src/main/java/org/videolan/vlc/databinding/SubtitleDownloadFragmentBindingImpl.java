@@ -8,6 +8,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.playerTVPRO.R;
 
+import org.videolan.medialibrary.BR;
+
 /**
  * Binds the subtitle download screen to a SubtitlesModel. It tracks six observables from the
  * model, two-way binds the name, season and episode fields, and forwards refresh and checkbox
@@ -107,7 +109,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // variable id 26: viewmodel
-        if (26 == variableId) {
+        if (BR.viewmodel == variableId) {
             // Any id other than 26 returns false. A non-SubtitlesModel value fails the cast.
             setViewmodel((org.videolan.vlc.viewmodels.SubtitlesModel) variable);
         }
@@ -123,7 +125,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.viewmodel);
         super.requestRebind();
     }
 
@@ -151,7 +153,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
     private boolean onChangeViewmodelManualSearchEnabled(androidx.databinding.ObservableBoolean ManualSearchEnabled, int fieldId) {
         // Only fieldId 0 (the whole value changed) marks the bit. Any other id returns false, and
         // no rebind follows.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -160,7 +162,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         return false;
     }
     private boolean onChangeViewmodelObservableSearchEpisode(androidx.databinding.ObservableField<java.lang.String> ObservableSearchEpisode, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -169,7 +171,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         return false;
     }
     private boolean onChangeViewmodelObservableMessage(androidx.databinding.ObservableField<java.lang.String> ObservableMessage, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -178,7 +180,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         return false;
     }
     private boolean onChangeViewmodelObservableSearchName(androidx.databinding.ObservableField<java.lang.String> ObservableSearchName, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -187,7 +189,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         return false;
     }
     private boolean onChangeViewmodelIsApiLoading(androidx.databinding.ObservableBoolean IsApiLoading, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -196,7 +198,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
         return false;
     }
     private boolean onChangeViewmodelObservableSearchSeason(androidx.databinding.ObservableField<java.lang.String> ObservableSearchSeason, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
