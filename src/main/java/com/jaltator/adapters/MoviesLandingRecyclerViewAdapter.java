@@ -43,10 +43,10 @@ public class MoviesLandingRecyclerViewAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.textView.setText(moviesLandingItem.getName());
 
-        // getImageUrl holds a drawable resource id, not a URL; 0 or below means the tile has no
+        // getImageResId holds a drawable resource id, not a URL; 0 or below means the tile has no
         // image.
-        if (moviesLandingItem.getImageUrl() > 0) {
-            viewHolder.imageView.setImageResource(moviesLandingItem.getImageUrl());
+        if (moviesLandingItem.getImageResId() > 0) {
+            viewHolder.imageView.setImageResource(moviesLandingItem.getImageResId());
             viewHolder.imageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.imageView.setVisibility(View.GONE);

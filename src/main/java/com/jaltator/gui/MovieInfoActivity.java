@@ -443,7 +443,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         // original URL directly.
         VideoPlayerActivity.start(this, (recordedMovieStreamingServer != null) ?
                 recordedMovieStreamingServer.getServerUri(this) : Uri.parse(uri.toString()), movieTitle);
-        addVideoToFavorites();
+        addVideoToWatched();
 
     }
 
@@ -509,14 +509,14 @@ public class MovieInfoActivity extends AppCompatActivity {
      * Appends the movie id to "watched_episodes" on every play, keeping duplicates.
      * For example, "" becomes "7", then "7:7".
      */
-    private void addVideoToFavorites() {
+    private void addVideoToWatched() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String favorites = preferences.getString("watched_episodes", "");
-        if (!favorites.isEmpty()) {
-            favorites += ":";
+        String watchedEpisodes = preferences.getString("watched_episodes", "");
+        if (!watchedEpisodes.isEmpty()) {
+            watchedEpisodes += ":";
         }
-        favorites += movieId;
-        preferences.edit().putString("watched_episodes", favorites).apply();
+        watchedEpisodes += movieId;
+        preferences.edit().putString("watched_episodes", watchedEpisodes).apply();
     }
 
     @Override

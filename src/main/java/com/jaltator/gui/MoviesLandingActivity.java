@@ -66,7 +66,7 @@ public class MoviesLandingActivity extends AppCompatActivity
 
                 int i = 0;
                 List<String> names = vodRepository.getFilmsNames();
-                final List<MoviesLandingItem> itemsSeries = new ArrayList<>();
+                final List<MoviesLandingItem> itemsFilms = new ArrayList<>();
                 for (String category : names)
                 {
                     // The anonymous listener can only capture an effectively final local, so the
@@ -74,7 +74,7 @@ public class MoviesLandingActivity extends AppCompatActivity
                     final int currentPosition = i;
                     // Category tiles pass 0 as the icon, while home tiles pass a drawable
                     // resource.
-                    itemsSeries.add(new MoviesLandingItem(category, 0, new View.OnClickListener()
+                    itemsFilms.add(new MoviesLandingItem(category, 0, new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -87,7 +87,7 @@ public class MoviesLandingActivity extends AppCompatActivity
                     }));
                     i++;
                 }
-                filmAdapter = new MoviesLandingRecyclerViewAdapter(MoviesLandingActivity.this, itemsSeries);
+                filmAdapter = new MoviesLandingRecyclerViewAdapter(MoviesLandingActivity.this, itemsFilms);
                 filmsRecyclerView.setAdapter(filmAdapter);
 
 				names = vodRepository.getSeriesNames();

@@ -3,13 +3,13 @@ package com.jaltator.models;
 import android.view.View;
 
 public class MoviesLandingItem {
-    private int imageUrl;
+    private int imageResId;
     private String name;
     private View.OnClickListener onClickListener;
 
-    public MoviesLandingItem(String name, int imageUrl, View.OnClickListener onClickListener) {
+    public MoviesLandingItem(String name, int imageResId, View.OnClickListener onClickListener) {
         this.name = name;
-        this.imageUrl = imageUrl;
+        this.imageResId = imageResId;
         this.onClickListener = onClickListener;
     }
 
@@ -17,8 +17,8 @@ public class MoviesLandingItem {
         return name;
     }
 
-    public int getImageUrl() {
-        return imageUrl;
+    public int getImageResId() {
+        return imageResId;
     }
 
     public View.OnClickListener getOnClickListener() {

@@ -47,9 +47,9 @@ public class GetMovieInfoAsyncTask extends AsyncTask<String, Void, MovieInfo> {
                 sb = sb.append(sResponse);
                 currentString = sb.toString();
             }
-            JSONObject value2 = new JSONObject(currentString);
+            JSONObject response = new JSONObject(currentString);
 
-            JSONObject info = value2.getJSONObject("info");
+            JSONObject info = response.getJSONObject("info");
              value = new MovieInfo(info);
         }catch (MalformedURLException e){
             e.printStackTrace();
@@ -69,20 +69,20 @@ public class GetMovieInfoAsyncTask extends AsyncTask<String, Void, MovieInfo> {
     }
 
     @Override
-    protected void onPostExecute(MovieInfo pcurrentId) {
-        super.onPostExecute(pcurrentId);
+    protected void onPostExecute(MovieInfo movieInfo) {
+        super.onPostExecute(movieInfo);
         if(onCompleteListener != null)
-            onCompleteListener.onComplete(pcurrentId);
+            onCompleteListener.onComplete(movieInfo);
     }
 
-    private String generateUrlFromMovieId(String pEnconcodedId){
+    private String generateUrlFromMovieId(String movieId){
         return "http://iptv-server.example:8000/player_api.php?" +
                 "username="+ Uri.encode(PreferenceConnector.readString(context, "USER_NAME", "")) +
                 "&password="+Uri.encode(PreferenceConnector.readString(context, "PASSWORD", ""))+
-                "&action=get_vod_info&vod_id=" + pEnconcodedId;
+                "&action=get_vod_info&vod_id=" + movieId;
     }
 
     public interface OnCompleteListener{
-        void onComplete(MovieInfo currentId);
+        void onComplete(MovieInfo movieInfo);
     }
 }

@@ -225,31 +225,31 @@ public class VodRepository {
                         e.printStackTrace();
                     }
 
-                    JSONObject categoryJSONObject;
+                    JSONObject episodeJSONObject;
                     CategoryVo categoryVo = new CategoryVo(Integer.valueOf(subCategoryId), new CategoryItem(Integer.valueOf(subCategoryId), "Season " + subCategoryId, false));
 
                     for (int i = 0; i < episodesSubCategory.length(); i++) {
                         try {
-                            categoryJSONObject = (JSONObject) episodesSubCategory.get(i);
+                            episodeJSONObject = (JSONObject) episodesSubCategory.get(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            categoryJSONObject = null;
+                            episodeJSONObject = null;
                         }
 
                         M3UItem channelItem = new M3UItem();
-                        int iEpisodeId = categoryJSONObject.optInt("id");
+                        int iEpisodeId = episodeJSONObject.optInt("id");
                         channelItem.setId(iEpisodeId);
-                        channelItem.setChannelName(categoryJSONObject.optString("title"));
+                        channelItem.setChannelName(episodeJSONObject.optString("title"));
                         try {
-                            channelItem.setLogoURL(categoryJSONObject.getJSONObject("info").getString("movie_image"));
+                            channelItem.setLogoURL(episodeJSONObject.getJSONObject("info").getString("movie_image"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         channelItem.setCategoryId(categoryId);
 
-                        channelItem.setAddedTimeStamp(categoryJSONObject.optLong("added"));
+                        channelItem.setAddedTimeStamp(episodeJSONObject.optLong("added"));
                         channelItem.setHasArchive(false);
-                        channelItem.setStreamURL("http://iptv-server.example:8000/series/" + username + "/" + password+"/" + iEpisodeId + "." + categoryJSONObject.optString("container_extension"));
+                        channelItem.setStreamURL("http://iptv-server.example:8000/series/" + username + "/" + password+"/" + iEpisodeId + "." + episodeJSONObject.optString("container_extension"));
 
                         VodVo vodVo = new VodVo();
                         vodVo.setId(channelItem.getId());
@@ -429,7 +429,7 @@ public class VodRepository {
                             title = title + " " + occurrencyCounter;
                         }
 
-                        SharedPreferences sp = context.getSharedPreferences(title, 0);
+                        SharedPreferences sp = context.getSharedPreferences(title, Context.MODE_PRIVATE);
                         String imageUrl = sp.getString("image", "");
                         if (!imageUrl.isEmpty()) {
                             video.setCover(imageUrl);

@@ -159,16 +159,16 @@ public class LiveRecordingService extends Service {
             startForeground(111, notificationBuilder.build());
             SharedPreferences preferences = getSharedPreferences(title.replaceAll("_", " "), MODE_PRIVATE);
             boolean isTemp = preferences.contains("downloadPath") && !preferences.getBoolean("finished", false);
-            SharedPreferences preferences1 = getSharedPreferences("prefs", MODE_PRIVATE);
-            String path = preferences1.getString("recording_path", "/storage/emulated/0/RecordedVideos");
-            File tempFile;
+            SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
+            String path = settings.getString("recording_path", "/storage/emulated/0/RecordedVideos");
+            File recordingFolder;
             if (path.isEmpty()) {
-                tempFile = new File(Environment.getExternalStorageDirectory(), "RecordedVideos");
+                recordingFolder = new File(Environment.getExternalStorageDirectory(), "RecordedVideos");
             } else {
-                tempFile = new File(path);
+                recordingFolder = new File(path);
             }
-            if (!tempFile.exists()) {
-                if (!tempFile.mkdir()) {
+            if (!recordingFolder.exists()) {
+                if (!recordingFolder.mkdir()) {
                     if (cipherOutputStream != null) {
                         try {
                             cipherOutputStream.close();
@@ -184,7 +184,7 @@ public class LiveRecordingService extends Service {
                 }
             }
             if (!isTemp) {
-                file = new File(tempFile, encryptedPath);
+                file = new File(recordingFolder, encryptedPath);
             } else {
                 file = new File(preferences.getString("downloadPath", ""));
             }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class ModuleUtil {
 
-	private static Map<String, Module> LZ_MAP = new HashMap<>();
+	private static Map<String, Module> MODULE_MAP = new HashMap<>();
 
 	/**
 	 * Returns a new Module on every call, so callers may modify it freely.

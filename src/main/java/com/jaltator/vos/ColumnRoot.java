@@ -29,7 +29,7 @@ public class ColumnRoot {
      * movieItems are not used.
      */
     public List<ChannelVo> getList() {
-        ArrayList<ChannelVo> sChannelVos = new ArrayList<>();
+        ArrayList<ChannelVo> channelVos = new ArrayList<>();
         for(CategoryItem categoryItem : AppModel.getInstance().getM3UChannelsItems()) {
             for(M3UItem channel : categoryItem.getEpisodes()) {
                 ChannelVo channelVo = new ChannelVo();
@@ -43,11 +43,11 @@ public class ColumnRoot {
                 channelVo.setCategoryId(channel.getCategoryId());
                 channelVo.setEpgChannelId(channel.getEpgChannelId());
                 channelVo.setHasArchive(channel.hasArchive());
-                sChannelVos.add(channelVo);
+                channelVos.add(channelVo);
             }
         }
 
-        return sChannelVos;
+        return channelVos;
     }
 
     public String getCaption() {

@@ -260,9 +260,9 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 									episodeItem.setAddedTimeStamp(episodeDetails.optLong("added"));
 									episodeItem.setHasArchive(false);
 
-									String episodeURL = episodeDetails.optString("container_extension");
+									String containerExtension = episodeDetails.optString("container_extension");
 									String episodeStreamURL = "http://iptv.example:8000/series/" + username + "/" + password +
-											"/" + episodeItem.getId() + "." + episodeURL;
+											"/" + episodeItem.getId() + "." + containerExtension;
 									episodeItem.setStreamURL(episodeStreamURL);
 
 									VodVo vodVo = new VodVo();
@@ -680,7 +680,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 		alphabeticalBar.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 22) sortImageButton.requestFocus();
+				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) sortImageButton.requestFocus();
 				return true;
 			}
 		});
@@ -717,7 +717,7 @@ public class VodColumnFragment extends BaseFragment implements AdapterView.OnIte
 		sortImageButton.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 20) if (mSettings.getBoolean("sort_alphabetically", true)) alphabeticalBar.requestFocus();
+				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) if (mSettings.getBoolean("sort_alphabetically", true)) alphabeticalBar.requestFocus();
 				return true;
 			}
 		});

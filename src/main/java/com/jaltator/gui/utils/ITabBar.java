@@ -6,6 +6,6 @@ public interface ITabBar {
      * Returning false vetoes the selection. TabBar then re-checks the previously selected tab.
      */
     public interface OnTabItemSelectedListener{
-        public boolean onTarItemSelected(ITabBar tabBar, int index);
+        public boolean onTabItemSelected(ITabBar tabBar, int index);
     }
 }

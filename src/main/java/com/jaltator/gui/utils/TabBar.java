@@ -107,7 +107,7 @@ public abstract class TabBar implements ITabBar {
                 lastSelectedIndex = index;
                 viewChanged(index);
             } else {
-                if (getTabItemSelectedListener().onTarItemSelected(TabBar.this, index)) {
+                if (getTabItemSelectedListener().onTabItemSelected(TabBar.this, index)) {
                     lastSelectedIndex = index;
                     viewChanged(index);
                 } else {
