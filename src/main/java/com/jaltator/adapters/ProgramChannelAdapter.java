@@ -120,9 +120,6 @@ public class ProgramChannelAdapter extends BaseAdapter {
                     .into(holder.imageView);
         }
 
-        ChannelVo currentItem = getItem(i);
-        ChannelVo focusedItem = (selectedIndex >= 0 && selectedIndex < getCount()) ? getItem(selectedIndex) : null;
-
         convertView.setBackgroundResource(i == selectedIndex ?
                 R.drawable.list_item_selector_special :
                 R.drawable.list_item_selector_normal);

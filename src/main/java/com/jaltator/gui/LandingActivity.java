@@ -208,7 +208,7 @@ public class LandingActivity extends AppCompatActivity {
                                     // interrupted or fails, m3UItem stays null and nothing is played.
                                     if (m3UItem == null) {
                                         try {
-                                            List<Category> tvCategories = (List<Category>) (List) new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
+                                            List<Category> tvCategories = new FetchLiveCategoriesAsyncTask(LandingActivity.this).execute().get();
                                             for (Category category : tvCategories) {
                                                 // only the first channel group of the category is considered
                                                 CategoryItem foundCat = null;

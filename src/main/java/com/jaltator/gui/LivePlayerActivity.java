@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -330,7 +332,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 	}
 
 	/**
-	 * Returns null when no item matches. The category lists at 505 and 553 index only into
+	 * Returns null when no item matches. The category lookups in initPopupWindow index only into
 	 * categories, and onCreate keeps only categories whose id matched here, so those lookups are
 	 * non-null.
 	 */
@@ -486,7 +488,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 			// The popup is focusable so it receives D-pad keys.
 			popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// A non-null background lets the popup close on outside touches.
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			listView = (ListView) popView.findViewById(R.id.chn_list);
 			categoryListView = (ListView) popView.findViewById(R.id.categories_listView);
 			listView.setOnItemSelectedListener(this);
@@ -574,10 +576,6 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 			// Returns -1 when the opened channel is not in the saved category.
 			tmpChaSel = getPositionByIdFromStreamItems(streamItems, channelVo.getId());
-
-			if (tmpRoot != null) {
-				int pacPos = tmpPacPos;
-			}
 
 			popupWindow.setOnDismissListener(this);
 			final ProgramCategoryAdapter categoryAdapter = new ProgramCategoryAdapter(this, categories);
@@ -771,7 +769,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 						final SharedPreferences sharedPreferences = getSharedPreferences("epg_items", Context.MODE_PRIVATE);
 						final EPGItem epgItem = epgItems.get(selectedDialogEpgPosition);
 						// The key is the title followed by the end timestamp. The same key is
-						// removed at 708 when disabling.
+						// removed below when disabling.
 						final boolean isAlreadyProgrammed = sharedPreferences.getAll().containsKey(epgItem.getTitle() + epgItem.getEndTimeStamp());
 						new AlertDialog.Builder(LivePlayerActivity.this)
 								.setTitle(epgItem.getTitle() + " (" + epgItem.getTimeFrame() + ")" + (isAlreadyProgrammed ? " (Scheduled)" : ""))
@@ -1039,7 +1037,7 @@ public class LivePlayerActivity extends VideoPlayerActivity implements AdapterVi
 
 		// The popup is shown only while resumed, since it needs the activity window attached.
 		if (resumed) {
-			popupWindow.showAtLocation(mRootView, 0, 0, 0);
+			popupWindow.showAtLocation(mRootView, Gravity.NO_GRAVITY, 0, 0);
 		}
 
 		if (categoryListView != null && streamItems.size() > 0) {
