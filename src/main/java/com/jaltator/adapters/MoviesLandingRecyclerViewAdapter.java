@@ -43,8 +43,7 @@ public class MoviesLandingRecyclerViewAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder = (ViewHolder) holder;
         viewHolder.textView.setText(moviesLandingItem.getName());
 
-        // getImageResId holds a drawable resource id, not a URL; 0 or below means the tile has no
-        // image.
+        // 0 or below means the tile has no image.
         if (moviesLandingItem.getImageResId() > 0) {
             viewHolder.imageView.setImageResource(moviesLandingItem.getImageResId());
             viewHolder.imageView.setVisibility(View.VISIBLE);

@@ -313,8 +313,7 @@ public class SeriesInfoActivity extends AppCompatActivity {
         plotTextView.setText(categoryVo.getPlot());
         ratingBar.setRating((float) categoryVo.getRating());
 
-        // Key codes are the KeyEvent D-pad constants: 19 up, 20 down, 21 left, 22 right. Only
-        // ACTION_DOWN is handled, and returning true consumes the key so default focus movement
+        // Only ACTION_DOWN is handled, and returning true consumes the key so default focus movement
         // does not run.
         episodesListView.setOnKeyListener(new View.OnKeyListener() {
             @Override

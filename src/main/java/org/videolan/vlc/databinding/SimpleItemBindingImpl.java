@@ -79,7 +79,6 @@ public class SimpleItemBindingImpl extends SimpleItemBinding implements org.vide
         // Unknown ids return false. A value of the wrong type for a known id fails the cast with
         // ClassCastException.
         boolean variableSet = true;
-        // variable ids: 25 item, 12 cover, 2 handler
         if (BR.item == variableId) {
             setItem((org.videolan.medialibrary.media.MediaLibraryItem) variable);
         }

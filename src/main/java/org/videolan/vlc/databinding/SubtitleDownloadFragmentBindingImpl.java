@@ -108,9 +108,8 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // variable id 26: viewmodel
         if (BR.viewmodel == variableId) {
-            // Any id other than 26 returns false. A non-SubtitlesModel value fails the cast.
+            // Any other id returns false. A non-SubtitlesModel value fails the cast.
             setViewmodel((org.videolan.vlc.viewmodels.SubtitlesModel) variable);
         }
         else {
@@ -151,7 +150,7 @@ public class SubtitleDownloadFragmentBindingImpl extends SubtitleDownloadFragmen
     }
     // field id 0 means the whole observable changed
     private boolean onChangeViewmodelManualSearchEnabled(androidx.databinding.ObservableBoolean ManualSearchEnabled, int fieldId) {
-        // Only fieldId 0 (the whole value changed) marks the bit. Any other id returns false, and
+        // Only BR._all (the whole value changed) marks the bit. Any other id returns false, and
         // no rebind follows.
         if (fieldId == BR._all) {
             synchronized(this) {
